@@ -1,0 +1,6 @@
+package com.bravevo.remeet.common
+
+data class ExamSubjectList<T>(
+    val examSubjectList: List<T>,
+    val examKey: String
+)

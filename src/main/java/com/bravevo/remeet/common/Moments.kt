@@ -1,0 +1,5 @@
+package com.bravevo.remeet.common
+
+data class Moments(
+        val list: List<MomentMember>
+)

@@ -1,0 +1,6 @@
+package com.bravevo.remeet.common
+
+class NullObject {
+
+
+}

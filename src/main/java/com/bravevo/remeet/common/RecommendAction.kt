@@ -1,0 +1,6 @@
+package com.bravevo.remeet.common
+
+data class RecommendAction(
+    val recommendMemberId: String,
+    val clientActionType: Int
+)

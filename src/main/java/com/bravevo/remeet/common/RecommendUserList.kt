@@ -1,0 +1,3 @@
+package com.bravevo.remeet.common
+
+data class RecommendUserList(val list: List<User>)

@@ -1,0 +1,5 @@
+package com.bravevo.remeet.common
+
+data class Resource(
+    val url: String
+)

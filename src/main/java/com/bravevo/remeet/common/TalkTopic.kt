@@ -1,0 +1,30 @@
+package com.bravevo.remeet.common
+
+import com.google.gson.Gson
+import org.json.JSONException
+import org.json.JSONObject
+
+data class TalkTopic(
+    val topicContent: String,
+    val topicId: String,
+    val masterSlave: String,
+) {
+    companion object {
+        fun fromSocketJson(json: JSONObject): TalkTopic? {
+            val resultJsonObj = json.get("resultValue").toString()
+
+            return try {
+                Gson().fromJson(resultJsonObj, TalkTopic::class.java)
+            } catch (e: JSONException) {
+                null
+            }
+        }
+
+        fun bool2MasterSlaveValue(beMaster: Boolean): String {
+            return if (beMaster) "1" else "0"
+        }
+    }
+
+    val isMaster: Boolean
+        get() = masterSlave == "1"
+}

@@ -1,0 +1,12 @@
+package com.bravevo.remeet.extension
+
+import com.bravevo.remeet.network.async.asyncUI
+import kotlinx.coroutines.experimental.Deferred
+import kotlinx.coroutines.experimental.delay
+
+fun delay(delayTime:Long, code:()->Unit):Deferred<Unit> {
+    return asyncUI {
+        delay(delayTime)
+        code()
+    }
+}

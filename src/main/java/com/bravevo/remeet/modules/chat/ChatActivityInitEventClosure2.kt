@@ -1,0 +1,12 @@
+package com.bravevo.remeet.modules.chat
+
+import com.bravevo.remeet.R
+import org.jetbrains.anko.toast
+
+class ChatActivityInitEventClosure2(private val activity: ChatActivity): () -> Unit {
+    override fun invoke() {
+        activity.runOnUiThread {
+            activity.toast(activity.getString(R.string.network_error))
+        }
+    }
+}

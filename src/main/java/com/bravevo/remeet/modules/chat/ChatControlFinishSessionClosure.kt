@@ -1,0 +1,7 @@
+package com.bravevo.remeet.modules.chat
+
+object ChatControlFinishSessionClosure: () -> Unit {
+    override fun invoke() {
+        ChatControl.chatting = false
+    }
+}

@@ -1,0 +1,23 @@
+package com.bravevo.remeet.modules.chat
+
+import android.os.Handler
+
+class CountManger(val h: Handler) {
+
+    var delayMessageWhat = 0
+
+    private var counting: Boolean = false
+
+    fun startCount() {
+        if (!counting) {
+            counting = true
+            h.sendEmptyMessageDelayed(delayMessageWhat, 1000)
+        }
+    }
+
+    fun pause() {
+        counting = false
+        h.removeMessages(delayMessageWhat)
+    }
+
+}

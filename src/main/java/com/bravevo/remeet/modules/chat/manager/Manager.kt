@@ -1,0 +1,5 @@
+package com.bravevo.remeet.modules.chat.manager
+
+open class Manager {
+
+}

@@ -1,0 +1,5 @@
+package com.bravevo.remeet.modules.connection
+
+interface SocketErrorListener {
+    fun disconnect()
+}

@@ -1,0 +1,3 @@
+package com.bravevo.remeet.modules.connection
+
+interface TopicHandler

@@ -1,0 +1,5 @@
+package com.bravevo.remeet.modules.connection
+
+enum class TopicStrategy {
+    TRUNK, SERVER
+}

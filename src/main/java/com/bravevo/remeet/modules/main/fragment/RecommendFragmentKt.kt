@@ -1,0 +1,1 @@
+package com.bravevo.remeet.modules.main.fragment

@@ -1,0 +1,5 @@
+package com.bravevo.remeet.modules.wall
+
+import com.bravevo.remeet.base.BaseActivity
+
+class SetTagActivity : BaseActivity()

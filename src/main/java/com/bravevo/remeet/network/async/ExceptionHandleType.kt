@@ -1,0 +1,3 @@
+package com.bravevo.remeet.network.async
+
+enum class ExceptionHandleType {LOG, TOAST, THROUGH, NULL }

@@ -1,0 +1,10 @@
+package com.netease.nim.uikit.event;
+
+public class ApplyAudioEvent {
+
+    public String sessionId;
+
+    public ApplyAudioEvent(String sessionId) {
+        this.sessionId = sessionId;
+    }
+}

@@ -1,0 +1,9 @@
+package com.netease.nim.uikit.event;
+
+public class CloseSession {
+
+    public long lastTime;
+
+
+
+}

@@ -1,0 +1,10 @@
+package com.netease.nim.uikit.event.call;
+
+public class BaseCallEvent {
+
+    public String sessionId;
+
+    public BaseCallEvent() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.netease.nim.uikit.event.friend;
+
+public class AddFriendEvent {
+
+}

@@ -1,0 +1,5 @@
+package com.netease.nim.uikit.event.im;
+
+public class AddFriendRequest {
+
+}

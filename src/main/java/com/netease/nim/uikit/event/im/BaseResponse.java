@@ -1,0 +1,8 @@
+package com.netease.nim.uikit.event.im;
+
+public class BaseResponse {
+
+    public int resultCode;
+
+    public String resultMsg;
+}

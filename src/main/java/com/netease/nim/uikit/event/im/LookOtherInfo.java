@@ -1,0 +1,6 @@
+package com.netease.nim.uikit.event.im;
+
+public class LookOtherInfo {
+
+    public String sessionId;
+}
