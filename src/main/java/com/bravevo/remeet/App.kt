@@ -98,7 +98,7 @@ class App  : MultiDexApplication(), AbsApplication {
         })
 
         IM.init()
-        FirstConf.init(this,User.getId().toString())
+        FirstConf.init(this,User.id.toString())
 
         //如果登录就定位
         if(User.hasLogin()){

@@ -86,7 +86,7 @@ class IM{
             NIMPushClient.registerHWPush(application, "开发者自身华为证书名称")
 
             //im账号登录
-            val info = User.imAccount?.let { (uid, token) ->
+            val info = User.getImAccount()?.let { (uid, token) ->
                 User.imEnable = true
                 LoginInfo(uid, token)
             }
@@ -258,17 +258,17 @@ class IM{
                 8 -> {
                     System.out.println("Nim~~~ ReceiveResponseOK OK")
                     ChatMessageProxy.setChannelName(jsonObject.getString("channelName"))
-                    bus.post(ReceiveResponseOK(ChatMessageProxy.getChannelName(), accountId = sessionId))
+                    bus.post(ReceiveResponseOK(ChatMessageProxy.getChannelName(), sessionId))
                 }
                 // 收到对方结束
                 9 -> {
                     System.out.println("Nim~~~ ReceiveEnd")
-                    bus.post(ReceiveEnd(accountId = sessionId))
+                    bus.post(ReceiveEnd(sessionId))
                 }
                 // 收到对方拒绝
                 10 -> {
                     System.out.println("Nim~~~ ReceiveResponseOK NO")
-                    bus.post(ReceiveResponseNo(accountId = sessionId))
+                    bus.post(ReceiveResponseNo(sessionId))
                 }
                 // 收到对方的信息
                 11 -> {

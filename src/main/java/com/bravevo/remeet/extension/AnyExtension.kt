@@ -1,5 +1,7 @@
 package com.bravevo.remeet.extension
 
+import android.content.Context
+import com.bravevo.remeet.`object`.Global
 import com.bravevo.remeet.network.async.asyncUI
 import kotlinx.coroutines.experimental.Deferred
 import kotlinx.coroutines.experimental.delay
@@ -10,3 +12,6 @@ fun delay(delayTime:Long, code:()->Unit):Deferred<Unit> {
         code()
     }
 }
+
+val Any?.context: Context
+    get() = Global.application

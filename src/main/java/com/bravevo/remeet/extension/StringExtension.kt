@@ -19,9 +19,8 @@ fun String.calcSize(): Int {
     return total
 }
 
-fun String?.getCode(): String? {
-    return if (this == null || this.length < 11) null else substring(7, 11)
-}
+val String?.code: String?
+    get() = if (this == null || this.length < 11) null else substring(7, 11)
 
 fun String?.toIntOr(defalutValue: Int): Int {
     return this?.toIntOrNull() ?: defalutValue

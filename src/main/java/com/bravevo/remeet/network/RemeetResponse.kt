@@ -11,7 +11,9 @@ data class RemeetResponse<T>(
     val message: String,
     val data: T
 ) {
-    fun isSuccess(): Boolean {
-        return code == "000000"
-    }
+    //THROUGH 时的空响应
+    constructor() : this("", "", null as T)
+
+    val isSuccess: Boolean
+        get() = code == "000000"
 }

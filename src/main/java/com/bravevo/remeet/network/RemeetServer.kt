@@ -10,7 +10,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RemeetServer {
-    private val DOMAIN = "http://203.0.113.10/"
+    private val DOMAIN = System.getProperty("remeet.server", "http://203.0.113.10/")
     private val BASE_URL = DOMAIN + "remeet/api/"
     private val DEFAULT_TIMEOUT = 45
 

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory
 import android.os.Build
 
 import com.bravevo.remeet.R
-import com.bravevo.remeet.extension.getContext
+import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.modules.chat.ChatService
 
 object NotificationUtil {
@@ -20,7 +20,7 @@ object NotificationUtil {
 
     // 推送匹配通知
     fun buildMatchNotification(title:String, content:String, pendingIntent: PendingIntent,
-                          context:Context = Global.getContext(), id: Int = ChatService.REMEET_NOTIFICATION) {
+                          context:Context = Global.context, id: Int = ChatService.REMEET_NOTIFICATION) {
         if (Build.VERSION.SDK_INT >= 26) {
             buildOMatchNotification(title, content, pendingIntent, context, id)
         } else {
@@ -46,7 +46,7 @@ object NotificationUtil {
     @TargetApi(Build.VERSION_CODES.O)
     fun buildOMatchNotification(title:String, content:String,
                                 pendingIntent: PendingIntent,
-                                context:Context = Global.getContext(),
+                                context:Context = Global.context,
                                 id: Int = ChatService.REMEET_NOTIFICATION) {
         val notificationChannel = NotificationChannel(
             id.toString(),
@@ -73,7 +73,7 @@ object NotificationUtil {
     // 构造 Notification
     fun buildNotification(title:String, content:String,
                           pendingIntent: PendingIntent,
-                          context:Context = Global.getContext(),
+                          context:Context = Global.context,
                           id: Int = ChatService.REMEET_NOTIFICATION) {
         if (Build.VERSION.SDK_INT >= 26) {
             buildONotification(title, content, pendingIntent, context, id)
@@ -100,7 +100,7 @@ object NotificationUtil {
     @TargetApi(Build.VERSION_CODES.O)
     private fun buildONotification(title:String, content:String,
                           pendingIntent: PendingIntent,
-                          context:Context = Global.getContext(),
+                          context:Context = Global.context,
                           id: Int = ChatService.REMEET_NOTIFICATION) {
         val notificationChannel = NotificationChannel(
             id.toString(),
@@ -129,7 +129,7 @@ object NotificationUtil {
     fun buildForegroundNotification(title:String, content:String,
                           pendingIntent: PendingIntent,
                           service: Service,
-                          context:Context = Global.getContext(),
+                          context:Context = Global.context,
                           id: Int = ChatService.REMEET_NOTIFICATION) {
         if (Build.VERSION.SDK_INT >= 26) {
             buildOForegroundNotification(title, content, pendingIntent, service, id)
@@ -163,7 +163,7 @@ object NotificationUtil {
         manager.createNotificationChannel(notificationChannel)
         val builder: Notification.Builder = Notification.Builder(service, id.toString())
         builder
-            .setLargeIcon(BitmapFactory.decodeResource(getContext().resources, R.mipmap.ic_launcher))
+            .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
             .setContentTitle(title)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentIntent(pendingIntent)
@@ -184,9 +184,9 @@ object NotificationUtil {
         if (Build.VERSION.SDK_INT >= 26) {
             keepAliveONotification(service, pendingIntent, id)
         } else {
-            val builder:Notification.Builder = Notification.Builder(getContext())
+            val builder:Notification.Builder = Notification.Builder(context)
             builder
-                .setLargeIcon(BitmapFactory.decodeResource(getContext().resources, R.mipmap.ic_launcher))
+                .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
                 .setContentTitle(User.nickName)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pendingIntent)
@@ -212,7 +212,7 @@ object NotificationUtil {
         manager.createNotificationChannel(notificationChannel)
         val builder: Notification.Builder = Notification.Builder(service, id.toString())
         builder
-            .setLargeIcon(BitmapFactory.decodeResource(getContext().resources, R.mipmap.ic_launcher))
+            .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
             .setContentTitle(User.nickName)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentIntent(pendingIntent)
@@ -228,7 +228,7 @@ object NotificationUtil {
     }
 
     fun clearNotification(id: Int = ChatService.REMEET_IM_NOTIFICATION) {
-        val notificationManager = getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(id)
     }
 

@@ -41,7 +41,7 @@ object User {
     var locateCity by Preference(Global.application, "locateCity", "")
     var friendCityMap = mutableMapOf<String,String>()     // Key: user id ; value: cityName(user locate)
     var quickQuestion by Preference(Global.application, "quickQuestion", "")
-    val USER_SP = "UserConf"
+    const val USER_SP = "UserConf"
     val PERSONAL_INTRO = "Personal_Intro"
     val VOICE_SIG = "Voice_Sig_Path"
     val LABEL = "Label"
@@ -136,17 +136,17 @@ object User {
         friendCityMap.put(id , city)
     }
     fun hasQuickQuestions(): Boolean {
-        val questions = getQuestions(this)
+        val questions = getQuestions()
         if (questions.isEmpty()) return false
-        getQuestions(this).forEach {
+        getQuestions().forEach {
             if (it.question.isNullOrEmpty()) return false
         }
         return true
     }
     fun hasQuickAnswers(): Boolean {
-        val questions = getQuestions(this)
+        val questions = getQuestions()
         if (questions.isEmpty()) return false
-        getQuestions(this).forEach {
+        getQuestions().forEach {
             if (it.answer.isNullOrEmpty()) return false
         }
         return true

@@ -12,6 +12,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import com.bravevo.remeet.R
+import com.bravevo.remeet.`object`.User
 import kotlinx.android.synthetic.main.dialog_online.*
 
 class PeggyDialog(context: Activity, val title: String, val content: String, val button: String, val waitBtnStr: String, val listener: () -> Unit, val titleColor: String
@@ -81,4 +82,23 @@ class PeggyDialog(context: Activity, val title: String, val content: String, val
             }
         }
     }
+}
+
+fun Activity.peggyDialog(build: PeggyDialog.Builder.()->Unit) {
+    val builder = PeggyDialog.Builder()
+    build(builder)
+    PeggyDialog(this,builder.title,builder.content,builder.button,builder.waitButton,builder.listener,builder.titleColor,builder.dialogType,builder.canCancel).show()
+}
+
+fun Activity.newUserDialog(build: PeggyDialog.Builder.()->Unit) {
+    val builder = PeggyDialog.Builder()
+    build(builder)
+    builder.content = ""
+    builder.isMan = if (User.isMan()) PeggyDialog.Builder.MAN else PeggyDialog.Builder.WOMAN
+    builder.title = if(User.isMan()) "正在为你寻找合适的小姐姐进行 1V1 语音聊天" else "正在为你寻找合适的小哥哥进行 1V1 语音聊天"
+    builder.content = "请耐心等待3-5分钟"
+    builder.titleColor = "#ff03a9f4"
+    builder.button = "知道了"
+    builder.dialogType = PeggyDialog.Builder.NEWUSER
+    PeggyDialog(this,builder.title,builder.content,builder.button,builder.waitButton,builder.listener,builder.titleColor,builder.dialogType,builder.canCancel,{},User.isMan()).show()
 }

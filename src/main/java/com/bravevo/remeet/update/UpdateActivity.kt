@@ -28,9 +28,9 @@ class UpdateActivity : BaseActivity() {
         }
         // The listener may be called off the main thread, so the progress bar update is posted
         // with runOnUiThread.
-        UpdateManager.setProgressListener {
+        UpdateManager.progressListener = {
             runOnUiThread {
-                findViewById<UpdateProgressbar>(R.id.progressUpb).setProgress(keep2(it))
+                findViewById<UpdateProgressbar>(R.id.progressUpb).progress = keep2(it)
             }
         }
         findViewById<TextView>(R.id.linkTv).movementMethod = LinkMovementMethod.getInstance();

@@ -104,9 +104,9 @@ object UpdateManager {
 
     internal fun updateProgress(id: Long) {
         val query = DownloadManager.Query()
-        var task: UpdateProgressTask
+        var task: ProgressTimerTask
         val timer = Timer()
-        task = UpdateProgressTask(query, id, timer)
+        task = ProgressTimerTask(query, id, timer)
         timer.schedule(task, 0, 500)
     }
 
@@ -208,7 +208,7 @@ object UpdateManager {
         asyncUI {
             MaterialDialog.Builder(activity!!)
                     .title("发现新版本")
-                    .content("版本: ${info.versionName}\n${info.updateLog}")
+                    .content("版本: ${info.versionName}\n${info.updateContent}")
                     .build()
                     .show()
         }
@@ -218,7 +218,7 @@ object UpdateManager {
         asyncUI {
             MaterialDialog.Builder(activity!!)
                     .title("发现新版本")
-                    .content("版本: ${info.versionName}\n${info.updateLog}")
+                    .content("版本: ${info.versionName}\n${info.updateContent}")
                     .negativeText("下次再说")
                     .positiveText("立即更新")
                     .onNegative { dialog, which ->

@@ -12,7 +12,7 @@ internal suspend fun UpdateManager.showDownloadDialog(info: Update) {
             content(info.updateContent)
         positiveText("立刻下载")
         canceledOnTouchOutside(false)
-        keyListener(DownloadKeyListener)
-        onPositive(DownloadPositiveCallback(info))
+        keyListener(DownloadDialogKeyListener)
+        onPositive(DownloadDialogClickListener(info))
     }
 }

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.View
 import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseActivity
+import com.bravevo.remeet.extension.isMan
 import com.bravevo.remeet.extension.loadHeadImg
 import com.bravevo.remeet.modules.connection.ChatFlow
 import com.bravevo.remeet.modules.connection.SingleConnectSession
@@ -83,7 +84,7 @@ class CallActivity : BaseActivity(), ConnectSessionListener {
                 ageTv.text = "${user.age}岁"
 
                 sexAgeLayout.visibility = View.VISIBLE
-                if (user.isMan()) {
+                if (user.isMan) {
                     sexIv.setImageResource(R.drawable.male)
                     sexAgeLayout.setBackgroundResource(R.drawable.bg_age_blue)
                 } else {

@@ -41,7 +41,7 @@ class CallChatActivity : ChatActivity() {
         findViewById<LinearLayout>(R.id.personalLl).visibility = View.INVISIBLE
         findViewById<LinearLayout>(R.id.herQuestionLl).visibility = View.INVISIBLE
 
-        ChatEngine.setRemoteUserLeft {
+        ChatEngine.remoteUserLeft = {
             // The dialog is posted with runOnUiThread, so it shows on the main thread whatever
             // thread ChatEngine calls back on.
             runOnUiThread {
@@ -70,8 +70,8 @@ class CallChatActivity : ChatActivity() {
         updateUI(receiveUserInfo.userInfo)
         this.receiveUserInfo = receiveUserInfo
         EventBus.getDefault().removeStickyEvent(receiveUserInfo)
-        getUserInfoManager().updateArea(receiveUserInfo.userInfo.city)
-        setQuestions(receiveUserInfo.userInfo.questions)
+        userInfoManager.updateArea(receiveUserInfo.userInfo.city)
+        questions = receiveUserInfo.userInfo.questions
     }
 
 

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
-class ChatActivity : BaseActivity(), ChatView {
+open class ChatActivity : BaseActivity(), ChatView {
     companion object {
         var TAG = "ChatActivity"
             private set
@@ -88,7 +88,7 @@ class ChatActivity : BaseActivity(), ChatView {
      * The same handler is passed to TopicManager, so topic work posted there is also cleared in
      * onDestroy.
      */
-    val h: Handler = ChatHandler(this)
+    val h: Handler = ChatActivityHClosure(this)
 
     var adapter = ChatQuestionAdapter()
 
@@ -109,7 +109,7 @@ class ChatActivity : BaseActivity(), ChatView {
         presenter.initView(this)
         // Must come after initView, because topicManager is a lateinit field that initTopicView
         // assigns.
-        topicManager.setActivity(this)
+        topicManager.activity = this
         EventBus.getDefault().register(this)
 
     }
@@ -132,12 +132,12 @@ class ChatActivity : BaseActivity(), ChatView {
             0 -> ChatType.VOICE
             1 -> ChatType.WORD
             2 -> ChatType.NORMAL
-            else -> ChatFlow.getChatType()
+            else -> ChatFlow.chatType
         }
 
         // A NORMAL chat has no matched user, so the user-info and question views stay empty for
         // it.
-        matchUser = if (chatType != ChatType.NORMAL) SingleConnectSession.getUser() else null
+        matchUser = if (chatType != ChatType.NORMAL) SingleConnectSession.user else null
     }
 
 
@@ -159,7 +159,7 @@ class ChatActivity : BaseActivity(), ChatView {
         // Takes the first child of the content frame, which is the activity_chat layout. If it is
         // missing, this throws before any manager exists.
         val root = (findViewById(android.R.id.content) as? ViewGroup)?.getChildAt(0) ?: throw NullPointerException()
-        val user: User? = SingleConnectSession.getUser()
+        val user: User? = SingleConnectSession.user
 
         userInfoManager = UserInfoManager(root, user)
 
@@ -181,23 +181,23 @@ class ChatActivity : BaseActivity(), ChatView {
 
     private fun initTopicView() {
         val root = (findViewById(android.R.id.content) as? ViewGroup)?.getChildAt(0) ?: throw NullPointerException()
-        val user: User? = SingleConnectSession.getUser()
+        val user: User? = SingleConnectSession.user
 
         topicManager = TopicManager(root, user, h)
-        topicManager.initUi(SingleConnectSession.getTopic())
+        topicManager.initUi(SingleConnectSession.topic)
         topicManager.setListeners()
 
         // The topic panel is shown and filled only for VOICE or WORD chats; for NORMAL it stays as
         // initUi left it.
         if (chatType != ChatType.NORMAL) {
             topicManager.show()
-            topicManager.setTopic(SingleConnectSession.getTopic())
+            topicManager.setTopic(SingleConnectSession.topic)
         }
     }
 
     private fun initChatView() {
         val root = (findViewById(android.R.id.content) as? ViewGroup)?.getChildAt(0) ?: throw NullPointerException()
-        val user: User? = SingleConnectSession.getUser()
+        val user: User? = SingleConnectSession.user
 
         chatManager = ChatManager(root, user)
 
@@ -214,7 +214,7 @@ class ChatActivity : BaseActivity(), ChatView {
 
     private fun initActionView() {
         val root = (findViewById(android.R.id.content) as? ViewGroup)?.getChildAt(0) ?: throw NullPointerException()
-        val user: User? = SingleConnectSession.getUser()
+        val user: User? = SingleConnectSession.user
         actionManager = ActionManager(root, user)
         actionManager.initUi()
         actionManager.setListeners(topicManager, chatManager)
@@ -241,12 +241,12 @@ class ChatActivity : BaseActivity(), ChatView {
     private fun getCount(): Int {
         // Reads the counter started in initEvent. goComment passes it to the comment screen as
         // LAST_TIME.
-        return lastTimeTv.getCount()
+        return lastTimeTv.count
     }
 
     override fun onBackPressed() {
         // Back does not close the screen directly; it shows the dialog built by backPressedDialog.
-        showDialog(this, backPressedDialog(this))
+        showDialog(ChatActivityOnBackPressedClosure(this))
     }
 
     fun goComment() {
@@ -283,7 +283,7 @@ class ChatActivity : BaseActivity(), ChatView {
         // Detaches the activity from the topic manager and the presenter so that they stop calling
         // into a destroyed view. The first handler call already removes MSG_TOPIC_HINT along with
         // every other message.
-        topicManager.setActivity(null)
+        topicManager.activity = null
         presenter.releaseView()
         h.removeCallbacksAndMessages(null)
         h.removeMessages(MSG_TOPIC_HINT)
@@ -392,8 +392,8 @@ class ChatActivity : BaseActivity(), ChatView {
                 .positiveText(R.string.nim_agree)
                 .content("同意后，你们会成为彼此的好友")
         val response = AddFriendReponse()
-        builder.onPositive(addFriendRequestPositive)
-        builder.onNegative(addFriendRequestNegative(response))
+        builder.onPositive(ChatActivityAddFriendRequestClosure)
+        builder.onNegative(ChatActivityAddFriendRequestClosure2(response))
 
         builder.show()
     }
@@ -413,7 +413,7 @@ class ChatActivity : BaseActivity(), ChatView {
                 Log.i(TAG, "到这，加好友流程无误")
                 response.resultCode = 200
                 ChatMessageProxy.setAddFriendResponse(response)
-                val acid = SingleConnectSession.getUser()!!.memberId
+                val acid = SingleConnectSession.user!!.memberId
                 ChatMessageProxy.sendAddFriendResponse(acid)
                 val builder = MaterialDialog.Builder(this)
 
@@ -421,13 +421,13 @@ class ChatActivity : BaseActivity(), ChatView {
                         .positiveText("知道了")
                         .content("可以在好友列表和对方聊天了。")
                 builder.show()
-                IM.sendFriendTo(SingleConnectSession.getUser()?.memberId)
+                IM.sendFriendTo(SingleConnectSession.user?.memberId)
             }
             acceptFriendRequest = true
         } else {
             response.resultCode = 401
             ChatMessageProxy.setAddFriendResponse(response)
-            val acid = SingleConnectSession.getUser()!!.memberId
+            val acid = SingleConnectSession.user!!.memberId
             ChatMessageProxy.sendAddFriendResponse(acid)
             val builder = MaterialDialog.Builder(this)
             builder.title("出现异常！")

@@ -7,7 +7,7 @@ import com.bravevo.remeet.ui.showInviteDialog
 class ChatActivityHClosure(val activity: ChatActivity): Handler() {
     override fun handleMessage(msg: Message?) {
         if (msg?.what == activity.MSG_TOPIC_HINT) {
-            showInviteDialog(activity, activity)
+            activity.showInviteDialog(activity)
         }
     }
 }

@@ -3,6 +3,8 @@ package com.bravevo.remeet.modules.chat
 import com.bravevo.remeet.R
 import com.bravevo.remeet.extension.showDialog
 
+fun remoteUserLeftCallback(activity: ChatActivity): () -> Unit = ChatActivityInitEventClosure(activity)
+
 class ChatActivityInitEventClosure(private val activity: ChatActivity): () -> Unit {
     override fun invoke() {
         activity.runOnUiThread {

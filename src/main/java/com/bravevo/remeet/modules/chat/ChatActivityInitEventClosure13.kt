@@ -10,7 +10,7 @@ class ChatActivityInitEventClosure13(private val activity: ChatActivity): (Int, 
         when(message.type) {
             "expression_message" -> {
                 val expressionWindow =  ExpressionWindow(activity)
-                expressionWindow.setUserClick(true)
+                expressionWindow.isUserClick = true
                 expressionWindow.setPopupWindowFullScreen(true)
                 val data = Gson().fromJson(message.message, ExpressionData::class.java)
                 expressionWindow.showExpression(data.url)

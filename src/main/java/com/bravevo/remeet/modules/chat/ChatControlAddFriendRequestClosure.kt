@@ -20,7 +20,7 @@ class ChatControlAddFriendRequestClosure : suspend (CoroutineScope) -> Unit {
             res.set(RemeetService.addFriend(user.memberId).execute())
         }.await()
 
-        val response = res.get()?.body() as RemeetResponse?
+        val response = res.get()?.body() as RemeetResponse<*>?
         EventBus.getDefault().post(AddFriendResult(response?.isSuccess ?: false))
     }
 }

@@ -2,6 +2,6 @@ package com.bravevo.remeet.modules.chat
 
 object ChatControlFinishSessionClosure: () -> Unit {
     override fun invoke() {
-        ChatControl.chatting = false
+        ChatControl.isChatting = false
     }
 }

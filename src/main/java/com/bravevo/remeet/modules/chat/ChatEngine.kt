@@ -3,7 +3,7 @@ package com.bravevo.remeet.modules.chat
 import android.util.Log
 
 import com.bravevo.remeet.R
-import com.bravevo.remeet.extension.getContext
+import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.util.XLog
 import com.tbruyelle.rxpermissions2.RxPermissions
 
@@ -33,7 +33,7 @@ object ChatEngine {
 	private fun initializeAgoraEngine() {
 		try {
 			initHandler()
-			rtcEngine = RtcEngine.create(getContext(), getContext().getString(R.string.app_id), mRtcEventHandler)
+			rtcEngine = RtcEngine.create(context, context.getString(R.string.app_id), mRtcEventHandler)
 			XLog.i("初始化语音成功")
 		} catch (e: Exception) {
 			XLog.e(Log.getStackTraceString(e))
@@ -90,7 +90,7 @@ object ChatEngine {
 
 	fun stopChat() {
 		rtcEngine.leaveChannel()
-		ChatControl.chatting = false
+		ChatControl.isChatting = false
 	}
 
 	fun speakAloud(isSpeakAloud: Boolean = false) {

@@ -28,7 +28,7 @@ class ChatPresenter {
 		this.view = view
 		//当用户进入chat activity时，如果已经是聊天状态，并直接启动主题界面
 		if (ChatFlow.status == ChatFlow.CHATTING) {
-			isMaster = SingleConnectSession.topic?.isMaster() ?: false
+			isMaster = SingleConnectSession.topic?.isMaster ?: false
 			countUtil.startCount()
 			countUtil.setIntervalTrigger {
 				if (isMaster)
@@ -130,7 +130,7 @@ class ChatPresenter {
 			countUtil.reset()
 			view?.masterCountDown(COUNT)
 			view?.slaveCountDown(COUNT)
-			isMaster = it.isMaster()
+			isMaster = it.isMaster
 			if (isMaster)
 				view?.switchToMasterView()
 			else

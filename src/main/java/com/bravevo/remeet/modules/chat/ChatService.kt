@@ -57,7 +57,7 @@ open class ChatService : Service() {
             isScreenOn = true
             XLog.i(TAG, "screenOn")
 
-            ChatControl.isBackgroundMatch()
+            ChatControl.isBackgroundMatch
         }
     }
 

@@ -48,7 +48,7 @@ class CommentNewActivity : BaseActivity() {
      */
     val background:GradientDrawable = GradientDrawable().apply {
         setColor(Color.parseColor("#ff096b91"))
-        cornerRadius = 10.dp2px()
+        cornerRadius = 10.dp2px().toFloat()
         shape = GradientDrawable.RECTANGLE
     }
 
@@ -57,7 +57,7 @@ class CommentNewActivity : BaseActivity() {
         setContentView(R.layout.activity_comment_new)
         // Set on every creation, before any rating is sent.
         ChatNewFragment.canAutoMatch = true
-        ChatFlow.nextState
+        ChatFlow.getNextState()
         initView()
         initEvent()
     }

@@ -1,3 +1,8 @@
+/*
+ * Callback set for a connection session, covering matching, readiness, messages, errors and topic
+ * changes. Every method has an empty default body, so an implementer overrides only the events it
+ * needs.
+ */
 package com.bravevo.remeet.modules.chat
 
 import com.bravevo.remeet.common.TalkTopic

@@ -1,3 +1,7 @@
+/*
+ * Posts one delayed message to the given Handler, guarded by a flag against duplicates; pause
+ * clears the flag and drops pending messages.
+ */
 package com.bravevo.remeet.modules.chat
 
 import android.os.Handler

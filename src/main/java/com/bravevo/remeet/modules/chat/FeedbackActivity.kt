@@ -91,7 +91,7 @@ class FeedbackActivity : BaseActivity() {
                     response.context.toast(response.errorBody().string())
                     throw Exception(response.errorBody().string())
                 }
-                dealFailed(body, handleType)
+                body.dealFailed(handleType)
 
                 // Reached only after dealFailed returns without throwing.
                 toast("举报完成")

@@ -1,6 +1,6 @@
 /*
  * Runs the waiting screen shown while a chat match is searched for: onCreate posts delayed
- * messages to a MatchHandler (a 60 s timeout, a 10 s rain switch and a match delay of
+ * messages to a MatchActivityHClosure (a 60 s timeout, a 10 s rain switch and a match delay of
  * User.matchWait seconds) and registers with ChatFlow so the session callbacks arrive here.
  * Meanwhile a vote question is fetched with queryVote; tapping answer A or B saves it, shows
  * result bars animated to the returned percentages and posts MSG_NEXT. The fields weather, vote
@@ -91,7 +91,7 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
 
     private fun delayMatch() {
         // The wait is in seconds, so a matchWait of 5 posts MSG_MATCH_DELAY after 5000 ms.
-        messageHandler.sendEmptyMessageDelayed(MSG_MATCH_DELAY,User.matchWait * 1000L)
+        messageHandler.sendEmptyMessageDelayed(MSG_MATCH_DELAY, (User.matchWait * 1000).toLong())
     }
 
     val TAG_KEY = "tag"
@@ -140,10 +140,10 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
      * recommendation label by User.isMan.
      */
     private fun initUI() {
-        if (User.isVoiceExist) {
+        if (User.isVoiceExist()) {
             voiceIntroBtn.visibility = View.INVISIBLE
         }
-        if (User.isMan) {
+        if (User.isMan()) {
             recommendTv.text = "查看为你推荐的100位小姐姐"
         } else {
             recommendTv.text = "查看为你推荐的100位小哥哥"
@@ -160,7 +160,7 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
      * never waits for the save.
      */
     private fun saveVoteResult(id: String, answer: String): Deferred<Unit> = asyncUI {
-        requestVoteSave(this@MatchActivity, id, answer)
+        MatchActivitySaveVoteResultClosure(this@MatchActivity, id, answer)(this)
     }
 
     internal fun queryVote() {
@@ -169,7 +169,7 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
         asyncUI {
             normal()
             hideVote()
-            val response = remeetService(false).await()
+            val response = remeetService(false) { queryVote() }.await()
             // LOG and TOAST rethrow the error body as an exception; THROUGH goes on with an empty
             // response instead.
             val handleType = ExceptionHandleType.LOG
@@ -463,17 +463,17 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
     }
 
     private fun successDialog() {
-        showDialog { finish() }
+        showDialog(MatchActivitySuccessDialog(this))
     }
 
 
     internal fun backgroundMatchDialog() {
-        peggyDialog { finish() }
+        peggyDialog(MatchActivityBackgroundMatchDialogClosure(this))
     }
 
     override fun onBackPressed() {
         // Back needs confirmation in a dialog before the default back handling runs.
-        showDialog { super.onBackPressed() }
+        showDialog(MatchActivityOnBackPressedClosure(this))
     }
 
     /**
@@ -486,6 +486,6 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
      * Created at construction; property initializers run in declaration order, so the MSG_
      * constants above are already set.
      */
-    private val messageHandler = MatchHandler(this)
+    internal val messageHandler = MatchActivityHClosure(this)
 
 }

@@ -13,7 +13,7 @@ class MatchActivityHClosure(private val activity: MatchActivity) : Handler() {
         when (msg!!.what) {
 
             activity.MSG_TIMEOUT -> {
-                User.setAutoPair(true)
+                User.autoPair = true
                 activity.backgroundMatchDialog()
             }
 

@@ -11,9 +11,9 @@ internal class MatchActivityOnBackPressedClosure(private val activity: MatchActi
         builder.positiveText("退出")
         builder.negativeText("取消")
         builder.onPositive { _, _ ->
-            activity.h.removeMessages(activity.MSG_MATCH_DELAY)
+            activity.messageHandler.removeMessages(activity.MSG_MATCH_DELAY)
             activity.finish()
-            ChatControl.setBackgroundMatch(false)
+            ChatControl.isBackgroundMatch = false
             ChatFlow.stopMatch()
         }
     }

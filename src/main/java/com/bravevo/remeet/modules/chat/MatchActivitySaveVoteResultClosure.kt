@@ -54,6 +54,6 @@ internal class MatchActivitySaveVoteResultClosure(private val activity: MatchAct
                 else -> throw Exception(response.errorBody().string())
             }
         }
-        dealFailed(body, handleType).isSuccess()
+        body!!.dealFailed(handleType).isSuccess
     }
 }

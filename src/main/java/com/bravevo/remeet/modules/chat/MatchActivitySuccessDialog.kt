@@ -1,6 +1,6 @@
 /*
  * Configures a builder for a one-button dialog that reports a successful setup and passes the
- * positive click to SuccessConfirmCallback, built with this object.
+ * positive click to MatchActivitySuccessDialogClosure1x1, built with its activity.
  */
 package com.bravevo.remeet.modules.chat
 
@@ -13,6 +13,6 @@ internal class MatchActivitySuccessDialog(val activity: MatchActivity) : Functio
         builder.content("已经设置好后台匹配了，点击知道了返回桌面立即生效~")
         builder.titleColorRes(R.color.theme_blue)
         builder.positiveText("知道了")
-        builder.onPositive(SuccessConfirmCallback(this))
+        builder.onPositive(MatchActivitySuccessDialogClosure1x1(activity))
     }
 }

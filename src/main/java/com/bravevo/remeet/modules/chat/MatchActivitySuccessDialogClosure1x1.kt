@@ -12,7 +12,7 @@ internal class MatchActivitySuccessDialogClosure1x1(private val activity: MatchA
         home.addCategory(Intent.CATEGORY_HOME)
         activity.startActivity(home)
         Music.stopMusic()
-        ChatControl.setBackgroundMatch(true)
+        ChatControl.isBackgroundMatch = true
         delay(300) { Music.playBackgroundMatchHint(activity) }
         dialog.dismiss()
     }

@@ -15,6 +15,7 @@ import android.view.View
 import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseActivity
 import com.bravevo.remeet.common.Channel
+import com.bravevo.remeet.extension.isMan
 import com.bravevo.remeet.extension.loadHeadImg
 import com.bravevo.remeet.modules.connection.ChatFlow
 import com.bravevo.remeet.modules.connection.SingleConnectSession
@@ -158,9 +159,9 @@ class ReceiveCallActivity : BaseActivity(), ConnectSessionListener{
                 // For example, an age of 25 shows as "25" followed by the unit suffix.
                 ageTv.text = age.toString() + "岁"
 
-                // isMan() picks male with a blue badge; every other value gets female with a red
+                // isMan picks male with a blue badge; every other value gets female with a red
                 // badge.
-                if (isMan()) {
+                if (isMan) {
 
                     sexIv.setImageResource(R.drawable.male)
                     findViewById<View>(R.id.sexAgeLayout).setBackgroundResource(R.drawable.bg_age_blue)

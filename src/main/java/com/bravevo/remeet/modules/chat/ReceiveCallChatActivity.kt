@@ -54,7 +54,7 @@ class ReceiveCallChatActivity : ChatActivity() {
     private var current: Long = 0
 
     override fun initData(savedBundle: Bundle) {
-        setChatType(ChatType.NORMAL)
+        chatType = ChatType.NORMAL
         this.channelName = savedBundle.getString(IntentKey.CHANNEL_NAME)
     }
 
@@ -67,7 +67,7 @@ class ReceiveCallChatActivity : ChatActivity() {
 
         // runOnUiThread puts the dialog on the main thread, whatever thread the engine calls back
         // on.
-        ChatEngine.setRemoteUserLeft {
+        ChatEngine.remoteUserLeft = {
             runOnUiThread {
                 showDialog {
                     content(getString(R.string.other_offline))
@@ -134,6 +134,6 @@ class ReceiveCallChatActivity : ChatActivity() {
         updateUI(receiveCall.userInfo)
         EventBus.getDefault().removeStickyEvent(receiveCall)
         userInfoManager.updateArea(receiveCall.userInfo.city)
-        setQuestions(receiveCall.userInfo.questions)
+        questions = receiveCall.userInfo.questions
     }
 }

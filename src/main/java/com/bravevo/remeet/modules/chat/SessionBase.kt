@@ -21,7 +21,7 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 
-abstract class SessionBase {
+abstract class SessionBase<L : ConnectSessionListener> {
 
     protected val listeners: MutableList<ConnectSessionListener> = arrayListOf()
 
@@ -51,7 +51,7 @@ abstract class SessionBase {
     abstract fun receiveMessage(string: String)
 
 
-    private fun responseError(type: String?) {
+    private fun responseError(type: String) {
         for (it in listeners) {
             it.onMessageResponseError(type)
         }
@@ -94,7 +94,7 @@ abstract class SessionBase {
         doAsync {
             heartTimer?.schedule(object : TimerTask() {
                 override fun run() {
-                    if (OnlineConnectionControl.isConnect()) {
+                    if (OnlineConnectionControl.isConnect) {
                         webSocket?.sendPing(Buffer().apply {
                             write(User.TOKEN.toByteArray())
                         })

@@ -192,7 +192,7 @@ class StartChatActivity : BaseActivity() {
         }
 
         override fun startTextChat() {
-            IM.chatWith(context = this@StartChatActivity, sessionId = user!!.memberId)
+            IM.chatWith(context = this@StartChatActivity, account = user!!.memberId)
         }
 
         private fun call(sessionId: String) {
@@ -262,7 +262,7 @@ class StartChatActivity : BaseActivity() {
             initSelf()
             nicknameTv.text = User.nickName
             sexAgeLayout.setAge(User.age)
-            sexAgeLayout.setMan(User.isMan)
+            sexAgeLayout.setMan(User.isMan())
             locationLayout.setCity(User.locateCity)
             startChatLl.visibility = View.GONE
         }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseActivity
 import com.bravevo.remeet.common.User
-import com.bravevo.remeet.extension.getContext
+import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.extension.loadHeadImg
 import com.bravevo.remeet.modules.connection.SingleConnectSession
 import com.bravevo.remeet.`object`.IntentKey
@@ -76,7 +76,7 @@ class UserInfoShowActivity : BaseActivity() {
             // NumberFormatException.
             headIv.loadHeadImg(userInfo.headimg, Integer.parseInt(userInfo.memberId))
             // Gender picks the icon, the badge colour and the his/her topic title together.
-            if (userInfo.isMan()) {
+            if (userInfo.isMan) {
                 sexIv.setImageResource(R.drawable.male)
                 sexAgeLayout.setBackgroundResource(R.drawable.bg_age_blue)
                 topicTitleTv.text = getString(R.string.his_topic)
@@ -116,7 +116,7 @@ class UserInfoShowActivity : BaseActivity() {
             // Each tag is inflated from item_tag_unenable as a TextView.
             tagContainer.adapter = object : TagAdapter<String>(tagList) {
                 override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
-                    val tagView = LayoutInflater.from(getContext(this@UserInfoShowActivity)).inflate(R.layout.item_tag_unenable, parent, false) as TextView
+                    val tagView = LayoutInflater.from(this@UserInfoShowActivity.context).inflate(R.layout.item_tag_unenable, parent, false) as TextView
                     tagView.text = t
                     return tagView
                 }

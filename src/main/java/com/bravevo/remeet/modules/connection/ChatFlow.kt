@@ -44,12 +44,11 @@ object ChatFlow : ConnectSessionListener {
     }
 
     fun initDefaultTopic() {
-        SingleConnectSession.setTopic(
+        SingleConnectSession.topic =
             TalkTopic(
                 "上一次和谁一起去电影院，电影好看吗？",
                 "-1", if (User.isMan()) "1" else "0"
             )
-        )
     }
 
     fun match() {
@@ -151,7 +150,7 @@ object ChatFlow : ConnectSessionListener {
     }
 
     override fun onTopicChanged(topic: TalkTopic?) {
-        SingleConnectSession.setTopic(topic)
+        SingleConnectSession.topic = topic
         chatManager.topicChanged(topic)
     }
 

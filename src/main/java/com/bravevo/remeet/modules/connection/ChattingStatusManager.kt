@@ -46,7 +46,7 @@ class ChattingStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
 
     override fun topicChanged(topic: TalkTopic?) {
         runOnUiThread {
-            SingleConnectSession.setTopic(topic)
+            SingleConnectSession.topic = topic
             val presenter = activityMap["ChatPresenter"] as? ChatPresenter
             presenter?.onTopicChanged(topic)
 
@@ -97,7 +97,7 @@ class ChattingStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
 
         runOnUiThread {
             val fromMemberId = socketMessage.fromMemberId
-            val user = SingleConnectSession.getUser()
+            val user = SingleConnectSession.user
 
             // only messages from the matched partner, not from the current user
             if (fromMemberId == user?.memberId && fromMemberId != User.id) {

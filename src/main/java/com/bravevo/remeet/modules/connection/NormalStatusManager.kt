@@ -1,6 +1,6 @@
 package com.bravevo.remeet.modules.connection
 
-import com.bravevo.remeet.extension.getContext
+import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.modules.main.fragment.ChatNewFragment
 import com.bravevo.remeet.`object`.Music
 import com.bravevo.remeet.util.XLog
@@ -18,7 +18,7 @@ class NormalStatusManager(activityMap: HashMap<String, Any>) : ChatManager(activ
         fragment.startJump()
         playMatchingMusic()
 
-        Music.playMatchingMusic(getContext())
+        Music.playMatchingMusic(context)
     }
 
     override fun getNextState(): ChatManager {

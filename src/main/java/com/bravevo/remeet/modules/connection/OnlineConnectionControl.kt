@@ -73,7 +73,7 @@ object OnlineConnectionControl : ConnectSessionListener {
         } else if (User.TOKEN.isEmpty())
             XLog.i(TAG, "token 为空，放弃重连")
         else {
-            val baseUrl = "http://203.0.113.10/remeet/online_v15"
+            val baseUrl = System.getProperty("remeet.server", "http://203.0.113.10/") + "remeet/online_v15"
             XLog.i(TAG, baseUrl)
             SingleConnectSession.start("$baseUrl?${User.TOKEN}")
         }

@@ -23,6 +23,8 @@ import com.bravevo.remeet.base.BaseActivity
 import com.bravevo.remeet.common.CheckUpdate
 import com.bravevo.remeet.common.Configs
 import com.bravevo.remeet.common.MatchStickers
+import com.bravevo.remeet.common.NullObject
+import com.bravevo.remeet.common.QuestionAnswer
 import com.bravevo.remeet.common.QuestionList
 import com.bravevo.remeet.common.Update
 import com.bravevo.remeet.common.UserInfo
@@ -161,7 +163,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
         UpdateManager.downloadStart = {
             try {
                 // The toast appears only when UpdateManager reports no wifi connection.
-                if (!UpdateManager.isWifiConnected) Global.context.toast("连接wifi后自动更新客户端")
+                if (!UpdateManager.isWifiConnected()) Global.context.toast("连接wifi后自动更新客户端")
                 User.clear()
                 NotificationUtil.clearNotification()
                 MobclickAgent.onProfileSignOff()
@@ -215,7 +217,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                             IM.chatWith(this, SingleConnectSession.user!!.memberId)
                         }
                     } else if (ChatFlow.chatType == ChatType.VOICE) {
-                        if (!ChatActivity.isResume()) {
+                        if (!ChatActivity.isResume) {
                             startActivity<ChatActivity>()
                         }
                     }
@@ -382,7 +384,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
         // A server versionId of 12 against a local 11 returns here, after UpdateManager has been
         // told about the update, so user info, configs and stickers are never loaded. Equal
         // versions continue.
-        if (info.versionId > UpdateManager.versionCode) return@asyncUI
+        if (info.versionId > UpdateManager.getVersionCode()) return@asyncUI
 
         val res = remeetService(false) { RemeetService.getUserInfo() }
                 .await()
@@ -391,7 +393,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
         User.transformFromService(res.data as UserInfo)
         // finish() does not end this block, so the remaining requests still run after
         // RegisterActivity is opened.
-        if (User.isUserInfoNull) {
+        if (User.isUserInfoNull()) {
             startActivity<RegisterActivity>()
             finish()
         }
@@ -400,16 +402,16 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
         if (!User.hasImLogin()) IM.login()
         meFragment.updateUI()
 
-        val resa = remeetService(false) { RemeetService.getQuickQuestion() }
+        val resa = remeetService(false) { RemeetService.getQuickAnswer() }
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.TOAST)
-        XLog.i(TAG, (resa.data as QuestionList).toString())
+        XLog.i(TAG, (resa.data as QuestionList<QuestionAnswer>).toString())
         // The same cast result is read twice, once for the log line and once to store the list.
-        User.saveQuickQuestion((resa.data as QuestionList).list)
+        User.saveQuickQuestion((resa.data as QuestionList<QuestionAnswer>).list)
         resa.isSuccess
 
-        val resb = remeetService(false) { RemeetService.getConfigs() }
+        val resb = remeetService(false) { RemeetService.queryConfig() }
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.LOG)
@@ -425,13 +427,13 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                         User.pingHz = get("MATCH_PING_PONG").toIntOr(2)
                         //用于设置是否自动开始匹配
                         if (get("MATCH_CONSTRAINT_FLAG")?.toBoolean() ?: false) {
-                            if (info.versionId <= UpdateManager.versionCode) {
+                            if (info.versionId <= UpdateManager.getVersionCode()) {
                                 if (ChatFlow.status != ChatFlow.CHATTING) {
                                     chatFragment.startMatch()
                                 }
                             }
                         } else if (User.newUserFlag) {
-                            newUserDialog(this@MainActivity) { }
+                            this@MainActivity.newUserDialog { }
                             chatFragment.startMatch()
                         }
                     }
@@ -443,7 +445,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
             }
         }
 
-        val resc = remeetService(false) { RemeetService.getMatchStickers() }
+        val resc = remeetService(false) { RemeetService.getExpressions(NullObject()) }
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.LOG)
@@ -458,9 +460,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
 
     }
 
-    private fun getUserProfile() = asyncUI {
-        userProfile()
-    }
+    private fun getUserProfile() = asyncUI(block = MainActivityGetUserProfileClosure())
 
     @Subscribe
     fun jump2Friend(jumpToFriend: JumpToFriend) {
@@ -492,13 +492,13 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
         // During MATCHING, leaving is handed to the lambda passed to showDialog instead of
         // happening at once; in every other state back behaves normally.
         if (ChatFlow.status == ChatFlow.MATCHING) {
-            showDialog {
-                super.onBackPressed()
-            }
+            showDialog(MainActivityOnBackPressedClosure(this))
         } else {
             super.onBackPressed()
         }
     }
+
+    fun superOnBackPressed() = super.onBackPressed()
 
     /**
      * Returns the prebuilt fragments by position, and the count follows the list size, so the

@@ -188,10 +188,10 @@ class SettingActivity : BaseActivity() {
         }
         val requestFile=RequestBody.create(MediaType.parse("image/jpeg"),file)
         // The network call runs on POOL, and await resumes here once the response arrives.
-        val response=async(POOL){remeetService(true,requestFile)}.await()
+        val response=async(POOL){PhotoUploadRequest(this@SettingActivity,true,requestFile).execute()}.await()
         // Failures are shown to the user as toasts.
-        val res=dealFailed(response.result(ExceptionHandleType.TOAST),ExceptionHandleType.TOAST)
-        if(res.isSuccess()){
+        val res=response.result(ExceptionHandleType.TOAST).dealFailed(ExceptionHandleType.TOAST)
+        if(res.isSuccess){
             toast("头像更改成功")
             // Reloading the profile updates the avatar icon, and User.updateTag is set after a
             // successful change.
@@ -208,8 +208,8 @@ class SettingActivity : BaseActivity() {
     private fun getUserInfo()=asyncUI{
         // remeetService(false) fetches the profile. Result errors are only logged, but dealFailed
         // shows failures as a toast.
-        val response=async(POOL){remeetService(false)}.await()
-        val res=dealFailed(response.result(ExceptionHandleType.LOG),ExceptionHandleType.TOAST)
+        val response=async(POOL){UserInfoRequest(this@SettingActivity,false).execute()}.await()
+        val res=response.result(ExceptionHandleType.LOG).dealFailed(ExceptionHandleType.TOAST)
         XLog.i(res.data.toString())
         val data=res.data
         // The cached User is overwritten first so that checkInfo and the event's receivers read

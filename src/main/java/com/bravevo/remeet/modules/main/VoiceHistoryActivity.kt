@@ -22,7 +22,7 @@ import com.bravevo.remeet.base.BaseActivity
 import com.bravevo.remeet.common.History
 import com.bravevo.remeet.common.HistoryResponse
 import com.bravevo.remeet.common.NullObject
-import com.bravevo.remeet.extension.getContext
+import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.extension.loadHeadImg
 import com.bravevo.remeet.network.RemeetResponse
 import com.bravevo.remeet.network.RemeetService
@@ -69,7 +69,7 @@ class VoiceHistoryActivity : BaseActivity() {
                     throw Exception(response.errorBody().string())
                 }
                 ExceptionHandleType.TOAST -> {
-                    response.getContext().toast(response.errorBody().string())
+                    response.context.toast(response.errorBody().string())
                     throw Exception(response.errorBody().string())
                 }
                 ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance() as RemeetResponse<HistoryResponse>
@@ -88,7 +88,7 @@ class VoiceHistoryActivity : BaseActivity() {
     inner class Adapter : RecyclerView.Adapter<Holder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-            return Holder(LayoutInflater.from(getContext()).inflate(R.layout.item_voice_history, parent, false))
+            return Holder(LayoutInflater.from(context).inflate(R.layout.item_voice_history, parent, false))
         }
 
         override fun getItemCount() = histories.size

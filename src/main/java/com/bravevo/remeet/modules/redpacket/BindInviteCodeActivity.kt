@@ -60,7 +60,7 @@ class BindInviteCodeActivity : BaseActivity() {
                 else -> throw Exception(response.errorBody().string())
             }
         }
-        dealFailed(result, handleType)
+        result.dealFailed(handleType)
         finish()
     }
 }

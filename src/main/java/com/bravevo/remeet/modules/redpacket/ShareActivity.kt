@@ -65,11 +65,11 @@ class ShareActivity : BaseActivity() {
     private fun initView() {
         nicknameTv.text = User.nickName
         headIv.loadHeadImg()
-        sexLab.setMan(User.isMan)
+        sexLab.setMan(User.isMan())
         sexLab.setAge(User.age)
         cityLab.setCity(User.locateCity)
         inviteCodeTv.text = User.shareCode
-        if(User.isMan)
+        if(User.isMan())
             tv1.text = "邀你来Remeet撩小姐姐"
         else
             tv1.text = "邀你来Remeet撩小哥哥"

@@ -26,7 +26,7 @@ import android.widget.TextView
 import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseActivity
 import com.bravevo.remeet.common.TestResult
-import com.bravevo.remeet.extension.getAppImgPath
+import com.bravevo.remeet.extension.appImgPath
 import com.bravevo.remeet.extension.loadHeadImg
 import com.bravevo.remeet.modules.main.MainActivity
 import com.bravevo.remeet.`object`.IntentKey
@@ -159,12 +159,12 @@ class QuestionTestResultActivity : BaseActivity() {
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
 
 
-            val dir = File(getAppImgPath())
+            val dir = File(appImgPath)
             if (!dir.exists()) {
                 dir.mkdirs()
             }
             // Each share writes a new file named after the current time in milliseconds.
-            val file = File(getAppImgPath(), System.currentTimeMillis().toString() + ".jpg")
+            val file = File(appImgPath, System.currentTimeMillis().toString() + ".jpg")
 
             val fileString = file.absolutePath
             XLog.i("QuestionTestResultActivity", fileString)

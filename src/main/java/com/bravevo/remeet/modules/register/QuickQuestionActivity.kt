@@ -25,7 +25,7 @@ import com.bravevo.remeet.base.BaseActivity
 import com.bravevo.remeet.common.QuestionAnswer
 import com.bravevo.remeet.common.QuestionList
 import com.bravevo.remeet.extension.context
-import com.bravevo.remeet.extension.questions
+import com.bravevo.remeet.extension.getQuestions
 import com.bravevo.remeet.extension.saveQuickQuestion
 import com.bravevo.remeet.modules.event.UpdateQuickQuestion
 import com.bravevo.remeet.modules.main.MainActivity
@@ -71,7 +71,7 @@ class QuickQuestionActivity : BaseActivity() {
         // The request is awaited inside this coroutine, so saving and redrawing happen only after
         // the response arrives.
         asyncUI {
-            val response = async(POOL) { initDataService(this@QuickQuestionActivity, false) }
+            val response = async(POOL, block = QuickQuestionActivityInitDataDoResumeInlinedRemeetServiceClosure1x1(this@QuickQuestionActivity, false))
                     .await()
 
             // Unwrap the HTTP response according to the handle type
@@ -92,7 +92,7 @@ class QuickQuestionActivity : BaseActivity() {
                         response.context.toast(error)
                         throw Exception(error)
                     }
-                    ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance() as RemeetResponse<QuestionList>
+                    ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance() as RemeetResponse<QuestionList<QuestionAnswer>>
                     else -> throw Exception(response.errorBody().string())
                 }
             }
@@ -101,7 +101,7 @@ class QuickQuestionActivity : BaseActivity() {
             val res = body.dealFailed(ExceptionHandleType.TOAST)
 
             XLog.i(TAG, res.data.toString())
-            User.saveQuickQuestion((res.data as QuestionList).list)
+            User.saveQuickQuestion((res.data as QuestionList<QuestionAnswer>).list)
             updateUI()
         }
     }
@@ -193,7 +193,7 @@ class QuickQuestionActivity : BaseActivity() {
      * answers exist.
      */
     private fun updateUI() {
-        dataList = User.questions
+        dataList = User.getQuestions()
 
         if (User.quickQuestion.isEmpty()) {
             // Only the question text of these defaults is used, as hints. dataList is not
@@ -265,7 +265,7 @@ class QuickQuestionActivity : BaseActivity() {
                 )
             } as ArrayList<QuestionAnswer>
 
-            val response = async(POOL) { submitAnswerService(this@QuickQuestionActivity, true, answer) }
+            val response = async(POOL, block = QuickQuestionActivitySubmitAnswerDoResumeInlinedRemeetServiceClosure1x1(this@QuickQuestionActivity, true, answer))
                     .await()
 
             // Unwrap the HTTP response according to the handle type

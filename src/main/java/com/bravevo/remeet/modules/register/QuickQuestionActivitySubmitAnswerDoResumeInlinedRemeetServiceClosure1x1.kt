@@ -1,10 +1,10 @@
 package com.bravevo.remeet.modules.register
 
 import com.bravevo.remeet.base.BaseActivity
+import com.bravevo.remeet.common.QuestionAnswer
 import com.bravevo.remeet.network.RemeetResponse
 import com.bravevo.remeet.network.RemeetService
 import com.bravevo.remeet.util.XLog
-import com.netease.nim.uikit.dto.Question
 import kotlinx.coroutines.experimental.CoroutineScope
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -12,7 +12,7 @@ import retrofit2.Response
 class QuickQuestionActivitySubmitAnswerDoResumeInlinedRemeetServiceClosure1x1(
     private val activity: BaseActivity,
     private val showLoading: Boolean,
-    private val data: ArrayList<Question>
+    private val data: List<QuestionAnswer>
 ) : suspend CoroutineScope.() -> Response<RemeetResponse<Void>> {
     override suspend fun invoke(scope: CoroutineScope): Response<RemeetResponse<Void>> {
         val rsp =

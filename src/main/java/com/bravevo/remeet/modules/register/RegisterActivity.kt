@@ -194,8 +194,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun register() = asyncUI {
-        val response = executeOnBg(RemeetService.register(Register.AGE, Register.SEX, Register.NAME),
-                loading = loading).await()
+        val response = RemeetService.register(Register.AGE, Register.SEX, Register.NAME).executeOnBg(loading).await()
 
         //请求失败时按处理方式提示、记录或抛出异常
         val handleType = ExceptionHandleType.TOAST

@@ -64,10 +64,11 @@ class FakeLoginActivity : BaseActivity() {
     }
     // User is filled only from the value dealFailed returns. A null nickname or headimg becomes an
     // empty string.
-    val res = dealFailed(body, handleType)
+    val res = body.dealFailed(handleType)
 
     User.id = res.data.id
     User.TOKEN = res.data.ticket
+    User.newUser = res.data.newMember
     User.nickName = res.data.nickname ?: ""
     User.headImg = res.data.headimg?: ""
 

@@ -95,7 +95,7 @@ object UserApiImpl : UserApi {
           else -> throw Exception(response.errorBody().string())
         }
       }
-      val res = dealFailed(body, handleType)
+      val res = body.dealFailed(handleType)
 
       XLog.i(TAG, "分发请求结果")
 

@@ -150,7 +150,7 @@ class EditWallIntroduceActivity : BaseActivity() {
                     if (!response.isSuccessful) {
                         throw Exception(response.errorBody()!!.string())
                     }
-                    val res = dealFailed(response.body(), ExceptionHandleType.TOAST)
+                    val res = response.body().dealFailed(ExceptionHandleType.TOAST)
                     // The result, event and User fields are set only when the server reports
                     // success, and finish comes last so the result set here is the one delivered.
                     if (res.isSuccess) {

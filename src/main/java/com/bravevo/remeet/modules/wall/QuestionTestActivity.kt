@@ -23,6 +23,7 @@ import android.widget.TextView
 import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseActivity
 import com.bravevo.remeet.common.ExamSubjectList
+import com.bravevo.remeet.common.NullObject
 import com.bravevo.remeet.common.TestQuestionAnswer
 import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.network.RemeetResponse
@@ -50,8 +51,8 @@ class QuestionTestActivity : BaseActivity() {
      * The optionValue of each chosen answer, concatenated in answer order with one entry per page;
      * replaced by an empty builder one second after the last page is answered.
      */
-    private var answerValue = StringBuilder()
-    private var examKey = ""
+    internal var answerValue = StringBuilder()
+    internal var examKey = ""
     /**
      * Starts at 270dp in pixels; heightAnimStart overwrites it with the bar space it measures, and
      * the percentage labels divide by it.
@@ -74,7 +75,7 @@ class QuestionTestActivity : BaseActivity() {
         // The coroutine awaits the request, unwraps the body, converts the subjects and fills the
         // first page.
         asyncUI {
-            val response = remeetService().await()
+            val response = remeetService { queryTestQuestion(NullObject()) }.await()
             // Fixed to LOG, so only the LOG branch below can run on a failed response.
             val handleType = ExceptionHandleType.LOG
             // On an unsuccessful response the error body is logged or toasted and the request fails
@@ -101,12 +102,12 @@ class QuestionTestActivity : BaseActivity() {
             // dealFailed handles a failed RemeetResponse using the same handleType, and data is
             // then cast to ExamSubjectList.
             val res = (body as RemeetResponse<*>).dealFailed(handleType)
-            XLog.i(TAG, (res.data as ExamSubjectList).toString())
-            examKey = (res.data as ExamSubjectList).examKey
+            XLog.i(TAG, (res.data as ExamSubjectList<com.bravevo.remeet.common.TestQuestion<TestQuestionAnswer>>).toString())
+            examKey = (res.data as ExamSubjectList<com.bravevo.remeet.common.TestQuestion<TestQuestionAnswer>>).examKey
             // Any exception here, such as a subject with fewer than two options, is only printed.
             // The questions added so far stay in list and no page is redrawn.
             try {
-                (res.data as ExamSubjectList).examSubjectList.forEach {
+                (res.data as ExamSubjectList<com.bravevo.remeet.common.TestQuestion<TestQuestionAnswer>>).examSubjectList.forEach {
                     // The first option is treated as the positive answer and the second as the
                     // negative one; any further options are ignored.
                     var o1 = it.subjectOptionList.get(0) as TestQuestionAnswer

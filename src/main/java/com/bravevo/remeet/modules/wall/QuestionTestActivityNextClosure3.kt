@@ -36,8 +36,8 @@ internal class QuestionTestActivityNextClosure3(private val activity: QuestionTe
                 XLog.i(response.errorBody()!!.string())
                 throw Exception(response.errorBody()!!.string())
             }
-            val res = dealFailed(response.body(), ExceptionHandleType.LOG)
-            if (res.isSuccess()) {
+            val res = response.body().dealFailed(ExceptionHandleType.LOG)
+            if (res.isSuccess) {
                 activity.finish()
                 Intent(activity, QuestionTestResultActivity::class.java).apply {
                     putExtra(IntentKey.RESULT_DATA, res.data as Parcelable?)

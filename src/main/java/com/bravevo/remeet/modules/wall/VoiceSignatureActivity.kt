@@ -172,7 +172,7 @@ class VoiceSignatureActivity : BaseActivity() {
     private fun initEvent() {
         reRecordTv.visibility = View.INVISIBLE
         finishTv.visibility = View.INVISIBLE
-        voiceRecordPv.setTotalTime(MAX_RECORD_AUDIO)
+        voiceRecordPv.totalTime = MAX_RECORD_AUDIO
         val tempTag = "MotionEvent"
         // In the normal and recording states this listener consumes the events and returns true,
         // so pressing starts recording and lifting stops it; in every other state it returns false
@@ -238,7 +238,7 @@ class VoiceSignatureActivity : BaseActivity() {
         // The network call runs on the POOL context, and its result is awaited back on the UI
         // coroutine that asyncUI started.
         val uploadResponse = async(POOL) {
-            uploadService(this@VoiceSignatureActivity, true, audioLength, audio)
+            uploadAudioRequest(true, audioLength, audio)
         }.await()
         val uploadHandleType = ExceptionHandleType.TOAST
         // With TOAST chosen, a failed HTTP status shows the error body and throws, ending the
@@ -261,7 +261,7 @@ class VoiceSignatureActivity : BaseActivity() {
         }
         val result = uploadBody.dealFailed(uploadHandleType)
         // If the body reports failure, the screen stays open and nothing is renamed or returned.
-        if (!result.isSuccess()) {
+        if (!result.isSuccess) {
             return@asyncUI
         }
         User.voiceLength = time.toString()
@@ -276,7 +276,7 @@ class VoiceSignatureActivity : BaseActivity() {
         setResult(Activity.RESULT_OK, intent)
         // 刷新User信息
         val refreshResponse = async(POOL) {
-            refreshService(this@VoiceSignatureActivity, false)
+            userInfoRequest(false)
         }.await()
         val refreshHandleType = ExceptionHandleType.LOG
         val refreshBody = if (refreshResponse.isSuccessful) {
@@ -332,7 +332,7 @@ class VoiceSignatureActivity : BaseActivity() {
         reRecordTv.visibility = View.INVISIBLE
         finishTv.visibility = View.INVISIBLE
         clickRecordTv.visibility = View.VISIBLE
-        voiceRecordPv.setProgress(0f)
+        voiceRecordPv.progress = 0f
     }
 
     private fun finalSave():String{

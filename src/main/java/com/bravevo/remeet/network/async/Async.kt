@@ -108,10 +108,13 @@ fun <T> RemeetResponse<T>.dealFailed(block:(RemeetResponse<T>)->Unit ): RemeetRe
 
 
 
-private fun <T> Response<RemeetResponse<T>>.dealErrorAndFailed(handleType: ExceptionHandleType = NULL, s: String? = null): RemeetResponse<T> {
-    val res: RemeetResponse<T>
+fun <T> Response<RemeetResponse<T>>.dealFailed(exceptionHandleType: ExceptionHandleType = NULL): RemeetResponse<T> {
+    return result(exceptionHandleType).dealFailed(exceptionHandleType)
+}
+
+fun <T> Response<RemeetResponse<T>>.result(handleType: ExceptionHandleType): RemeetResponse<T> {
     if (this.isSuccessful) {
-        res = this.body()
+        return this.body()
     } else {
         when (handleType) {
             NULL -> {
@@ -133,11 +136,9 @@ private fun <T> Response<RemeetResponse<T>>.dealErrorAndFailed(handleType: Excep
             }
         }
     }
-    res.dealFailed(handleType)
-    return res
 }
 
-private fun <T> BaseActivity.remeetService(showLoading: Boolean = false, block: RemeetService.()->Call<RemeetResponse<T>>): Deferred<Response<RemeetResponse<T>>> {
+fun <T> BaseActivity.remeetService(showLoading: Boolean = false, block: RemeetService.()->Call<RemeetResponse<T>>): Deferred<Response<RemeetResponse<T>>> {
     return bg {
             val call = block(RemeetService)
             if (showLoading) this@remeetService.runOnUiThread{this@remeetService.showLoading()}
@@ -155,7 +156,7 @@ private fun <T> BaseActivity.remeetService(showLoading: Boolean = false, block: 
     }
 }
 
-private fun <T> BaseFragment.remeetService(showLoading: Boolean = false, block: RemeetService.()->Call<RemeetResponse<T>>): Deferred<Response<RemeetResponse<T>>> {
+fun <T> BaseFragment.remeetService(showLoading: Boolean = false, block: RemeetService.()->Call<RemeetResponse<T>>): Deferred<Response<RemeetResponse<T>>> {
     return this.baseActivity.remeetService(showLoading, block)
 }
 

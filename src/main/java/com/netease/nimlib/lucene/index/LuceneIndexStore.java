@@ -59,7 +59,7 @@ public final class LuceneIndexStore {
 
     private ReferenceManager<IndexSearcher> searcherManager;
 
-    private org.apache.lucene.store.c directory;
+    private FSDirectory directory;
 
     private final int defaultLimit = 1000;
 

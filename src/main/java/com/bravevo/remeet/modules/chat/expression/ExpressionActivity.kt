@@ -19,7 +19,6 @@ import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseActivity
 import com.bravevo.remeet.common.MatchStickers
 import com.bravevo.remeet.common.NullObject
-import com.bravevo.remeet.common.Resource
 import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.extension.SDPath
 import com.bravevo.remeet.modules.chat.adapter.ExpressionAdapter
@@ -123,7 +122,7 @@ class ExpressionActivity : BaseActivity() {
 
                 // Only a successful result with at least one sticker replaces the cache; an empty
                 // list from the server leaves the grid as it was.
-                val res = dealFailed(body, handleType)
+                val res = body.dealFailed(handleType)
                 if (res.isSuccess && res.data.matchStickerList.isNotEmpty()) {
                     // Clearing before addAll keeps the cache from holding duplicates when the
                     // server list is copied in.
@@ -136,7 +135,7 @@ class ExpressionActivity : BaseActivity() {
     }
 
     private fun initEvent() {
-        adapter.setItemClick {
+        adapter.itemClick = {
             when (it) {
                 // Stickers are shifted by one because cell 0 is the picker; for example, position
                 // 3 maps to expressionList[2].
@@ -231,28 +230,8 @@ class ExpressionActivity : BaseActivity() {
     }
 
     /**
-     * Posts the file on a background thread and shows a loading dialog around the call; an
-     * exception is logged and turned into a local 499 response instead of escaping the coroutine.
+     * Uploads the compressed file, saves it as a sticker, sends it to the chat peer and finishes;
+     * the steps live in ExpressionActivityUploadImgClosure.
      */
-    private fun uploadImg(file: File?) = asyncUI {
-        val withLoading = true
-        bg {
-            val call = RemeetService.postFile(file)
-            if (withLoading) runOnUiThread { showLoading() }
-            try {
-                val result = call.execute()
-                if (withLoading) runOnUiThread { dismissLoading() }
-                result
-            } catch (e: Exception) {
-                if (withLoading) runOnUiThread { dismissLoading() }
-                XLog.e(e.toString())
-                // a failed call is turned into a local 499 error response
-                Response.error<RemeetResponse<Resource>>(499, ResponseBody.create(null, "error"))
-            }
-        }.await()
-
-        // Gives the asyncUI block an explicit Unit result, so uploadImg returns whatever asyncUI
-        // returns for a Unit block.
-        Unit
-    }
+    private fun uploadImg(file: File?) = asyncUI(block = ExpressionActivityUploadImgClosure(this, file))
 }

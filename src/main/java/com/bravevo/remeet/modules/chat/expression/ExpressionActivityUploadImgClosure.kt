@@ -1,7 +1,7 @@
 package com.bravevo.remeet.modules.chat.expression
 
 import com.bravevo.remeet.common.Resource
-import com.bravevo.remeet.extension.getContext
+import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.modules.connection.ChatFlow
 import com.bravevo.remeet.modules.connection.SingleConnectSession
 import com.bravevo.remeet.network.RemeetResponse
@@ -39,15 +39,15 @@ internal class ExpressionActivityUploadImgClosure(
                     throw Exception(uploadResponse.errorBody()!!.string())
                 }
                 ExceptionHandleType.TOAST -> {
-                    uploadResponse.getContext().toast(uploadResponse.errorBody()!!.string())
+                    uploadResponse.context.toast(uploadResponse.errorBody()!!.string())
                     throw Exception(uploadResponse.errorBody()!!.string())
                 }
                 ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance()
                 else -> throw Exception(uploadResponse.errorBody()!!.string())
             }
         }
-        val res = uploadBody.dealFailed(uploadHandleType)
-        if (!res.isSuccess()) {
+        val res = uploadBody!!.dealFailed(uploadHandleType)
+        if (!res.isSuccess) {
             activity.toast("上传失败")
             return
         }
@@ -85,15 +85,15 @@ internal class ExpressionActivityUploadImgClosure(
                     throw Exception(postResponse.errorBody()!!.string())
                 }
                 ExceptionHandleType.TOAST -> {
-                    postResponse.getContext().toast(postResponse.errorBody()!!.string())
+                    postResponse.context.toast(postResponse.errorBody()!!.string())
                     throw Exception(postResponse.errorBody()!!.string())
                 }
                 ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance()
                 else -> throw Exception(postResponse.errorBody()!!.string())
             }
         }
-        val resb = postBody.dealFailed(postHandleType)
-        if (resb.isSuccess()) {
+        val resb = postBody!!.dealFailed(postHandleType)
+        if (resb.isSuccess) {
             activity.expressionList.add(0, ExpressionData(url))
             XLog.i(activity.TAG, "第一个数据 ${activity.expressionList[0].url}")
             activity.adapter.setData(activity.expressionList)

@@ -20,7 +20,7 @@ class ActionManager(val rootView: View, val user: User?) : Manager() {
 
     fun initUi(): Unit? {
         return user?.let {
-            if (it.isMan()) {
+            if (it.isMan) {
                 rootView.findViewById<TextView>(R.id.herwallTv).text = "他的问答"
             } else {
                 rootView.findViewById<TextView>(R.id.herwallTv).text = "她的问答"

@@ -41,11 +41,11 @@ class ChatManager(val rootView: View, val user: User?) : Manager() {
         rootView.findViewById<RecyclerView>(R.id.chatRv).layoutManager = LinearLayoutManager(rootView.context, LinearLayoutManager.VERTICAL, false)
         rootView.findViewById<RecyclerView>(R.id.chatRv).adapter = chatAdapter
         chatAdapter.setData(chatMessages)
-        chatAdapter.setItemClick { _, item ->
+        chatAdapter.itemClick = { _, item ->
             when (item.type) {
                 "expression_message" -> {
                     ExpressionWindow(rootView.context).apply {
-                        setUserClick(true)
+                        isUserClick = true
                         setPopupWindowFullScreen(true)
                         showExpression(Gson().fromJson(item.message, ExpressionData::class.java).url)
                         showPopupWindow()
@@ -137,7 +137,7 @@ class ChatManager(val rootView: View, val user: User?) : Manager() {
 
     fun sendChattingMessage(message: String): Deferred<Unit> {
         rootView.findViewById<TextView>(R.id.chatHintTv).visibility = View.INVISIBLE
-        chatMessages.add(ChatMessage(message, true, com.bravevo.remeet.`object`.User.isMan, "chatting_message"))
+        chatMessages.add(ChatMessage(message, true, com.bravevo.remeet.`object`.User.isMan(), "chatting_message"))
         chatAdapter.setData(chatMessages)
         return delay(500) {
             XLog.i("Scroll", "chatMessages.size = ${chatMessages.size}")
@@ -147,7 +147,7 @@ class ChatManager(val rootView: View, val user: User?) : Manager() {
 
     fun sendChattingExpressionMessage(expressionData: String) {
         rootView.findViewById<TextView>(R.id.chatHintTv).visibility = View.INVISIBLE
-        chatMessages.add(ChatMessage(expressionData, true, com.bravevo.remeet.`object`.User.isMan, "expression_message"))
+        chatMessages.add(ChatMessage(expressionData, true, com.bravevo.remeet.`object`.User.isMan(), "expression_message"))
         chatAdapter.setData(chatMessages)
         delay(500) {
             XLog.i("Scroll", "chatMessages.size = ${chatMessages.size}")
@@ -163,7 +163,7 @@ class ChatManager(val rootView: View, val user: User?) : Manager() {
     private fun showTalkInputWindow() {
         InputWindow(rootView.context).apply {
             setPopupWindowFullScreen(true)
-            setTargetMemberId(user?.memberId ?: "-1")
+            targetMemberId = user?.memberId ?: "-1"
             showPopupWindow()
         }
     }

@@ -64,7 +64,7 @@ class TopicManager(val rootView: View, val user : User?, val h : Handler) : Mana
         }
         rootView.findViewById<Button>(R.id.changeMasterBtn).setOnClickListener {
             isMaster = true
-            activity?.presenter?.changeTopic(changeMaster = true)
+            activity?.presenter?.changeTopic(beMaster = true)
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bravevo.remeet.R
 import com.bravevo.remeet.common.User
+import com.bravevo.remeet.extension.isMan
 import com.bravevo.remeet.extension.loadHeadImg
 import com.bravevo.remeet.extension.lookBigImg
 import com.bravevo.remeet.ui.label.CityLabel
@@ -31,7 +32,7 @@ class UserInfoManager(val rootView : View, val user : User?) : Manager(){
     fun updateInfo(userInfo: RemeetUserInfo) {
         rootView.findViewById<TextView>(R.id.nicknameTv).text = userInfo.nickname
         rootView.findViewById<ImageView>(R.id.headIv).loadHeadImg(userInfo.headimg)
-        rootView.findViewById<SexLabel>(R.id.sexLab).setMan(userInfo.isMan)
+        rootView.findViewById<SexLabel>(R.id.sexLab).setMan(userInfo.isMan())
         rootView.findViewById<SexLabel>(R.id.sexLab).setAge(userInfo.age)
     }
 

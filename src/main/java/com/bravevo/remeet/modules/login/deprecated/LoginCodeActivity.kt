@@ -109,6 +109,7 @@ class LoginCodeActivity : BaseActivity() {
         // existing-member path run after User holds them.
         User.id = res.data.id
         User.TOKEN = res.data.ticket
+        User.newUser = res.data.newMember
         // New members open RegisterActivity with an empty name while IM login runs without opening
         // MainActivity. Existing members go through imLogin.
         if (res.data.newMember) {

@@ -86,7 +86,7 @@ class LoginPhoneActivity : BaseActivity() {
         }
         // A body that is not a RemeetResponse fails this cast, and the cast of data below expects
         // a SendCode.
-        val result = dealFailed(body as RemeetResponse<*>, handleType)
+        val result = (body as RemeetResponse<*>).dealFailed(handleType)
         val data = result.data as SendCode
         // These are written before the next screen starts, so they must follow a successful
         // response.

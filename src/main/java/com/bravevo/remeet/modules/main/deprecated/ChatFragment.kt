@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseFragment
-import com.bravevo.remeet.extension.questions
+import com.bravevo.remeet.extension.getQuestions
 import com.bravevo.remeet.extension.showDialog
 import com.bravevo.remeet.modules.connection.ChatFlow
 import com.bravevo.remeet.modules.register.QuickQuestionActivity
@@ -59,7 +59,7 @@ class ChatFragment : BaseFragment() {
     fun refresh() {
         // init quick questions data
         if (User.hasQuickQuestions()) {
-            val questions = User.questions
+            val questions = User.getQuestions()
             view.findViewById<TextView>(R.id.question1Tv).text = questions[0].question
             view.findViewById<TextView>(R.id.question2Tv).text = questions[1].question
             view.findViewById<TextView>(R.id.question3Tv).text = questions[2].question
@@ -74,7 +74,7 @@ class ChatFragment : BaseFragment() {
             view.findViewById<LinearLayout>(R.id.answerContainer).visibility = View.VISIBLE
 
             // init quick answers data
-            val questions = User.questions
+            val questions = User.getQuestions()
             view.findViewById<TextView>(R.id.answer1Tv).text = questions[0].answer
             view.findViewById<TextView>(R.id.answer2Tv).text = questions[1].answer
             view.findViewById<TextView>(R.id.answer3Tv).text = questions[2].answer

@@ -18,7 +18,7 @@ import com.bravevo.remeet.R
 import com.bravevo.remeet.RecommendActivity
 import com.bravevo.remeet.base.BaseFragment
 import com.bravevo.remeet.common.Vote
-import com.bravevo.remeet.extension.getContext
+import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.extension.matching
 import com.bravevo.remeet.modules.chat.ConnectSessionListener
 import com.bravevo.remeet.modules.connection.ChatFlow
@@ -181,7 +181,7 @@ class ChatNewFragment : BaseFragment(), ConnectSessionListener {
     }
 
     private fun saveVoteResult(id: String, answer: String): Deferred<Unit> = asyncUI(
-            remoteCall = ChatNewFragmentSaveVoteResultClosure(this, id, answer)
+            block = ChatNewFragmentSaveVoteResultClosure(this, id, answer)
     )
 
     internal fun queryVote() {
@@ -200,15 +200,15 @@ class ChatNewFragment : BaseFragment(), ConnectSessionListener {
                         throw Exception(response.errorBody().string())
                     }
                     ExceptionHandleType.TOAST -> {
-                        response.getContext().toast(response.errorBody().string())
+                        response.context.toast(response.errorBody().string())
                         throw Exception(response.errorBody().string())
                     }
                     ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance()
                     else -> throw Exception(response.errorBody().string())
                 }
             }
-            val res = (body as RemeetResponse).dealFailed(handleType)
-            if (res.isSuccess()) {
+            val res = (body as RemeetResponse<*>).dealFailed(handleType)
+            if (res.isSuccess) {
                 (res.data as Vote?)?.let {
                     view!!.findViewById<TextView>(R.id.questionTv).text = it.voteContent
                     view!!.findViewById<TextView>(R.id.leftAnswerTv).text = it.voteAnswerA
@@ -438,7 +438,7 @@ class ChatNewFragment : BaseFragment(), ConnectSessionListener {
      */
     internal fun backgroundMatchDialog() {
         mActivity?.let {
-            peggyDialog(it, ChatNewFragmentBackgroundMatchDialogClosure(this))
+            it.peggyDialog(ChatNewFragmentBackgroundMatchDialogClosure(this))
         }
     }
 

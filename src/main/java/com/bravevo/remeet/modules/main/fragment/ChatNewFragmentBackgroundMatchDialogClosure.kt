@@ -26,14 +26,14 @@ class ChatNewFragmentBackgroundMatchDialogClosure(val fragment: ChatNewFragment)
             launcherIntent.addCategory(Intent.CATEGORY_HOME)
             fragment.startActivity(launcherIntent)
 
-            ChatControl.backgroundMatch = true
+            ChatControl.isBackgroundMatch = true
             if (ChatFlow.status != ChatFlow.MATCHING) {
                 fragment.view!!.findViewById<Button>(R.id.startMatchBtn).performClick()
                 delay(300, {
 
                     Music.playBackgroundMatchHint(fragment.mActivity as Context)
                     if (!fragment.isMute) {
-                        fragment.h.sendEmptyMessageDelayed(fragment.MSG_PLAY_MATCH, 3000)
+                        fragment.handler.sendEmptyMessageDelayed(fragment.MSG_PLAY_MATCH, 3000)
                     }
                 })
             } else {
@@ -41,7 +41,7 @@ class ChatNewFragmentBackgroundMatchDialogClosure(val fragment: ChatNewFragment)
 
                     Music.playBackgroundMatchHint(fragment.mActivity as Context)
                     if (!fragment.isMute) {
-                        fragment.h.sendEmptyMessageDelayed(fragment.MSG_PLAY_MATCH, 3000)
+                        fragment.handler.sendEmptyMessageDelayed(fragment.MSG_PLAY_MATCH, 3000)
                     }
                 })
             }

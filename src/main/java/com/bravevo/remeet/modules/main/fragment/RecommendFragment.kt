@@ -29,7 +29,7 @@ class RecommendFragment : BaseFragment() {
     companion object {
         const val RECOMMEND_SIZE = 8
 
-        private val actionIdList = mutableListOf<String>()
+        internal val actionIdList = mutableListOf<String>()
     }
 
     internal var couldRecommend = true
@@ -125,7 +125,7 @@ class RecommendFragment : BaseFragment() {
 
     private fun startChat(card: Card) = (card as? UserCard)?.let {
         IM.chatWith(context, it.user.memberId)
-        asyncUI(RecommendFragmentStartChatClosure1x1(it))
+        asyncUI(block = RecommendFragmentStartChatClosure1x1(it))
     }
 
     private fun like(card: Card) = (card as? UserCard)?.let {
@@ -134,14 +134,14 @@ class RecommendFragment : BaseFragment() {
         IM.sendLikeTo(it.user.memberId)
         actionIdList.add(it.user.memberId)
         context.toast("你已经喜欢了${it.user.nickname}")
-        asyncUI(RecommendFragmentLikeClosure1x1(it))
+        asyncUI(block = RecommendFragmentLikeClosure1x1(it))
     }
 
     private fun dislike(card: Card) = (card as? UserCard)?.let {
         RecommendUserCache.remove(it.user)
         actionIdList.add(it.user.memberId)
         checkSize()
-        asyncUI(RecommendFragmentDislikeClosure1x1(it))
+        asyncUI(block = RecommendFragmentDislikeClosure1x1(it))
     }
 
     private fun checkSize() {

@@ -18,6 +18,7 @@ import com.bravevo.remeet.modules.wall.EditWallIntroduceActivity
 import com.bravevo.remeet.modules.wall.VoiceSignatureActivity
 import com.bravevo.remeet.network.async.asyncUI
 import com.bravevo.remeet.network.async.dealFailed
+import com.bravevo.remeet.network.async.remeetService
 import com.bravevo.remeet.network.async.ExceptionHandleType
 import com.bravevo.remeet.`object`.IntentKey
 import com.bravevo.remeet.`object`.User
@@ -140,7 +141,7 @@ class WallFragment : BaseFragment() {
     }
 
     private fun getUserInfo() = asyncUI {
-        val res = remeetService { getUserInfo(User.id) }.await().dealFailed(ExceptionHandleType.TOAST)
+        val res = remeetService { getUserInfo() }.await().dealFailed(ExceptionHandleType.TOAST)
         XLog.i(res.data.toString())
         val userInfo = res.data as UserInfo
         User.transformFromService(userInfo)
@@ -295,7 +296,7 @@ class WallFragment : BaseFragment() {
 
     private fun uploadPhoto() = asyncUI {
         val requestFile = RequestBody.create(MediaType.parse("image/jpeg"), File(headPath))
-        remeetService(true) { uploadHeadImg(requestFile) }.await().dealFailed(ExceptionHandleType.TOAST)
+        remeetService(true) { uploadImage(requestFile) }.await().dealFailed(ExceptionHandleType.TOAST)
         getUserInfo()
     }
 

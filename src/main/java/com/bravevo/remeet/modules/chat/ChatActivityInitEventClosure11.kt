@@ -1,9 +1,0 @@
-package com.bravevo.remeet.modules.chat
-
-import android.view.View
-
-class ChatActivityInitEventClosure11(private val activity: ChatActivity): View.OnClickListener {
-    override fun onClick(v: View?) {
-        activity.showTalkInputWindow()
-    }
-}

@@ -1,0 +1,79 @@
+package com.bravevo.remeet.network.async
+
+import android.app.Application
+import com.bravevo.remeet.boundApplication
+import com.bravevo.remeet.network.RemeetResponse
+import com.bravevo.remeet.network.RemeetService
+import com.bravevo.remeet.update.UpdateActivity
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType
+import okhttp3.ResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import retrofit2.Response
+import java.net.ServerSocket
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AsyncTest {
+    private val json = MediaType.parse("application/json")
+
+    @Before
+    fun setUp() {
+        boundApplication()
+    }
+
+    private fun failure(handleType: ExceptionHandleType): Exception? = try {
+        Response.error<RemeetResponse<String>>(500, ResponseBody.create(json, "server down")).dealFailed(handleType)
+        null
+    } catch (e: Exception) {
+        e
+    }
+
+    @Test
+    fun unsuccessfulResponseGivesTheOutcomeOfEachHandleType() {
+        assertEquals("server down", failure(ExceptionHandleType.NULL)?.message)
+        assertTrue(failure(ExceptionHandleType.LOG) != null)
+        assertTrue(failure(ExceptionHandleType.TOAST) != null)
+        assertEquals("server down", ShadowToast.getTextOfLatestToast())
+        assertTrue(failure(ExceptionHandleType.THROUGH) == null)
+    }
+
+    @Test
+    fun refusedEnvelopeThrowsItsMessageUnlessPassedThrough() {
+        val refused = Response.success(RemeetResponse("100001", "验证码错误", ""))
+        try {
+            refused.dealFailed(ExceptionHandleType.TOAST)
+            fail()
+        } catch (e: Exception) {
+            assertEquals("验证码错误", e.message)
+            assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+        }
+        assertFalse(refused.dealFailed(ExceptionHandleType.THROUGH).isSuccess)
+        assertTrue(Response.success(RemeetResponse("000000", "ok", "")).dealFailed().isSuccess)
+    }
+
+    @Test
+    fun transportFailureBecomesA499WithBodyError() {
+        val port = ServerSocket(0).use { it.localPort }
+        System.setProperty("remeet.server", "http://127.0.0.1:$port/")
+        val activity = Robolectric.buildActivity(UpdateActivity::class.java).get()
+        val response = runBlocking { activity.remeetService { getUserInfo() }.await() }
+        assertEquals(499, response.code())
+        try {
+            response.dealFailed(ExceptionHandleType.TOAST)
+            fail()
+        } catch (e: Exception) {
+            assertEquals("error", ShadowToast.getTextOfLatestToast())
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for PictureSelector 2.x (com.luck.picture.lib.entity): one picked file.
+package com.luck.picture.lib.entity
+
+/** [cutPath] is where the picture ends up after the (here: skipped) crop, the same readable file as [path]. */
+class LocalMedia(val path: String) {
+    val cutPath: String get() = path
+}
