@@ -3,7 +3,7 @@ package com.bravevo.remeet.network.async
 import android.app.Application
 import com.bravevo.remeet.boundApplication
 import com.bravevo.remeet.network.RemeetResponse
-import com.bravevo.remeet.network.RemeetService
+import com.bravevo.remeet.network.Service
 import com.bravevo.remeet.update.UpdateActivity
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType
@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,9 +67,10 @@ class AsyncTest {
     @Test
     fun transportFailureBecomesA499WithBodyError() {
         val port = ServerSocket(0).use { it.localPort }
-        System.setProperty("remeet.server", "http://127.0.0.1:$port/")
+        val closed = Retrofit.Builder().baseUrl("http://127.0.0.1:$port/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(Service::class.java)
         val activity = Robolectric.buildActivity(UpdateActivity::class.java).get()
-        val response = runBlocking { activity.remeetService { getUserInfo() }.await() }
+        val response = runBlocking { activity.remeetService { closed.getUserInfo() }.await() }
         assertEquals(499, response.code())
         try {
             response.dealFailed(ExceptionHandleType.TOAST)
