@@ -1,12 +1,13 @@
 package com.bravevo.remeet.im
 
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.widget.ListView
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.bravevo.remeet.IM
+import com.bravevo.remeet.TestServer
+import com.bravevo.remeet.until
 import com.bravevo.remeet.`object`.User
 import com.netease.nim.uikit.business.ChatMessageProxy
 import com.netease.nim.uikit.business.recent.RecentContactsFragment
@@ -14,7 +15,6 @@ import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import com.netease.nim.uikit.event.UnreadCountChange
 import com.netease.nim.uikit.event.im.AddFriendRequest
 import com.netease.nim.uikit.event.im.NotificationEvent
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocket
@@ -26,28 +26,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import remeet.server.Server
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class IMTest {
-    companion object {
-        lateinit var base: String
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            base = Server.start(0)
-        }
-    }
-
     class Events {
         val got = ArrayList<Any>()
 
@@ -81,6 +69,7 @@ class IMTest {
 
     private val http = OkHttpClient()
     private val events = Events()
+    private val base = TestServer.base
 
     @Before
     fun register() = EventBus.getDefault().register(events)
@@ -93,31 +82,9 @@ class IMTest {
         User.TOKEN = ""
     }
 
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun post(path: String, form: FormBody, ticket: String = ""): JSONObject {
-        val request = Request.Builder().url(base + "remeet/api/" + path).header("ticket", ticket).post(form).build()
-        return JSON.parseObject(http.newCall(request).execute().body()!!.string()).getJSONObject("data")
-    }
-
-    /** Signs a new member up by phone; returns its id and ticket. */
-    private fun member(mobile: String): Pair<String, String> {
-        val code = post("verifycode/send", FormBody.Builder().add("mobile", mobile).build()).getString("verifyCode")
-        val info = post("verifycode/check", FormBody.Builder().add("mobile", mobile).add("verifyCode", code)
-                .add("verifyType", "0").build())
-        return info.getString("id") to info.getString("ticket")
-    }
-
     /** Logs the app in to IM as a new member, as the login screen does. */
     private fun appMember(mobile: String): String {
-        val (id, ticket) = member(mobile)
+        val (id, ticket) = TestServer.member(mobile)
         User.id = id
         User.TOKEN = ticket
         var result: Boolean? = null
@@ -128,7 +95,7 @@ class IMTest {
     }
 
     private fun peer(mobile: String): Peer {
-        val (id, ticket) = member(mobile)
+        val (id, ticket) = TestServer.member(mobile)
         val frames = LinkedBlockingQueue<JSONObject>()
         val socket = http.newWebSocket(Request.Builder().url("${base}remeet/im?account=$id&token=$ticket").build(),
                 object : WebSocketListener() {
