@@ -168,9 +168,9 @@ class IMTest {
 
     @Test
     fun loginWithAnotherMembersTicketFails() {
-        val (id, _) = member("13800000007")
+        val (id, _) = TestServer.member("13800000007")
         User.id = id
-        User.TOKEN = member("13800000008").second
+        User.TOKEN = TestServer.member("13800000008").second
         var result: Boolean? = null
         IM.login { result = it }
         until { result != null }
