@@ -13,7 +13,6 @@ import okhttp3.Request
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import remeet.server.Server
 
 /**
  * The application User's preferences are bound to: the app has one process, while Robolectric
@@ -40,11 +39,11 @@ fun until(condition: () -> Boolean) {
 }
 
 /**
- * The server stand-in, started once for the whole test run (the app reads its address once), and
- * members made on it the way a person signs up, by phone.
+ * The server stand-in that [ServerListener] started for the whole test run, and members made on it
+ * the way a person signs up, by phone.
  */
 object TestServer {
-    val base: String by lazy { Server.start(0) }
+    val base: String = System.getProperty("remeet.server")
     private val http = OkHttpClient()
 
     fun post(path: String, form: FormBody, ticket: String = ""): JSONObject {
