@@ -15,9 +15,8 @@ class Preference<T>(
         val spname: String = User.USER_SP
 ) : ReadWriteProperty<Any?, T> {
 
-    val prefs: SharedPreferences by lazy {
-        context.getSharedPreferences(spname, Context.MODE_PRIVATE)
-    }
+    val prefs: SharedPreferences
+        get() = context.getSharedPreferences(spname, Context.MODE_PRIVATE)
 
     @Suppress("UNCHECKED_CAST")
     override operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
