@@ -305,7 +305,7 @@ internal object Rest {
                     mapOf("redPacketId" to it.id, "redPacketTitle" to it.title, "redPacketContent" to it.content, "redPacketButton" to it.button)
                 })
             "redPacket/queryUserRedPacket" -> return linkedMapOf(
-                "redPacketMemberId" to me.pendingPacket, "redPacketBalance" to money(me.balanceCents),
+                "redPacketMemberId" to me.pendingPacket, "redPacketBalance" to if (me.pendingPacket != null) seed.redPacket.amount else money(0),
                 "redPacketContent" to if (me.pendingPacket != null) "恭喜获得 ${seed.redPacket.amount} 元红包" else "暂无红包")
             "redPacket/drawUserRedPacket" -> {
                 if (me.pendingPacket == null || me.pendingPacket != q.text("redPacketMemberId")) refuse("红包不存在")

@@ -27,6 +27,7 @@ class MatchingStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
                 val fragment = activityMap[ChatNewFragment.TAG] as ChatNewFragment
                 main.startActivity<PreparedActivity>(IntentKey.WAIT_TIME to (it.countdown ?: 6))
                 fragment.prepared(it)
+                ChatControl.sendMatchedMessage(it)
 
                 val wait = it.countdown.toIntOr(6)
 

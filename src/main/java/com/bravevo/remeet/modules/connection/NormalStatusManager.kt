@@ -1,6 +1,7 @@
 package com.bravevo.remeet.modules.connection
 
 import com.bravevo.remeet.extension.context
+import com.bravevo.remeet.modules.chat.ChatControl
 import com.bravevo.remeet.modules.main.fragment.ChatNewFragment
 import com.bravevo.remeet.`object`.Music
 import com.bravevo.remeet.util.XLog
@@ -19,6 +20,7 @@ class NormalStatusManager(activityMap: HashMap<String, Any>) : ChatManager(activ
         playMatchingMusic()
 
         Music.playMatchingMusic(context)
+        ChatControl.sendMatchingMessage()
     }
 
     override fun getNextState(): ChatManager {

@@ -1,0 +1,91 @@
+package com.bravevo.remeet.modules.main.fragment
+
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.bravevo.remeet.R
+import com.bravevo.remeet.modules.AppSession
+import com.bravevo.remeet.modules.chat.ChatActivity
+import com.bravevo.remeet.modules.chat.PreparedActivity
+import com.bravevo.remeet.modules.connection.ChatFlow
+import com.bravevo.remeet.modules.idleFor
+import com.bravevo.remeet.`object`.User
+import com.bravevo.remeet.until
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RandomMatchTest {
+    private var app: AppSession? = null
+
+    @After
+    fun close() {
+        app?.close()
+    }
+
+    @Test
+    fun matchOpensPreparedCardThenVoiceChat() {
+        val app = AppSession("13920000010").also { app = it }
+        val peer = app.peer("13920000011", "小红", User.WOMAN)
+        peer.send("MATCH", "SEARCH_REQUEST")
+        Thread.sleep(200)
+
+        app.main.chatFragment.view!!.findViewById<Button>(R.id.startMatchBtn).performClick()
+        idleFor(2)
+        assertEquals(ChatFlow.MATCHING, ChatFlow.status)
+        idleFor(1)
+        assertEquals(app.id, peer.next("SEARCH_RESPONSE").getJSONObject("resultValue").getString("memberId"))
+        until { ChatFlow.status == ChatFlow.MATCHED }
+
+        val prepared = app.start(PreparedActivity::class.java, app.main)
+        assertEquals("小红", prepared.findViewById<TextView>(R.id.nameTv).text.toString())
+        assertEquals("即将进入语音聊天（5s）", prepared.findViewById<TextView>(R.id.titleTv).text.toString())
+        idleFor(6)
+        assertEquals(ChatFlow.CHATTING, ChatFlow.status)
+        assertTrue(prepared.isFinishing)
+        val chat = app.start(ChatActivity::class.java, prepared)
+        assertEquals("小红", chat.findViewById<TextView>(R.id.nicknameTv).text.toString())
+    }
+
+    @Test
+    fun changeSendsResearchAndPartnerSearchesAgain() {
+        val app = AppSession("13920000012").also { app = it }
+        val peer = app.peer("13920000013", "小红", User.WOMAN)
+        peer.send("MATCH", "SEARCH_REQUEST")
+        Thread.sleep(200)
+        app.main.chatFragment.view!!.findViewById<Button>(R.id.startMatchBtn).performClick()
+        idleFor(3)
+        until { ChatFlow.status == ChatFlow.MATCHED }
+        val prepared = app.start(PreparedActivity::class.java, app.main)
+
+        prepared.findViewById<LinearLayout>(R.id.changeRl).performClick()
+        peer.next("RESEARCH_RESPONSE")
+        assertTrue(prepared.isFinishing)
+        assertEquals(ChatFlow.MATCHING, ChatFlow.status)
+        idleFor(6)
+        assertEquals(null, shadowOf(prepared).nextStartedActivity)
+    }
+
+    @Test
+    fun pauseSendsCancelAndRestoresStartButton() {
+        val app = AppSession("13920000014").also { app = it }
+        val peer = app.peer("13920000015", "小红", User.WOMAN)
+        val view = app.main.chatFragment.view!!
+        view.findViewById<Button>(R.id.startMatchBtn).performClick()
+        idleFor(3)
+        view.findViewById<LinearLayout>(R.id.pauseMatchLl).performClick()
+        assertEquals(ChatFlow.NORMAL, ChatFlow.status)
+        assertEquals(android.view.View.VISIBLE, view.findViewById<Button>(R.id.startMatchBtn).visibility)
+
+        Thread.sleep(300)
+        peer.send("MATCH", "SEARCH_REQUEST")
+        Thread.sleep(300)
+        idleFor(10)
+        assertEquals(emptyList<String>(), peer.drain())
+    }
+}
