@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 
 import com.bravevo.remeet.common.Update
 import com.bravevo.remeet.extension.context
+import com.bravevo.remeet.extension.SDPath
 import com.bravevo.remeet.network.async.asyncUI
 import com.bravevo.remeet.`object`.Client
 import com.bravevo.remeet.util.MD5
@@ -82,7 +83,7 @@ object UpdateManager {
     internal fun update(url: String): Long {
         Client.isUpdating = true
         val request = DownloadManager.Request(Uri.parse(url))
-        val f = File("sdcard/remeet/apk")
+        val f = File(SDPath, "remeet/apk")
         if (!f.exists()) {
             f.mkdirs()
         }
@@ -158,7 +159,7 @@ object UpdateManager {
     // 用 MD5 检验安装包
     internal fun checkAndDeleteDownloadFiles(info: Update) {
         XLog.i(TAG,"file name: remeet-$versionName.apk")
-        val f = File("/sdcard/Download")
+        val f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         XLog.i(TAG,"运行到这了")
         if (f.exists()) {
             for (file in f.listFiles()) {

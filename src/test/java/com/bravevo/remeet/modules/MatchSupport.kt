@@ -13,6 +13,8 @@ import com.bravevo.remeet.modules.connection.NormalStatusManager
 import com.bravevo.remeet.modules.connection.OnlineConnectionControl
 import com.bravevo.remeet.modules.connection.SingleConnectSession
 import com.bravevo.remeet.modules.main.MainActivity
+import com.bravevo.remeet.modules.main.fragment.ChatNewFragment
+import com.bravevo.remeet.modules.chat.ChatControl
 import com.bravevo.remeet.ui.ChatType
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -141,6 +143,9 @@ class AppSession(mobile: String, nickname: String = "小明", sex: Int = User.MA
         @Suppress("UNCHECKED_CAST")
         field("chatManager").set(ChatFlow, NormalStatusManager(field("activityMap").get(ChatFlow) as HashMap<String, Any>))
         ChatFlow.clear()
+        ChatNewFragment.canAutoMatch = false
+        ChatControl.isBackgroundMatch = false
+        User.autoPair = false
         ChatFlow.status = ChatFlow.NORMAL
         ChatFlow.chatType = ChatType.VOICE
         SingleConnectSession.clearData()

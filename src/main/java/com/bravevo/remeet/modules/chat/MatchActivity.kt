@@ -321,7 +321,7 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
         }
         titleRightTv.visibility = View.VISIBLE
         titleRightTv.text = "打开后台匹配"
-        // The background-match dialog finishes this activity from its callback.
+        // The background-match dialog sends the user home and leaves this screen matching.
         titleRightTv.setOnClickListener {
           backgroundMatchDialog()
         }

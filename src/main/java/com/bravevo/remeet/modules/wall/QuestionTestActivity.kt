@@ -4,8 +4,8 @@
  * Tapping either answer colours the chosen side, slides both answer labels toward anchor views,
  * grows two bars to the stored percentages and appends the chosen option value. next() then blocks
  * taps and, after one second, either advances to the next page and rebinds the listeners, or on
- * the last page clears the collected answers. pageIndex is 1-based, and list is always indexed as
- * pageIndex - 1.
+ * the last page submits the collected answers (QuestionTestActivityNextClosure3). pageIndex is
+ * 1-based, and list is always indexed as pageIndex - 1.
  */
 package com.bravevo.remeet.modules.wall
 
@@ -49,7 +49,7 @@ class QuestionTestActivity : BaseActivity() {
     var list = ArrayList<TestQuestion>()
     /**
      * The optionValue of each chosen answer, concatenated in answer order with one entry per page;
-     * replaced by an empty builder one second after the last page is answered.
+     * submitted one second after the last page is answered.
      */
     internal var answerValue = StringBuilder()
     internal var examKey = ""
@@ -239,11 +239,10 @@ class QuestionTestActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.positiveResultRl).setOnClickListener { }
         findViewById<RelativeLayout>(R.id.negativeResultRl).setOnClickListener { }
         // On the last page, for example page 5 of 5, pageIndex stays put and the click handlers
-        // stay empty, so no further answer is taken.
+        // stay empty, so no further answer is taken; after 1000 ms the answers are submitted and
+        // the result screen opens.
         if(pageIndex >= list.size) {
-            Handler().postDelayed({
-                answerValue = StringBuilder()
-            }, 1000)
+            Handler().postDelayed(QuestionTestActivityNextClosure3(this), 1000)
         }
         else {
             // Otherwise, after 1000 ms the page advances and the view is rebuilt for the new

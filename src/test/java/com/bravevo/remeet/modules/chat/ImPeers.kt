@@ -7,6 +7,7 @@ import com.bravevo.remeet.TestServer
 import com.bravevo.remeet.until
 import com.bravevo.remeet.modules.connection.OnlineConnectionControl
 import com.bravevo.remeet.modules.main.MainActivity
+import com.bravevo.remeet.modules.main.fragment.ChatNewFragment
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import com.bravevo.remeet.`object`.User
@@ -102,6 +103,7 @@ fun mainScreen(mobile: String, nickname: String = "小明"): Pair<String, Activi
     User.newUser = false
     User.newUserFlag = false
     User.expressions.clear()
+    ChatNewFragment.canAutoMatch = false
     val main = Robolectric.buildActivity(MainActivity::class.java).setup()
     until { User.expressions.isNotEmpty() && User.hasImLogin() && OnlineConnectionControl.isConnect }
     return id to main

@@ -32,6 +32,10 @@ import org.robolectric.Shadows.shadowOf
 fun card(id: String, ticket: String): User = Gson().fromJson(
         TestServer.post("member/getInfo", FormBody.Builder().add("memberId", id).build(), ticket).toJSONString(), User::class.java)
 
+/** The views of this class under [view], depth first. */
+fun <T : View> View.all(type: Class<T>): List<T> = if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type) }
+        else listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this))
+
 /** The first view of this class under [view], depth first. */
 fun <T : View> View.first(type: Class<T>): T? {
     if (type.isInstance(this)) return type.cast(this)

@@ -14,6 +14,14 @@ import com.bravevo.remeet.modules.AppSession
 import com.bravevo.remeet.modules.OnlinePeer
 import com.bravevo.remeet.modules.chat.adapter.ChatItemViewHolder
 import com.bravevo.remeet.modules.chat.expression.ExpressionActivity
+import com.bravevo.remeet.modules.chat.adapter.AddExpressionHolder
+import com.bravevo.remeet.TestServer
+import android.content.Intent
+import android.os.Environment
+import org.robolectric.shadows.ShadowEnvironment
+import android.net.Uri
+import java.io.File
+import okhttp3.FormBody
 import com.bravevo.remeet.modules.connection.ChatFlow
 import com.bravevo.remeet.modules.registered
 import com.bravevo.remeet.`object`.User
@@ -155,5 +163,27 @@ class VoiceChatTest {
         assertEquals("expression_message", message.getString("type"))
         assertEquals(User.expressions[0].url, JSON.parseObject(message.getString("data")).getString("url"))
         assertEquals(listOf("我：[表情]"), lines(chat))
+    }
+
+    @Test
+    fun addedStickerIsUploadedSavedAndSent() {
+        chatWith(13920000032)
+        // a device has its storage mounted, where the app's compressed pictures go
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        chat.findViewById<LinearLayout>(R.id.sendExpressionLl).performClick()
+        val expressions = app!!.start(ExpressionActivity::class.java, chat)
+        val grid = expressions.findViewById<RecyclerView>(R.id.expressionRv)
+        until { grid.findViewHolderForAdapterPosition(0) != null }
+        (grid.findViewHolderForAdapterPosition(0) as AddExpressionHolder).addExpressionRl.performClick()
+        val picked = File(expressions.cacheDir, "mine.png").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        shadowOf(expressions).receiveResult(shadowOf(expressions).nextStartedActivity, Activity.RESULT_OK,
+                Intent().setData(Uri.fromFile(picked)))
+
+        val message = JSON.parseObject(peer.next("MESSAGE_RESPONSE").getJSONObject("resultValue").getString("message"))
+        val url = JSON.parseObject(message.getString("data")).getString("url")
+        until { expressions.isFinishing }
+        assertEquals(url, User.expressions[0].url)
+        val saved = TestServer.post("match/getStickers", FormBody.Builder().build(), User.TOKEN)
+        assertEquals(url, saved.getJSONArray("matchStickerList").getJSONObject(0).getString("url"))
     }
 }

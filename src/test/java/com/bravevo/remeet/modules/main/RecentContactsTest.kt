@@ -10,21 +10,28 @@ import com.bravevo.remeet.modules.chat.imPeer
 import com.bravevo.remeet.modules.chat.mainScreen
 import com.bravevo.remeet.until
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RecentContactsTest {
+    private var main: ActivityController<MainActivity>? = null
+
+    @After
+    fun close() = closeMain(main!!)
+
     private fun row(list: ListView, i: Int) = (list.adapter.getView(i, null, list) as TextView).text.toString()
 
     @Test
     fun unreadCountShowsOnTheFriendsTabUntilTheChatIsOpened() {
-        val (me, main) = mainScreen("13930000031")
+        val (me, main) = mainScreen("13930000031").also { main = it.second }
         val other = imPeer("13930000032")
         val activity = main.get()
         val list = activity.friendFragment.view as ListView
@@ -39,12 +46,11 @@ class RecentContactsTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.noticeIv).visibility)
         assertEquals("${other.id}\n聊聊吧", row(list, 0))
         other.socket.close(1000, null)
-        closeMain(main)
     }
 
     @Test
     fun deletingASessionDeletesTheFriendAndTheOtherSideDropsItOn17() {
-        val (me, main) = mainScreen("13930000033")
+        val (me, main) = mainScreen("13930000033").also { main = it.second }
         val other = imPeer("13930000034")
         val third = imPeer("13930000035")
         assertEquals("000000", call("friend/directAddFriend", other.ticket, "faccid" to me).getString("code"))
@@ -64,6 +70,5 @@ class RecentContactsTest {
         until { list.adapter.count == 0 }
         other.socket.close(1000, null)
         third.socket.close(1000, null)
-        closeMain(main)
     }
 }

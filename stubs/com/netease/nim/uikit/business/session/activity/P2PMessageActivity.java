@@ -1,6 +1,7 @@
 // Stand-in for the NetEase IM UIKit (customised) P2P chat screen, built in code: the session's
 // messages, a text box and a send button. A text-match chat (sticky StartSession.isMatch) posts
-// CloseSession when the user leaves it, and closes on StopEvent (the other side finished).
+// CloseSession when the user leaves it, and closes on StopEvent (the other side finished). It asks the
+// app's UserApi for the other member's info on opening; a tap on the title posts LookOtherInfo.
 package com.netease.nim.uikit.business.session.activity;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLo
 import com.netease.nim.uikit.event.CloseSession;
 import com.netease.nim.uikit.event.StartSession;
 import com.netease.nim.uikit.event.StopEvent;
+import com.netease.nim.uikit.event.im.LookOtherInfo;
+import com.netease.nim.uikit.api.app.UserAppService;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -70,6 +73,11 @@ public class P2PMessageActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
         title.setText(account);
+        title.setOnClickListener(v -> {
+            LookOtherInfo look = new LookOtherInfo();
+            look.sessionId = account;
+            EventBus.getDefault().post(look);
+        });
         root.addView(title);
         scroll = new ScrollView(this);
         messageList = new LinearLayout(this);
@@ -91,6 +99,7 @@ public class P2PMessageActivity extends Activity {
         }
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incoming, true);
         EventBus.getDefault().register(this);
+        UserAppService.getInstance().getUserInfo(account);
     }
 
     private void send() {

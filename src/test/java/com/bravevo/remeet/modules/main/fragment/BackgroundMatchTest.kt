@@ -34,7 +34,6 @@ class BackgroundMatchTest {
     fun close() {
         if (serviceCreated) service.destroy()
         app?.close()
-        ChatControl.isBackgroundMatch = false
     }
 
     private fun notification(): String? = shadowOf(app!!.main.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)

@@ -1,0 +1,67 @@
+package com.bravevo.remeet.modules.wall
+
+import android.Manifest
+import android.app.Activity
+import android.os.Environment
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.bravevo.remeet.R
+import com.bravevo.remeet.modules.home
+import com.bravevo.remeet.modules.main.SettingActivity
+import com.bravevo.remeet.modules.registeredMember
+import com.bravevo.remeet.modules.signIn
+import com.bravevo.remeet.modules.signOut
+import com.bravevo.remeet.`object`.User
+import com.bravevo.remeet.`object`.Voice
+import com.bravevo.remeet.until
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class VoiceSignatureTest {
+    @After
+    fun after() = signOut()
+
+    private fun touch(view: View, action: Int) =
+            view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10f, 10f, 0))
+
+    @Test
+    fun heldRecordingIsUploadedWithItsLengthAndProfileRefreshed() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val member = registeredMember("13910000051")
+        signIn(member)
+        User.voiceLength = "-1"
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.setAudioSignRl).performClick()
+        val screen = Robolectric.buildActivity(VoiceSignatureActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+
+        val record = screen.findViewById<View>(R.id.voiceRecordPv)
+        touch(record, MotionEvent.ACTION_DOWN)
+        val sound = ByteArray(3000) { (it % 251).toByte() }
+        File(Voice.voicePath).writeBytes(sound) // what the microphone would have recorded
+        Thread.sleep(1100) // held for a second: the screen times the recording by the wall clock
+        touch(record, MotionEvent.ACTION_UP)
+        screen.findViewById<View>(R.id.finishTv).performClick()
+        until { screen.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        val saved = home(member.second)
+        assertEquals(listOf("1", "1"), listOf(saved.getString("audioLength"), User.voiceLength))
+        assertEquals(saved.getString("audio"), User.audio)
+        val uploaded = OkHttpClient().newCall(Request.Builder().url(saved.getString("audio")).build()).execute().body()!!.bytes()
+        assertArrayEquals(sound, uploaded)
+    }
+}
