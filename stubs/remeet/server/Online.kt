@@ -116,7 +116,8 @@ internal object Online {
             val other = match.other(id)
             state.members[id]!!.history.apply { remove(other); add(0, other) }
             send(id, "MATCH", "SEARCH_RESPONSE", state.card(state.members[other]!!).apply {
-                put("talkType", Server.seed.match.talkType)
+                // the system property remeet.server.talkType, when set, overrides the seed's talk type
+                put("talkType", System.getProperty("remeet.server.talkType") ?: Server.seed.match.talkType)
                 put("countdown", Server.seed.match.countdown)
                 put("channel", mapOf("channelKey" to match.channel.key, "channelName" to match.channel.name))
             })

@@ -31,6 +31,8 @@ object ChatFlow : ConnectSessionListener {
     private var topicStrategy = TopicStrategy.TRUNK
 
     init {
+        // ChatControl listens first, so it still sees a text chat's type when the partner finishes
+        ChatControl.create()
         SingleConnectSession.registerListener(this)
         chatManager.initHandler()
     }

@@ -27,8 +27,8 @@ class ChattingStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
             ChatFlow.getNextState()
 
             SingleConnectSession.stopSession()
-            var activity = activityMap[ChatActivity.TAG] as ChatActivity
-            activity.finish()
+            var activity = activityMap[ChatActivity.TAG] as? ChatActivity
+            activity?.finish()
 
             (activityMap[ChatActivity.TAG] as? ChatActivity)?.finishSession()
         }

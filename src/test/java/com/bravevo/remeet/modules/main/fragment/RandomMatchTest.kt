@@ -11,12 +11,15 @@ import com.bravevo.remeet.modules.connection.ChatFlow
 import com.bravevo.remeet.modules.idleFor
 import com.bravevo.remeet.`object`.User
 import com.bravevo.remeet.until
+import com.bravevo.remeet.modules.chat.CommentNewActivity
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.bravevo.remeet.`object`.Global
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +53,48 @@ class RandomMatchTest {
         assertTrue(prepared.isFinishing)
         val chat = app.start(ChatActivity::class.java, prepared)
         assertEquals("小红", chat.findViewById<TextView>(R.id.nicknameTv).text.toString())
+    }
+
+    /** A text match (talkType "0") leads to the IM chat with the partner instead of the voice chat. */
+    private fun textMatch(app: AppSession, peer: com.bravevo.remeet.modules.OnlinePeer): P2PMessageActivity {
+        System.setProperty("remeet.server.talkType", "0")
+        try {
+            peer.send("MATCH", "SEARCH_REQUEST")
+            Thread.sleep(200)
+            app.main.chatFragment.view!!.findViewById<Button>(R.id.startMatchBtn).performClick()
+            idleFor(3)
+            until { ChatFlow.status == ChatFlow.MATCHED }
+        } finally {
+            System.clearProperty("remeet.server.talkType")
+        }
+        val prepared = app.start(PreparedActivity::class.java, app.main)
+        assertEquals("即将进入文字聊天（5s）", prepared.findViewById<TextView>(R.id.titleTv).text.toString())
+        idleFor(6)
+        assertEquals(ChatFlow.CHATTING, ChatFlow.status)
+        val intent = shadowOf(prepared).peekNextStartedActivity()
+        assertEquals(peer.id, intent.getStringExtra(P2PMessageActivity.EXTRA_ACCOUNT))
+        return app.start(P2PMessageActivity::class.java, prepared)
+    }
+
+    @Test
+    fun textMatchOpensImChatThatClosesWhenPartnerFinishes() {
+        val app = AppSession("13920000016").also { app = it }
+        val peer = app.peer("13920000017", "小红", User.WOMAN)
+        val chat = textMatch(app, peer)
+        peer.send("MATCH", "FINISH_REQUEST")
+        until { chat.isFinishing }
+        assertEquals(ChatFlow.NORMAL, ChatFlow.status)
+    }
+
+    @Test
+    fun leavingTheImChatEndsTheMatchAndOpensRating() {
+        val app = AppSession("13920000018").also { app = it }
+        val peer = app.peer("13920000019", "小红", User.WOMAN)
+        textMatch(app, peer)
+        app.controllers.last().pause().stop().destroy()
+        peer.next("FINISH_RESPONSE")
+        assertEquals(CommentNewActivity::class.java.name,
+                shadowOf(Global.application).nextStartedActivity.component!!.className)
     }
 
     @Test
