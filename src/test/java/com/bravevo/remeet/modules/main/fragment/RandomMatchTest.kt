@@ -5,6 +5,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bravevo.remeet.R
 import com.bravevo.remeet.modules.AppSession
+import com.bravevo.remeet.modules.OnlinePeer
 import com.bravevo.remeet.modules.chat.ChatActivity
 import com.bravevo.remeet.modules.chat.PreparedActivity
 import com.bravevo.remeet.modules.connection.ChatFlow
@@ -55,15 +56,20 @@ class RandomMatchTest {
         assertEquals("小红", chat.findViewById<TextView>(R.id.nicknameTv).text.toString())
     }
 
+    /** The peer searches first, the app after matchWait seconds, until the two are matched. */
+    private fun match(app: AppSession, peer: OnlinePeer) {
+        peer.send("MATCH", "SEARCH_REQUEST")
+        Thread.sleep(200)
+        app.main.chatFragment.view!!.findViewById<Button>(R.id.startMatchBtn).performClick()
+        idleFor(3)
+        until { ChatFlow.status == ChatFlow.MATCHED }
+    }
+
     /** A text match (talkType "0") leads to the IM chat with the partner instead of the voice chat. */
-    private fun textMatch(app: AppSession, peer: com.bravevo.remeet.modules.OnlinePeer): P2PMessageActivity {
+    private fun textMatch(app: AppSession, peer: OnlinePeer): P2PMessageActivity {
         System.setProperty("remeet.server.talkType", "0")
         try {
-            peer.send("MATCH", "SEARCH_REQUEST")
-            Thread.sleep(200)
-            app.main.chatFragment.view!!.findViewById<Button>(R.id.startMatchBtn).performClick()
-            idleFor(3)
-            until { ChatFlow.status == ChatFlow.MATCHED }
+            match(app, peer)
         } finally {
             System.clearProperty("remeet.server.talkType")
         }
@@ -101,11 +107,7 @@ class RandomMatchTest {
     fun changeSendsResearchAndPartnerSearchesAgain() {
         val app = AppSession("13920000012").also { app = it }
         val peer = app.peer("13920000013", "小红", User.WOMAN)
-        peer.send("MATCH", "SEARCH_REQUEST")
-        Thread.sleep(200)
-        app.main.chatFragment.view!!.findViewById<Button>(R.id.startMatchBtn).performClick()
-        idleFor(3)
-        until { ChatFlow.status == ChatFlow.MATCHED }
+        match(app, peer)
         val prepared = app.start(PreparedActivity::class.java, app.main)
 
         prepared.findViewById<LinearLayout>(R.id.changeRl).performClick()
