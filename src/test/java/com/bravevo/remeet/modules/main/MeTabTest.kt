@@ -40,8 +40,10 @@ class MeTabTest {
         var loggedIn = false
         IM.login { loggedIn = it }
         until { loggedIn }
+        User.expressions.clear()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        until { OnlineConnectionControl.isConnect }
+        // The start chain ends with the stickers; a sign-out before then is undone by member/home.
+        until { User.expressions.isNotEmpty() && OnlineConnectionControl.isConnect }
         return main to member.second
     }
 
