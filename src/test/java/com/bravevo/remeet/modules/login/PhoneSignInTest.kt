@@ -1,10 +1,10 @@
 package com.bravevo.remeet.modules.login
 
+import com.bravevo.remeet.modules.signOut
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
-import com.bravevo.remeet.IM
 import com.bravevo.remeet.R
 import com.bravevo.remeet.modules.LaunchActivity
 import com.bravevo.remeet.modules.registeredMember
@@ -31,11 +31,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PhoneSignInTest {
     @After
-    fun signOut() {
-        IM.logout()
-        User.id = ""
-        User.TOKEN = ""
-    }
+    fun after() = signOut()
 
     /** From the login screen: phone number, then the code the server sent; returns the code screen. */
     private fun enterCode(mobile: String, code: String? = null): LoginCodeActivity {

@@ -1,5 +1,6 @@
 package com.bravevo.remeet.modules.moment
 
+import com.bravevo.remeet.modules.signOut
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -42,10 +43,7 @@ class MomentTest {
     fun mountStorage() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
 
     @After
-    fun signOut() {
-        User.id = ""
-        User.TOKEN = ""
-    }
+    fun after() = signOut()
 
     private fun moments(id: String) =
             TestServer.post("member/queryMoment", FormBody.Builder().add("memberId", id).build(), User.TOKEN).getJSONArray("list")

@@ -1,5 +1,6 @@
 package com.bravevo.remeet.modules.redpacket
 
+import com.bravevo.remeet.modules.signOut
 import android.Manifest
 import android.app.Activity
 import android.graphics.BitmapFactory
@@ -32,10 +33,7 @@ class ShareTest {
     fun mountStorage() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
 
     @After
-    fun signOut() {
-        User.id = ""
-        User.TOKEN = ""
-    }
+    fun after() = signOut()
 
     private fun shareScreen(): ShareActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
