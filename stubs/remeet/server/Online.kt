@@ -22,6 +22,8 @@ internal object Online {
     val sockets = HashMap<String, WebSocket>()
     private val queue = LinkedHashSet<String>()
     private val matches = HashMap<String, Match>()
+    /** The partner each member just left through 换一个: the two are not paired again at once. */
+    private val declined = HashMap<String, String>()
 
     fun upgrade(ticket: String): MockResponse {
         val me = Server.state.byTicket(ticket) ?: return MockResponse().setResponseCode(401)
@@ -81,12 +83,20 @@ internal object Online {
         when (frame.str("type") + "/" + frame.str("code")) {
             "MATCH/SEARCH_REQUEST" -> {
                 match?.let { end(it, me.id, "FINISH_CLOSE") }
-                val partner = queue.firstOrNull { it != me.id }
-                if (partner == null) queue.add(me.id) else pair(me.id, partner)
+                search(me.id)
             }
-            "MATCH/CANCEL_REQUEST", "MATCH/RESEARCH_REQUEST" -> {
+            "MATCH/CANCEL_REQUEST" -> {
                 queue.remove(me.id)
                 match?.let { end(it, me.id, "RESEARCH_RESPONSE") }
+            }
+            // 换一个: the partner is told, and the one who asked is searched for again
+            "MATCH/RESEARCH_REQUEST" -> {
+                match?.let {
+                    end(it, me.id, "RESEARCH_RESPONSE")
+                    declined[me.id] = it.other(me.id)
+                    declined[it.other(me.id)] = me.id
+                }
+                search(me.id)
             }
             "MATCH/FINISH_REQUEST" -> match?.let { end(it, me.id, "FINISH_RESPONSE") }
             "MATCH/TOPIC_REQUEST" -> match?.let {
@@ -106,8 +116,15 @@ internal object Online {
         }
     }
 
+    private fun search(id: String) {
+        val partner = queue.firstOrNull { it != id && it != declined[id] }
+        if (partner == null) queue.add(id) else pair(id, partner)
+    }
+
     private fun pair(a: String, b: String) {
         queue.remove(b)
+        declined.remove(a)
+        declined.remove(b)
         val state = Server.state
         val match = Match(a, b, state.newChannel(a, b))
         matches[a] = match

@@ -1,5 +1,5 @@
-// Stand-in for PictureSelector 2.x (com.luck.picture.lib): the picker options (one image; no crop or compression
-// here); forResult opens the system image picker.
+// Stand-in for PictureSelector 2.x (com.luck.picture.lib): the picker options (one image; the crop is a plain copy,
+// no compression here); forResult opens the system image picker.
 package com.luck.picture.lib
 
 import android.content.Intent

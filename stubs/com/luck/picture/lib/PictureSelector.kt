@@ -1,5 +1,5 @@
 // Stand-in for PictureSelector 2.x (com.luck.picture.lib): picks images through the system picker
-// (ACTION_GET_CONTENT) and hands them back as readable file paths.
+// (ACTION_GET_CONTENT) and hands them back as readable file paths, the crop as a copy of its own.
 package com.luck.picture.lib
 
 import android.app.Activity
@@ -29,17 +29,24 @@ class PictureSelector private constructor(private val activity: Activity?, priva
         @JvmStatic
         fun create(fragment: Fragment) = PictureSelector(null, fragment).also { appContext = fragment.requireContext().applicationContext }
 
-        /** The picked image, if any; a content Uri is copied to a file in the cache directory first. */
+        /**
+         * The picked image, if any; a content Uri is copied to a file in the cache directory first. The crop
+         * the app asks for writes the picture into a file of its own in the cache, its [LocalMedia.cutPath].
+         */
         @JvmStatic
         fun obtainMultipleResult(data: Intent?): List<LocalMedia> =
-                listOfNotNull(data?.data).map { LocalMedia(toFile(it).path) }
+                listOfNotNull(data?.data).map { toFile(it) }.map { LocalMedia(it.path, crop(it).path) }
+
+        /** A picture that can't be read is handed on as it is, for the caller to report. */
+        private fun crop(file: File): File =
+                if (!file.canRead()) file else file.copyTo(File(dir(), "crop_${System.currentTimeMillis()}_${file.name}"), true)
+
+        private fun dir() = File(appContext!!.cacheDir, "picture_selector").apply { mkdirs() }
 
         private fun toFile(uri: Uri): File {
             if (uri.scheme == null || uri.scheme == "file") return File(uri.path!!)
-            val context = appContext!!
-            val dir = File(context.cacheDir, "picture_selector").apply { mkdirs() }
-            val file = File(dir, "${System.currentTimeMillis()}_${uri.lastPathSegment?.substringAfterLast('/') ?: "image"}")
-            context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            val file = File(dir(), "${System.currentTimeMillis()}_${uri.lastPathSegment?.substringAfterLast('/') ?: "image"}")
+            appContext!!.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
             return file
         }
     }

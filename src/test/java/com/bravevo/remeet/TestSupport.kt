@@ -1,6 +1,9 @@
 package com.bravevo.remeet
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -36,6 +39,22 @@ fun until(condition: () -> Boolean) {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** The permissions the splash asks for, granted as by a member who said yes there. */
+fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+
+/** Answers the system's permission request that [activity] raised: all [granted] or all denied; returns what was asked. */
+fun answerPermissions(activity: Activity, granted: Boolean): Array<String> {
+    until { shadowOf(activity).lastRequestedPermission != null }
+    val request = shadowOf(activity).lastRequestedPermission
+    val permissions = request.requestedPermissions
+    if (granted) shadowOf(activity.application).grantPermissions(*permissions)
+    val answer = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+    activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { answer })
+    return permissions
 }
 
 /**

@@ -17,6 +17,7 @@ import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.extension.SDPath
 import com.bravevo.remeet.network.async.asyncUI
 import com.bravevo.remeet.`object`.Client
+import com.bravevo.remeet.update.showInstallDialog as showInstallApkDialog
 import com.bravevo.remeet.util.MD5
 import com.bravevo.remeet.util.XLog
 
@@ -174,7 +175,7 @@ object UpdateManager {
                     } else {
                         XLog.i(TAG,"本地已有下载完成的最新apk")
                         downloadFlag = false
-                        showInstallDialog(info)
+                        asyncUI { showInstallApkDialog(info) }
                     }
                 }
             }

@@ -47,8 +47,8 @@ class CountUtil(private val total: Int) {
 
     fun resumeCount() = startCount()
 
+    /** Back to the full count; a running count goes on running. */
     fun reset() {
-        pauseCount()
         left = total
     }
 }

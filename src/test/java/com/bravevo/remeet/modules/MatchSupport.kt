@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject
 import com.bravevo.remeet.IM
 import com.bravevo.remeet.TestServer
 import com.bravevo.remeet.until
+import com.bravevo.remeet.grantPermissions
 import com.bravevo.remeet.`object`.User
 import com.bravevo.remeet.modules.connection.ChatFlow
 import com.bravevo.remeet.modules.connection.NormalStatusManager
@@ -107,6 +108,7 @@ class AppSession(mobile: String, nickname: String = "小明", sex: Int = User.MA
         User.newUser = false
         User.newUserFlag = false
         User.expressions.clear()
+        grantPermissions()
         main = start(MainActivity::class.java)
         until { OnlineConnectionControl.isConnect }
         until { User.expressions.isNotEmpty() }

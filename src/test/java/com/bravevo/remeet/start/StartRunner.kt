@@ -1,6 +1,5 @@
 package com.bravevo.remeet.start
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -13,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.bravevo.remeet.R
 import com.bravevo.remeet.TestServer
 import com.bravevo.remeet.until
+import com.bravevo.remeet.answerPermissions
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,10 +48,9 @@ class StartRunner {
     @Test
     fun start() {
         println("app: ${app.javaClass.name}, server stand-in: ${TestServer.base}")
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
-        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val splash = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
+        println("system request: ${shadowOf(app).nextStartedActivity.action}, granted: " + answerPermissions(splash, true).joinToString())
 
         next().findViewById<View>(R.id.qqLoginTv).performClick()
 

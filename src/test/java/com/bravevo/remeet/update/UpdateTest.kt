@@ -88,6 +88,20 @@ class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("com.bravevo.remeet.installapk.provider", install.data!!.authority)
+
+        // checked again with the APK already downloaded: the dialog installs it
+        ShadowDialog.reset()
+        val again = check(0)!!
+        assertEquals("发现新版本，已经下载完毕", again.titleView.text.toString())
+        again.getActionButton(DialogAction.POSITIVE).performClick()
+        until { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(install.data, shadowOf(app).nextStartedActivity.data)
+
+        // a broken APK found there is deleted and offered for download again
+        file.writeBytes("broken".toByteArray())
+        ShadowDialog.reset()
+        assertEquals("发现新版本", check(0)!!.titleView.text.toString())
+        assertFalse(file.exists())
     }
 
     @Test

@@ -20,7 +20,7 @@ class PreparedStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
     private var chatManager: ChatManager = this
 
     override fun reMatch() {
-        chatManager = NormalStatusManager(activityMap)
+        chatManager = MatchingStatusManager(activityMap)
         ChatFlow.getNextState()
         SingleConnectSession.reMatch()
         ChatControl.sendMatchingMessage()

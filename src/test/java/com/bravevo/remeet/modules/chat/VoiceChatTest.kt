@@ -123,6 +123,9 @@ class VoiceChatTest {
         val topic = peer.next("TOPIC_RESPONSE").getJSONObject("resultValue")
         assertEquals("0", topic.getString("masterSlave"))
         until { topicTv.text.toString() == "用语音说：" + topic.getString("topicContent") }
+        // the new turn is counted from the full 59 s
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertTrue(chat.findViewById<TextView>(R.id.masterCountDownTv).text.toString() in listOf("57  s", "58  s"))
 
         chat.findViewById<LinearLayout>(R.id.masterLl).performClick()
         peer.next("TOPIC_RESPONSE1")

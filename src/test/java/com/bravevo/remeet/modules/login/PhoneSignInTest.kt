@@ -6,6 +6,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import com.bravevo.remeet.R
+import com.bravevo.remeet.grantPermissions
 import com.bravevo.remeet.modules.LaunchActivity
 import com.bravevo.remeet.modules.registeredMember
 import com.bravevo.remeet.modules.smsCode
@@ -67,6 +68,7 @@ class PhoneSignInTest {
         assertEquals(ticket, User.TOKEN)
         assertFalse(User.newUser)
 
+        grantPermissions()
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         until { launch.isFinishing }

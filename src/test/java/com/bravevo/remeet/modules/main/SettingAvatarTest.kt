@@ -71,6 +71,14 @@ class SettingAvatarTest {
         assertEquals(400, ImageIO.read(ByteArrayInputStream(uploaded)).width)
         assertTrue(uploaded.size < file.length())
         assertEquals(R.drawable.ok_setting, shadowOf(headIv.drawable).createdFromResId)
+
+        // a picture of 100 KB or less is uploaded uncompressed, from the crop's own file: the picked one stays
+        val small = File(RuntimeEnvironment.getApplication().cacheDir, "small.png")
+        ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", small)
+        ShadowToast.reset()
+        pick(settings, small)
+        until { ShadowToast.getTextOfLatestToast() == "头像更改成功" }
+        assertTrue(small.exists())
     }
 
     @Test

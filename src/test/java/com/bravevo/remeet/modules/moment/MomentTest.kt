@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import android.view.View
 
 @RunWith(RobolectricTestRunner::class)
 class MomentTest {
@@ -71,6 +74,14 @@ class MomentTest {
         assertEquals("今天天气不错", moment.getString("momentText"))
         val url = moment.getJSONArray("momentImageList").getJSONObject(0).getString("url")
         assertArrayEquals(image, OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.bytes())
+
+        // the moments list shows it
+        val rv = Robolectric.buildActivity(MomentActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.momentRv)
+        until { rv.adapter!!.itemCount == 1 }
+        val row = rv.adapter!!.createViewHolder(rv, 0).also { rv.adapter!!.bindViewHolder(it, 0) } as MomentFragment.Holder
+        assertEquals("今天天气不错", row.contentTv.text.toString())
+        assertEquals(View.VISIBLE, row.contentIv.visibility)
+        assertEquals(SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(moment.getString("timestamp").toLong())), row.timeTv.text.toString())
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.bravevo.remeet.R
 import com.bravevo.remeet.extension.appImgPath
 import com.bravevo.remeet.`object`.User
 import com.bravevo.remeet.until
+import com.bravevo.remeet.answerPermissions
 import org.junit.After
 import org.junit.Before
 import android.os.Environment
@@ -70,6 +71,7 @@ class ShareTest {
         signIn("13940000022")
         val share = shareScreen()
         share.findViewById<TextView>(R.id.shareBtn).performClick()
+        answerPermissions(share, false)
         until { ShadowToast.getTextOfLatestToast() == "您拒绝了读写权限，无法保存图片，请手动打开！" }
         assertEquals(null, share.imagePath)
         assertFalse(share.isFinishing)

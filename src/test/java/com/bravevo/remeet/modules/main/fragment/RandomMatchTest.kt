@@ -116,6 +116,14 @@ class RandomMatchTest {
         assertEquals(ChatFlow.MATCHING, ChatFlow.status)
         idleFor(6)
         assertEquals(null, shadowOf(prepared).nextStartedActivity)
+
+        // the app is searched for again: the next member who searches is paired with it
+        val third = app.peer("13920000091", "小兰", User.WOMAN)
+        third.send("MATCH", "SEARCH_REQUEST")
+        assertEquals(app.id, third.next("SEARCH_RESPONSE").getJSONObject("resultValue").getString("memberId"))
+        until { ChatFlow.status == ChatFlow.MATCHED }
+        val next = app.start(PreparedActivity::class.java, app.main)
+        assertEquals("小兰", next.findViewById<TextView>(R.id.nameTv).text.toString())
     }
 
     @Test
