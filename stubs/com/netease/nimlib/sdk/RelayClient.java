@@ -53,7 +53,7 @@ final class RelayClient implements AuthService, MsgService, MsgServiceObserve {
         else close();
         SdkContext.setAccount(info.getAccount());
         loginCallback = callback;
-        HttpUrl url = HttpUrl.parse(System.getProperty("remeet.server", "http://203.0.113.10/") + "remeet/im").newBuilder()
+        HttpUrl url = HttpUrl.parse(System.getProperty("remeet.server", "https://203.0.113.10/") + "remeet/im").newBuilder()
                 .addQueryParameter("account", info.getAccount())
                 .addQueryParameter("token", info.getToken()).build();
         socket = http.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {

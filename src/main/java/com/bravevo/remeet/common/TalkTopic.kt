@@ -1,7 +1,7 @@
 package com.bravevo.remeet.common
 
 import com.google.gson.Gson
-import org.json.JSONException
+import com.google.gson.JsonSyntaxException
 import org.json.JSONObject
 
 data class TalkTopic(
@@ -11,11 +11,11 @@ data class TalkTopic(
 ) {
     companion object {
         fun fromSocketJson(json: JSONObject): TalkTopic? {
-            val resultJsonObj = json.get("resultValue").toString()
+            val resultJsonObj = json.opt("resultValue").toString()
 
             return try {
                 Gson().fromJson(resultJsonObj, TalkTopic::class.java)
-            } catch (e: JSONException) {
+            } catch (e: JsonSyntaxException) {
                 null
             }
         }

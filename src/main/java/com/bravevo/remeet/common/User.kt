@@ -1,9 +1,9 @@
 package com.bravevo.remeet.common
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.netease.nim.uikit.dto.RemeetUserInfo
 import java.io.Serializable
-import org.json.JSONException
 import org.json.JSONObject
 
 data class User(
@@ -52,10 +52,10 @@ data class User(
 
     companion object {
         fun fromSocketJson(json: JSONObject): User? {
-            val value = json["resultValue"].toString()
+            val value = json.opt("resultValue").toString()
             try {
                 return Gson().fromJson(value, User::class.java)
-            } catch (e: JSONException) {
+            } catch (e: JsonSyntaxException) {
             }
             return null
         }

@@ -10,7 +10,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RemeetServer {
-    private val DOMAIN = System.getProperty("remeet.server", "http://203.0.113.10/")
+    private val DOMAIN = System.getProperty("remeet.server", "https://203.0.113.10/")
     private val BASE_URL = DOMAIN + "remeet/api/"
     private val DEFAULT_TIMEOUT = 45
 
@@ -26,7 +26,7 @@ object RemeetServer {
         builder.readTimeout(0, TimeUnit.SECONDS)
 
         val interceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message -> XLog.i("server", message) })
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        interceptor.level = HttpLoggingInterceptor.Level.BASIC
         builder.addInterceptor(interceptor)
 
         builder.addInterceptor { chain ->

@@ -148,6 +148,7 @@ class ChatPresenter {
 
 	fun releaseView() {
 		view = null
+		countUtil.pauseCount()
 		ChatFlow.remove(TAG)
 	}
 

@@ -243,7 +243,7 @@ open class ChatService : Service() {
                 if ((Global.application as AbsApplication).isBackground) {
                     val chatMessage = notification.data
 
-                    val sessionIntent = PendingIntent.getActivity(this, 0,
+                    val sessionIntent = PendingIntent.getActivity(this, REMEET_IM_NOTIFICATION,
                             Intent(this, TransferActivity::class.java).apply {
                                 this.putExtra(IntentKey.JUMP_AIM, TransferActivity.TEXT_CHAT)
                                 this.putExtra(IntentKey.SESSION_ID,

@@ -112,10 +112,9 @@ class CommentNewActivity : BaseActivity() {
      */
     private fun submit(like: Boolean) = asyncUI {
         val channel = SingleConnectSession.user?.channel
-        // Without a channel nothing is sent and the activity stays open, since finish is never
-        // reached.
+        // Without a channel nothing is sent and the activity just closes.
         if (channel == null) {
-            return@asyncUI
+            finish()
         } else {
             val data = RemeetService.submitMatch(channel.channelName, channel.channelKey, like)
                     .executeOnBg().await().dealFailed()

@@ -88,8 +88,9 @@ class FeedbackActivity : BaseActivity() {
                 val body = if (response.isSuccessful) {
                     response.body()
                 } else {
-                    response.context.toast(response.errorBody().string())
-                    throw Exception(response.errorBody().string())
+                    val error = response.errorBody().string()
+                    response.context.toast(error)
+                    throw Exception(error)
                 }
                 body.dealFailed(handleType)
 

@@ -343,14 +343,15 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
                 muteIv.setImageResource(R.drawable.match_mute_sel)
             }
         }
-        // Disabling the tapped side stops repeat votes; MSG_NEXT fires after 1300 ms, well after
+        // Disabling both sides stops repeat votes; MSG_NEXT fires after 1300 ms, well after
         // the 300 ms bar animation ends.
         leftRl.setOnClickListener {
             voteCount ++
             showVoteResultLayout()
             vote?.let { saveVoteResult(it.voteId, "A")}
             heightAnimStart()
-            it.isEnabled = false
+            leftRl.isEnabled = false
+            rightRl.isEnabled = false
             messageHandler.sendEmptyMessageDelayed(MSG_NEXT, 1300L)
         }
         rightRl.setOnClickListener {
@@ -358,7 +359,8 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
             showVoteResultLayout()
             vote?.let { saveVoteResult(it.voteId, "B")}
             heightAnimStart()
-            it.isEnabled = false
+            leftRl.isEnabled = false
+            rightRl.isEnabled = false
             messageHandler.sendEmptyMessageDelayed(MSG_NEXT, 1300L)
         }
         // Reads the bar's full height once after the first layout; removing the listener keeps
@@ -399,7 +401,7 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
         if (weather == RAIN) {
             speedupSf.startSpeedup()
         }
-        Music.playMatchingMusic(this)
+        if (isPlayMusic) Music.playMatchingMusic(this)
     }
 
     override fun onPause() {

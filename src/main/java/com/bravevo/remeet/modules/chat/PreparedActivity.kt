@@ -247,6 +247,8 @@ class PreparedActivity : BaseActivity(), ConnectSessionListener {
             return if (other !is UserCard) false else other.user.memberId == user.memberId
         }
 
+        override fun hashCode(): Int = user.memberId.hashCode()
+
         override fun isEmpty(): Boolean = false
     }
     companion object {

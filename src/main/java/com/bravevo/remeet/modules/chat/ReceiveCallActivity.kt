@@ -96,8 +96,8 @@ class ReceiveCallActivity : BaseActivity(), ConnectSessionListener{
         acceptLl.setOnClickListener {
 
             // The blocking execute() runs on POOL and await() suspends back to the UI. Any
-            // exception below is only printed, so the screen stays open and the ringtone keeps
-            // playing.
+            // exception below is printed and told with a toast; the screen stays open and the
+            // ringtone keeps playing, so the call can still be accepted again or refused.
             asyncUI {
                 try {
                     val response = async(POOL) {
@@ -115,8 +115,9 @@ class ReceiveCallActivity : BaseActivity(), ConnectSessionListener{
                     val body = if (response.isSuccessful) {
                         response.body()
                     } else {
-                        XLog.i(response.errorBody()!!.string())
-                        throw Exception(response.errorBody()!!.string())
+                        val error = response.errorBody()!!.string()
+                        XLog.i(error)
+                        throw Exception(error)
                     }
 
                     val channel = body!!.dealFailed(ExceptionHandleType.TOAST)
@@ -142,6 +143,7 @@ class ReceiveCallActivity : BaseActivity(), ConnectSessionListener{
                     finish()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    toast("接听失败")
                 }
             }
         }

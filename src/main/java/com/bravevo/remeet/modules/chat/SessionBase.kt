@@ -76,6 +76,7 @@ abstract class SessionBase<L : ConnectSessionListener> {
     }
 
     internal fun clear() {
+        heartTimer?.cancel()
         webSocketCall = null
         webSocket = null
     }

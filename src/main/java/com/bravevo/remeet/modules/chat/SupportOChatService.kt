@@ -27,7 +27,7 @@ class SupportOChatService : ChatService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val pendingIntent = PendingIntent.getActivity(this, 0, Intent(this, MainActivity::class.java),
-                Intent.FLAG_ACTIVITY_NEW_TASK)
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         XLog.i(TAG, "onCreate")
         // Posted on every start command, before the parent logic runs.
         NotificationUtil.buildForegroundNotification("Remeet", "Remeet正在运行", pendingIntent, this)

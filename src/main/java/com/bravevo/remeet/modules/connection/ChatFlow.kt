@@ -146,7 +146,6 @@ object ChatFlow : ConnectSessionListener {
         status = NORMAL
         chatManager.finishSession()
         chatType = ChatType.NORMAL
-        closeSession()
         ChatControl.clearNotification()
         ChatEngine.stopChat()
     }

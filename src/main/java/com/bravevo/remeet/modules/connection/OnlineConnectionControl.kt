@@ -47,7 +47,9 @@ object OnlineConnectionControl : ConnectSessionListener {
         isConnect = false
         XLog.i(TAG, "WebSocket断开，开始尝试重连...")
         errorListeners.forEach { it.disconnect() }
-        delayAndStart()
+        if (reconnectFlag) {
+            delayAndStart()
+        }
     }
 
     override fun offline() {
@@ -73,7 +75,7 @@ object OnlineConnectionControl : ConnectSessionListener {
         } else if (User.TOKEN.isEmpty())
             XLog.i(TAG, "token 为空，放弃重连")
         else {
-            val baseUrl = System.getProperty("remeet.server", "http://203.0.113.10/") + "remeet/online_v15"
+            val baseUrl = System.getProperty("remeet.server", "https://203.0.113.10/") + "remeet/online_v15"
             XLog.i(TAG, baseUrl)
             SingleConnectSession.start("$baseUrl?${User.TOKEN}")
         }

@@ -48,7 +48,7 @@ class PreparedStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
             if (activity is PreparedActivity) {
                 activity.matched()
             }
-            activity.finish()
+            preparedActivity?.finish()
             (activityMap[ChatNewFragment.TAG] as ChatNewFragment).matched()
         }
     }

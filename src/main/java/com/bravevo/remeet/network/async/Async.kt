@@ -53,12 +53,14 @@ private inline fun <reified T:Any> Response<T>.dealError(handleType: ExceptionHa
                 throw Exception(errorBody().string())
             }
             LOG -> {
-                XLog.i(s ?: errorBody().string())
-                throw Exception(errorBody().string())
+                val error = errorBody().string()
+                XLog.i(s ?: error)
+                throw Exception(error)
             }
             TOAST -> {
-                context.toast(s?: errorBody().string())
-                throw Exception(errorBody().string())
+                val error = errorBody().string()
+                context.toast(s?: error)
+                throw Exception(error)
             }
             THROUGH ->return T::class.java.newInstance()
             else -> {
@@ -121,12 +123,14 @@ fun <T> Response<RemeetResponse<T>>.result(handleType: ExceptionHandleType): Rem
                 throw Exception(errorBody().string())
             }
             LOG -> {
-                XLog.i(errorBody().string())
-                throw Exception(errorBody().string())
+                val error = errorBody().string()
+                XLog.i(error)
+                throw Exception(error)
             }
             TOAST -> {
-                context.toast(errorBody().string())
-                throw Exception(errorBody().string())
+                val error = errorBody().string()
+                context.toast(error)
+                throw Exception(error)
             }
             THROUGH -> {
                 return RemeetResponse::class.java.newInstance() as RemeetResponse<T>
@@ -167,6 +171,7 @@ suspend fun <T> Call<T>.executeOnBg(loading: LoadingDialog? = null):Deferred<Res
     val r = loading.asReference()
     r().show()
         val deferred =  bg { this@executeOnBg.execute() }
+        deferred.join()
         r().dismiss()
         return deferred
 }

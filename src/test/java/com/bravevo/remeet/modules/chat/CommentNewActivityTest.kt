@@ -14,6 +14,7 @@ import com.bravevo.remeet.until
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import org.junit.Test
@@ -69,14 +70,15 @@ class CommentNewActivityTest {
     }
 
     @Test
-    fun withoutSessionChannelRatingDoesNothing() {
+    fun withoutSessionChannelRatingJustCloses() {
         SingleConnectSession.user = com.bravevo.remeet.common.User("1", 20, "小红", "", null, null, null,
                 null, "1", "0", null, null, null, null, null)
         val comment = Robolectric.buildActivity(CommentNewActivity::class.java).setup().get()
-        comment.findViewById<ImageView>(R.id.likeIv).performClick()
         comment.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(comment.isFinishing)
+        comment.findViewById<ImageView>(R.id.likeIv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(comment.isFinishing)
         SingleConnectSession.clearData()
     }
 }

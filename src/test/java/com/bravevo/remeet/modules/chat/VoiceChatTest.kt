@@ -13,6 +13,9 @@ import com.bravevo.remeet.R
 import com.bravevo.remeet.modules.AppSession
 import com.bravevo.remeet.modules.OnlinePeer
 import com.bravevo.remeet.modules.chat.adapter.ChatItemViewHolder
+import com.bravevo.remeet.modules.chat.adapter.ChatMessage
+import com.bravevo.remeet.modules.chat.adapter.ChatMessageAdapter
+import android.widget.FrameLayout
 import com.bravevo.remeet.modules.chat.expression.ExpressionActivity
 import com.bravevo.remeet.modules.chat.adapter.AddExpressionHolder
 import com.bravevo.remeet.TestServer
@@ -188,5 +191,28 @@ class VoiceChatTest {
         assertEquals(url, User.expressions[0].url)
         val saved = TestServer.post("match/getStickers", FormBody.Builder().build(), User.TOKEN)
         assertEquals(url, saved.getJSONArray("matchStickerList").getJSONObject(0).getString("url"))
+    }
+
+    @Test
+    fun chatListInsertsNewRowsAndOnlyStickerRowsAnswerTaps() {
+        val adapter = ChatMessageAdapter()
+        val inserted = ArrayList<Pair<Int, Int>>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                inserted += positionStart to itemCount
+            }
+        })
+        var taps = 0
+        adapter.itemClick = { _, _ -> taps++ }
+        val sticker = ChatMessage("{}", false, false, "expression_message")
+        adapter.setData(listOf(sticker))
+        adapter.setData(listOf(sticker, ChatMessage("你好", false, false, "chatting_message")))
+        assertEquals(listOf(0 to 1, 1 to 1), inserted)
+
+        val holder = adapter.createViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0) as ChatItemViewHolder
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        holder.chatMessageTv.performClick()
+        assertEquals(0, taps)
     }
 }

@@ -6,7 +6,17 @@ import com.bravevo.remeet.network.RemeetResponse
 import com.bravevo.remeet.network.Service
 import com.bravevo.remeet.update.UpdateActivity
 import kotlinx.coroutines.runBlocking
+import android.os.Looper
+import com.bravevo.remeet.ui.LoadingDialog
+import com.bravevo.remeet.until
 import okhttp3.MediaType
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,8 +54,8 @@ class AsyncTest {
     @Test
     fun unsuccessfulResponseGivesTheOutcomeOfEachHandleType() {
         assertEquals("server down", failure(ExceptionHandleType.NULL)?.message)
-        assertTrue(failure(ExceptionHandleType.LOG) != null)
-        assertTrue(failure(ExceptionHandleType.TOAST) != null)
+        assertEquals("server down", failure(ExceptionHandleType.LOG)?.message)
+        assertEquals("server down", failure(ExceptionHandleType.TOAST)?.message)
         assertEquals("server down", ShadowToast.getTextOfLatestToast())
         assertTrue(failure(ExceptionHandleType.THROUGH) == null)
     }
@@ -62,6 +72,28 @@ class AsyncTest {
         }
         assertFalse(refused.dealFailed(ExceptionHandleType.THROUGH).isSuccess)
         assertTrue(Response.success(RemeetResponse("000000", "ok", "")).dealFailed().isSuccess)
+    }
+
+    @Test
+    fun loadingShowsUntilTheCallReturns() {
+        val reply = CountDownLatch(1)
+        val server = MockWebServer()
+        server.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                reply.await(5, TimeUnit.SECONDS)
+                return MockResponse().setBody("{\"code\":\"000000\"}")
+            }
+        })
+        val service = Retrofit.Builder().baseUrl(server.url("/")).addConverterFactory(GsonConverterFactory.create())
+                .build().create(Service::class.java)
+        val loading = LoadingDialog(Robolectric.buildActivity(UpdateActivity::class.java).setup().get())
+        val call = asyncUI { service.getUserInfo().executeOnBg(loading).await() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(loading.isShowing)
+        reply.countDown()
+        until { call.isCompleted }
+        assertFalse(loading.isShowing)
+        server.shutdown()
     }
 
     @Test

@@ -15,6 +15,7 @@ class ChatItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun setMessage(chatMessage: ChatMessage) {
         val richText = RichTextUtil()
+        chatMessageTv.setOnClickListener(null)
         when (chatMessage.type) {
             "expression_message" -> {
                 if (chatMessage.isSelf) {       // 如果是自己

@@ -17,7 +17,7 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun setData(data: List<ChatMessage>) {
         this.data = data
-        notifyItemRangeChanged(startSize, data.size - dataCount)
+        notifyItemRangeInserted(startSize, data.size - dataCount)
         startSize = data.size
         dataCount = data.size
     }

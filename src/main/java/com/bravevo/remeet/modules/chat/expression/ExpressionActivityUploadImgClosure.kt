@@ -35,12 +35,14 @@ internal class ExpressionActivityUploadImgClosure(
         } else {
             when (uploadHandleType) {
                 ExceptionHandleType.LOG -> {
-                    XLog.i(uploadResponse.errorBody()!!.string())
-                    throw Exception(uploadResponse.errorBody()!!.string())
+                    val error = uploadResponse.errorBody()!!.string()
+                    XLog.i(error)
+                    throw Exception(error)
                 }
                 ExceptionHandleType.TOAST -> {
-                    uploadResponse.context.toast(uploadResponse.errorBody()!!.string())
-                    throw Exception(uploadResponse.errorBody()!!.string())
+                    val error = uploadResponse.errorBody()!!.string()
+                    uploadResponse.context.toast(error)
+                    throw Exception(error)
                 }
                 ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance()
                 else -> throw Exception(uploadResponse.errorBody()!!.string())

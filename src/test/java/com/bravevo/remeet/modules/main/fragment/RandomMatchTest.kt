@@ -1,12 +1,16 @@
 package com.bravevo.remeet.modules.main.fragment
 
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bravevo.remeet.R
 import com.bravevo.remeet.modules.AppSession
 import com.bravevo.remeet.modules.OnlinePeer
 import com.bravevo.remeet.modules.chat.ChatActivity
+import com.bravevo.remeet.modules.chat.MatchActivity
+import com.bravevo.remeet.`object`.Music
+import org.robolectric.Robolectric
 import com.bravevo.remeet.modules.chat.PreparedActivity
 import com.bravevo.remeet.modules.connection.ChatFlow
 import com.bravevo.remeet.modules.idleFor
@@ -16,6 +20,7 @@ import com.bravevo.remeet.modules.chat.CommentNewActivity
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -142,5 +147,26 @@ class RandomMatchTest {
         Thread.sleep(300)
         idleFor(10)
         assertEquals(emptyList<String>(), peer.drain())
+    }
+
+    @Test
+    fun matchConfirmedWithNoPreparedCardKeepsTheMainScreen() {
+        val app = AppSession("13960000001").also { app = it }
+        match(app, app.peer("13960000002", "小红", User.WOMAN))
+        ChatFlow.match()
+        until { ChatFlow.status == ChatFlow.CHATTING }
+        idleFor(1)
+        assertEquals(ChatActivity::class.java.name, shadowOf(app.main).nextStartedActivity.component!!.className)
+        assertFalse(app.main.isFinishing)
+    }
+
+    @Test
+    fun mutedMatchScreenStaysMutedAfterComingBack() {
+        AppSession("13960000003").also { app = it }
+        val screen = Robolectric.buildActivity(MatchActivity::class.java).setup().also { app!!.controllers.add(it) }
+        assertTrue(Music.isPlaying)
+        screen.get().findViewById<ImageView>(R.id.muteIv).performClick()
+        screen.pause().resume()
+        assertFalse(Music.isPlaying)
     }
 }
