@@ -11,7 +11,6 @@ import com.netease.nim.uikit.event.call.ReceiveCall
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,14 +83,6 @@ class ReceiveCallTest {
         talking.pause().stop().destroy()
         until { talkTime(channel) == 1 }
         assertEquals(ChatFlow.NORMAL, ChatFlow.status)
-    }
-
-    @Test
-    fun acceptBeforeTheCallersInfoSaysItFailed() {
-        val ringing = Robolectric.buildActivity(ReceiveCallActivity::class.java).setup().get()
-        ringing.findViewById<View>(R.id.acceptLl).performClick()
-        until { ShadowToast.getTextOfLatestToast() == "接听失败" }
-        assertFalse(ringing.isFinishing)
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -56,6 +57,8 @@ class PhoneSignInTest {
         assertEquals(RegisterActivity::class.java.name, shadowOf(screen).nextStartedActivity.component.className)
         assertTrue(User.newUser)
         assertTrue(User.hasLogin())
+        // the ticket the server handed back is not written to the log
+        assertTrue(ShadowLog.getLogsForTag("server").none { User.TOKEN in it.msg })
     }
 
     @Test
