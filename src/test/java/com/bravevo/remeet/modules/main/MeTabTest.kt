@@ -1,12 +1,16 @@
 package com.bravevo.remeet.modules.main
 
+import android.support.v4.app.FragmentActivity
 import android.view.View
+import android.widget.TextView
 import com.bravevo.remeet.IM
 import com.bravevo.remeet.R
 import com.bravevo.remeet.TestServer
 import com.bravevo.remeet.modules.confirmDialog
 import com.bravevo.remeet.modules.connection.OnlineConnectionControl
+import com.bravevo.remeet.modules.event.UpdatePersonalInfo
 import com.bravevo.remeet.modules.login.LoginActivity
+import com.bravevo.remeet.modules.main.fragment.MeFragment
 import com.bravevo.remeet.modules.registeredMember
 import com.bravevo.remeet.modules.signIn
 import com.bravevo.remeet.modules.signOut
@@ -15,6 +19,7 @@ import com.bravevo.remeet.until
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.WebSocketListener
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,5 +77,21 @@ class MeTabTest {
         assertSignedOutAtLogin(main)
         assertEquals("您已在其他设备上登录此账号！", ShadowToast.getTextOfLatestToast())
         other.close(1000, null)
+    }
+
+    @Test
+    fun meTabViewMadeAgainKeepsFollowingProfileUpdates() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val me = MeFragment()
+        val fragments = host.get().supportFragmentManager
+        fragments.beginTransaction().add(android.R.id.content, me).commitNow()
+        // what the pager does to a page it leaves and comes back to: the view goes, the fragment stays
+        fragments.beginTransaction().detach(me).commitNow()
+        EventBus.getDefault().post(UpdatePersonalInfo())
+        fragments.beginTransaction().attach(me).commitNow()
+        User.nickName = "小蓝"
+        EventBus.getDefault().post(UpdatePersonalInfo())
+        assertEquals("小蓝", me.view!!.findViewById<TextView>(R.id.nicknameTv).text.toString())
+        host.pause().stop().destroy()
     }
 }

@@ -147,8 +147,8 @@ class MeFragment : BaseFragment() {
         return null
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
