@@ -150,6 +150,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
 
     private fun clearUpdateManager() {
         UpdateManager.clearCallback()
+        UpdateManager.relogin = {}
     }
 
     /**
@@ -238,11 +239,12 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
     }
 
     override fun onDestroy() {
-        // These undo the registrations from onCreate; without them EventBus and the session would
-        // keep a reference to the destroyed activity and keep calling into it.
+        // These undo the registrations from onCreate; without them EventBus, the session and
+        // UpdateManager would keep a reference to the destroyed activity and keep calling into it.
         EventBus.getDefault().unregister(this)
         SingleConnectSession.unregisterListener(this)
         ChatFlow.remove(TAG)
+        clearUpdateManager()
         super.onDestroy()
     }
 
@@ -391,11 +393,11 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.TOAST)
         User.transformFromService(res.data as UserInfo)
-        // finish() does not end this block, so the remaining requests still run after
-        // RegisterActivity is opened.
+        // A member without a profile goes to RegisterActivity and nothing further runs here.
         if (User.isUserInfoNull()) {
             startActivity<RegisterActivity>()
             finish()
+            return@asyncUI
         }
         // The call runs only when User.hasImLogin() reports false, so it is not repeated for an
         // existing login.

@@ -5,12 +5,15 @@ import com.bravevo.remeet.R
 import com.bravevo.remeet.modules.AppSession
 import com.bravevo.remeet.`object`.User
 import com.bravevo.remeet.ui.TabView
+import com.bravevo.remeet.update.UpdateManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -37,5 +40,16 @@ class MainActivityTest {
         assertEquals(3, main.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
         assertEquals(1, main.findViewById<ViewPager>(R.id.viewPager).currentItem)
         assertEquals(3, main.findViewById<TabView>(R.id.tabView).childCount)
+    }
+
+    @Test
+    fun closedMainLeavesUpdateManagerNothingToCallBack() {
+        app = AppSession("13920000002", nickname = "阿亮")
+        val main = app!!.main
+        app!!.controllers[0].pause().stop().destroy()
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        UpdateManager.downloadStart()
+        UpdateManager.relogin()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }
