@@ -1,5 +1,6 @@
 package com.bravevo.remeet.modules.main
 
+import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
@@ -13,8 +14,13 @@ import com.bravevo.remeet.modules.chat.StartChatActivity
 import com.bravevo.remeet.modules.chat.imApp
 import com.bravevo.remeet.modules.chat.imAppSignOut
 import com.bravevo.remeet.modules.chat.imPeer
+import com.bravevo.remeet.modules.OnlinePeer
 import com.bravevo.remeet.modules.main.fragment.OnlineFragment
+import com.bravevo.remeet.modules.registered
+import com.bravevo.remeet.modules.signIn
+import com.bravevo.remeet.modules.signOut
 import com.bravevo.remeet.`object`.IntentKey
+import com.bravevo.remeet.`object`.User
 import com.bravevo.remeet.until
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -69,5 +75,27 @@ class OnlineUsersTest {
             select.findViewById<android.view.View>(row).performClick()
             assertEquals(MatchActivity::class.java.name, shadowOf(select).nextStartedActivity.component!!.className)
         }
+    }
+
+    @Test
+    fun theNextPageIsAskedForOnceWhileItLoads() {
+        signIn(registered("13960200000", "小明", User.MAN))
+        val peers = (1..11).map { OnlinePeer(registered("1396020%04d".format(it), "在线$it", User.WOMAN)) }
+        // created, not shown: only the binds below ask for more
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).create().start().get()
+        val fragment = OnlineFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        val adapter = list.adapter as OnlineFragment.Adapter
+        until { adapter.users.size == 10 }
+
+        val holder = adapter.onCreateViewHolder(list, 0)
+        repeat(2) { adapter.onBindViewHolder(holder, adapter.itemCount - 2) }
+        until { adapter.users.size > 10 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(adapter.users.map { it.memberId }.distinct(), adapter.users.map { it.memberId })
+        peers.forEach { it.socket.cancel() }
+        signOut()
     }
 }

@@ -49,6 +49,7 @@ class OnlineFragment : BaseFragment() {
 
     private val onlineUsers = mutableListOf<User>()
     private var hasMore = true
+    private var loadingMore = false
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -67,7 +68,8 @@ class OnlineFragment : BaseFragment() {
     private fun refresh() = getOnlineMembers("")
 
     private fun loadMore() {
-        if (hasMore) {
+        if (hasMore && !loadingMore) {
+            loadingMore = true
             getOnlineMembers(if (onlineUsers.isEmpty()) "" else onlineUsers.last().memberId)
         }
     }
@@ -99,6 +101,7 @@ class OnlineFragment : BaseFragment() {
     }
 
     fun dismissLoading() {
+        loadingMore = false
         if (this@OnlineFragment.getView()!!.findViewById<SwipeRefreshLayout>(R.id.refreshView).isRefreshing) {
             this@OnlineFragment.getView()!!.findViewById<SwipeRefreshLayout>(R.id.refreshView)
                     .isRefreshing = false
