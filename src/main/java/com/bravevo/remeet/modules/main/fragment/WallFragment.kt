@@ -261,7 +261,7 @@ class WallFragment : BaseFragment() {
       }
 
       fun changeHead(){
-        rxPermission.request(android.Manifest.permission.RECORD_AUDIO,android.Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
+        rxPermission.request(android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
             if(!it){
                 mActivity?.toast(getString(R.string.no_permission_read))
             }else{

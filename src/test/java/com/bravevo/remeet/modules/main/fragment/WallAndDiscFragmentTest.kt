@@ -1,5 +1,6 @@
 package com.bravevo.remeet.modules.main.fragment
 
+import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
@@ -40,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -102,6 +104,16 @@ class WallAndDiscFragmentTest {
         until { view.findViewById<View>(R.id.voiceRl).visibility == View.VISIBLE }
         assertEquals("8\u2032\u2032", view.findViewById<TextView>(R.id.lastTimeTv).text.toString())
         assertEquals(View.GONE, view.findViewById<View>(R.id.setVoiceTv).visibility)
+    }
+
+    @Test
+    fun wallAvatarPickerOpensWithStorageAloneAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        val wall = show(WallFragment())
+        wall.changeHead()
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(wall.activity!!).nextStartedActivityForResult?.intent?.action)
     }
 
     @Test
