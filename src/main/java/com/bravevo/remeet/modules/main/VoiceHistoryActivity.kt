@@ -65,12 +65,14 @@ class VoiceHistoryActivity : BaseActivity() {
         } else {
             when (handleType) {
                 ExceptionHandleType.LOG -> {
-                    XLog.i(response.errorBody().string())
-                    throw Exception(response.errorBody().string())
+                    val message = response.errorBody().string()
+                    XLog.i(message)
+                    throw Exception(message)
                 }
                 ExceptionHandleType.TOAST -> {
-                    response.context.toast(response.errorBody().string())
-                    throw Exception(response.errorBody().string())
+                    val message = response.errorBody().string()
+                    response.context.toast(message)
+                    throw Exception(message)
                 }
                 ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance() as RemeetResponse<HistoryResponse>
                 else -> throw Exception(response.errorBody().string())

@@ -196,12 +196,14 @@ class ChatNewFragment : BaseFragment(), ConnectSessionListener {
             } else {
                 when (handleType) {
                     ExceptionHandleType.LOG -> {
-                        XLog.i(response.errorBody().string())
-                        throw Exception(response.errorBody().string())
+                        val message = response.errorBody().string()
+                        XLog.i(message)
+                        throw Exception(message)
                     }
                     ExceptionHandleType.TOAST -> {
-                        response.context.toast(response.errorBody().string())
-                        throw Exception(response.errorBody().string())
+                        val message = response.errorBody().string()
+                        response.context.toast(message)
+                        throw Exception(message)
                     }
                     ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance()
                     else -> throw Exception(response.errorBody().string())

@@ -17,7 +17,7 @@ class ChatNewFragmentBackgroundMatchDialogClosure(val fragment: ChatNewFragment)
         builder.titleColor = "#ff03a9f4"
         builder.title = "打开后台匹配"
         builder.button = "打开后台匹配继续等"
-        builder.waitButton = "晚上8:00之后再来看看"
+        builder.waitButton = "晚上8:30之后再来看看"
         builder.dialogType = PeggyDialog.Builder.BACKGROUND
 
         builder.listener = {
