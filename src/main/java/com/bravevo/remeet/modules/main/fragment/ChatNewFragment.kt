@@ -341,7 +341,8 @@ class ChatNewFragment : BaseFragment(), ConnectSessionListener {
                 saveVoteResult(it.voteId, "A")
             }
             heightAnimStart()
-            v.isEnabled = false
+            view!!.findViewById<RelativeLayout>(R.id.leftRl).isEnabled = false
+            view!!.findViewById<RelativeLayout>(R.id.rightRl).isEnabled = false
             handler.sendEmptyMessageDelayed(MSG_NEXT, 1300)
         }
 
@@ -352,7 +353,8 @@ class ChatNewFragment : BaseFragment(), ConnectSessionListener {
                 saveVoteResult(it.voteId, "B")
             }
             heightAnimStart()
-            v.isEnabled = false
+            view!!.findViewById<RelativeLayout>(R.id.leftRl).isEnabled = false
+            view!!.findViewById<RelativeLayout>(R.id.rightRl).isEnabled = false
             handler.sendEmptyMessageDelayed(MSG_NEXT, 1300)
         }
 
