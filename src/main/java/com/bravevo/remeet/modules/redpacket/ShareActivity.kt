@@ -85,7 +85,8 @@ class ShareActivity : BaseActivity() {
         showLoading()
         imageRl.isDrawingCacheEnabled = true
         imageRl.buildDrawingCache(true)
-        val bmp = imageRl.drawingCache
+        // A copy: disabling the cache below recycles its bitmap, maybe before the permission answer.
+        val bmp = imageRl.drawingCache?.copy(Bitmap.Config.ARGB_8888, false)
         // drawingCache is null when the cache cannot be built, and in that case nothing is saved
         // or shared.
         bmp?.let {

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -64,6 +66,17 @@ class ShareTest {
 
         share.findViewById<TextView>(R.id.shareBtn).performClick()
         until { share.isFinishing }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps that know when they are recycled
+    fun cardIsSavedOnceTheAskedPermissionIsGranted() {
+        signIn("13940000023")
+        val share = shareScreen()
+        share.findViewById<TextView>(R.id.saveBtn).performClick()
+        answerPermissions(share, true)
+        until { share.imagePath != null }
+        assertTrue(File(share.imagePath!!).length() > 0)
     }
 
     @Test
