@@ -160,6 +160,7 @@ class QuestionTestActivity : BaseActivity() {
         // Both answer handlers run the same sequence and differ only in which side is highlighted
         // and which option value is recorded.
         findViewById<RelativeLayout>(R.id.positiveResultRl).setOnClickListener { v ->
+            if (list.isEmpty()) return@setOnClickListener
             findViewById<LinearLayout>(R.id.positiveResultLl).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.negativeResultLl).visibility = View.VISIBLE
             positiveResultSelect()
@@ -170,6 +171,7 @@ class QuestionTestActivity : BaseActivity() {
             next()
         }
         findViewById<RelativeLayout>(R.id.negativeResultRl).setOnClickListener { v ->
+            if (list.isEmpty()) return@setOnClickListener
             findViewById<LinearLayout>(R.id.positiveResultLl).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.negativeResultLl).visibility = View.VISIBLE
             negativeResultSelect()

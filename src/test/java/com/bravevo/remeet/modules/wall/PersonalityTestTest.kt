@@ -56,4 +56,16 @@ class PersonalityTestTest {
         until { result.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(result).nextStartedActivity.component.className)
     }
+
+    @Test
+    fun anAnswerTappedBeforeTheQuestionsArriveIsIgnored() {
+        signIn(registeredMember("13910000082"))
+        val test = Robolectric.buildActivity(QuestionTestActivity::class.java).create().get()
+        test.findViewById<View>(R.id.positiveResultRl).performClick()
+        val page = test.findViewById<TextView>(R.id.pageIndexTv)
+        until { page.text == "恋爱人格测试题 1/4" }
+        test.findViewById<View>(R.id.negativeResultRl).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("恋爱人格测试题 2/4", page.text)
+    }
 }
