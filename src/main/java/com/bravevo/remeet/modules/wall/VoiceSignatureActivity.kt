@@ -209,9 +209,10 @@ class VoiceSignatureActivity : BaseActivity() {
             Log.i(TAG, "走了点击事件~")
         }
 
-        // Clears the label, restores the pre-recording layout and returns to the normal state, so
-        // the next press records again into the same path.
+        // Stops the clip if it plays, clears the label, restores the pre-recording layout and
+        // returns to the normal state, so the next press records again into the same path.
         reRecordTv.setOnClickListener {
+            audioUtil.stop()
             setTime(0)
             reRecordLayout()
             currentState = STATE_NORMAL
@@ -402,14 +403,14 @@ class VoiceSignatureActivity : BaseActivity() {
     }
 
     private fun stopRecording() {
-        // stop can throw when too little audio was captured; the catch swaps in a fresh
-        // MediaRecorder so the finally block has an instance to reset and release, and recordEnd
-        // is set either way.
+        // stop can throw when too little audio was captured; the catch marks the recording
+        // failed, and the finally block resets and releases the recorder and sets recordEnd
+        // either way.
         try {
             recorder.stop()
         } catch (e: Exception) {
             e.printStackTrace()
-            recorder = MediaRecorder()
+            currentState = STATE_RECORD_FAILED
         }finally {
             recordEnd = System.currentTimeMillis()
             recorder.reset()

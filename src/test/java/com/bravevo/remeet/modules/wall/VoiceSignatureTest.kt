@@ -3,6 +3,7 @@ package com.bravevo.remeet.modules.wall
 import android.Manifest
 import android.app.Activity
 import android.os.Environment
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceSignatureTest {
@@ -63,5 +66,22 @@ class VoiceSignatureTest {
         assertEquals(saved.getString("audio"), User.audio)
         val uploaded = OkHttpClient().newCall(Request.Builder().url(saved.getString("audio")).build()).execute().body()!!.bytes()
         assertArrayEquals(sound, uploaded)
+    }
+
+    @Test
+    fun reRecordingWhileTheClipPlaysStillStopsOnRelease() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val screen = Robolectric.buildActivity(VoiceSignatureActivity::class.java).setup().get()
+        val record = screen.findViewById<View>(R.id.voiceRecordPv)
+        touch(record, MotionEvent.ACTION_DOWN)
+        touch(record, MotionEvent.ACTION_UP)
+        record.performClick() // plays the 1 s clip
+        screen.findViewById<View>(R.id.reRecordTv).performClick()
+        touch(record, MotionEvent.ACTION_DOWN)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        touch(record, MotionEvent.ACTION_UP)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.finishTv).visibility)
     }
 }
