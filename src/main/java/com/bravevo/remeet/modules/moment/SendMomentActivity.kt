@@ -255,12 +255,14 @@ private fun <T> Response<RemeetResponse<T>>.dealResponse(handleType: ExceptionHa
     } else {
         when (handleType) {
             ExceptionHandleType.LOG -> {
-                XLog.i(errorBody().string())
-                throw Exception(errorBody().string())
+                val error = errorBody().string()
+                XLog.i(error)
+                throw Exception(error)
             }
             ExceptionHandleType.TOAST -> {
-                context.toast(errorBody().string())
-                throw Exception(errorBody().string())
+                val error = errorBody().string()
+                context.toast(error)
+                throw Exception(error)
             }
             // THROUGH returns a fresh empty RemeetResponse instead of throwing, leaving dealFailed
             // to judge it.

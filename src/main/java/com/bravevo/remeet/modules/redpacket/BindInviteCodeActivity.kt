@@ -53,8 +53,9 @@ class BindInviteCodeActivity : BaseActivity() {
                     throw Exception(response.errorBody().string())
                 }
                 ExceptionHandleType.TOAST -> {
-                    response.context.toast(response.errorBody().string())
-                    throw Exception(response.errorBody().string())
+                    val error = response.errorBody().string()
+                    response.context.toast(error)
+                    throw Exception(error)
                 }
                 ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance()
                 else -> throw Exception(response.errorBody().string())

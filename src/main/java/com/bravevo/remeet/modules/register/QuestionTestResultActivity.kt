@@ -180,6 +180,7 @@ class QuestionTestResultActivity : BaseActivity() {
                 out.flush()
             } catch (e: Exception) {
                 e.printStackTrace()
+                return
             } finally {
                 out?.close()
             }

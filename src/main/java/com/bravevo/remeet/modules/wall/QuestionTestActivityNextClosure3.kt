@@ -33,8 +33,9 @@ internal class QuestionTestActivityNextClosure3(private val activity: QuestionTe
                 }
             }.await()
             if (!response.isSuccessful) {
-                XLog.i(response.errorBody()!!.string())
-                throw Exception(response.errorBody()!!.string())
+                val error = response.errorBody()!!.string()
+                XLog.i(error)
+                throw Exception(error)
             }
             val res = response.body().dealFailed(ExceptionHandleType.LOG)
             if (res.isSuccess) {
