@@ -253,8 +253,9 @@ class VoiceSignatureActivity : BaseActivity() {
                     throw Exception(uploadResponse.errorBody().string())
                 }
                 ExceptionHandleType.TOAST -> {
-                    uploadResponse.context.toast(uploadResponse.errorBody().string())
-                    throw Exception(uploadResponse.errorBody().string())
+                    val error = uploadResponse.errorBody().string()
+                    uploadResponse.context.toast(error)
+                    throw Exception(error)
                 }
                 ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance()
                 else -> throw Exception(uploadResponse.errorBody().string())
@@ -285,8 +286,9 @@ class VoiceSignatureActivity : BaseActivity() {
         } else {
             when (refreshHandleType) {
                 ExceptionHandleType.LOG -> {
-                    XLog.i(refreshResponse.errorBody().string())
-                    throw Exception(refreshResponse.errorBody().string())
+                    val error = refreshResponse.errorBody().string()
+                    XLog.i(error)
+                    throw Exception(error)
                 }
                 ExceptionHandleType.TOAST -> {
                     refreshResponse.context.toast(refreshResponse.errorBody().string())
