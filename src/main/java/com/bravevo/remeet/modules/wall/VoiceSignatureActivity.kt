@@ -405,14 +405,17 @@ class VoiceSignatureActivity : BaseActivity() {
     }
 
     private fun stopRecording() {
-        // stop can throw when too little audio was captured; the catch marks the recording
-        // failed, and the finally block resets and releases the recorder and sets recordEnd
-        // either way.
+        // stop can throw when too little audio was captured, or when no recording started; the
+        // catch marks the recording failed, releases that recorder and swaps in a fresh
+        // MediaRecorder so the finally block has an instance to reset and release, and recordEnd
+        // is set either way.
         try {
             recorder.stop()
         } catch (e: Exception) {
             e.printStackTrace()
             currentState = STATE_RECORD_FAILED
+            runCatching { recorder.release() }
+            recorder = MediaRecorder()
         }finally {
             recordEnd = System.currentTimeMillis()
             recorder.reset()
