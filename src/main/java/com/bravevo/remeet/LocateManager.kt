@@ -27,6 +27,7 @@ class LocateManager constructor(val app: Application) {
         mLocationListener = object :
             AMapLocationListener {
             override fun onLocationChanged(location: AMapLocation) {
+                if (location.errorCode != AMapLocation.LOCATION_SUCCESS) return
                 val city = location.city
                 XLog.i("LocateCity", city)
                 User.locateCity = location.city
