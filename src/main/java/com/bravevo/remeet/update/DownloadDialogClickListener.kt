@@ -11,7 +11,7 @@ class DownloadDialogClickListener(private val info: Update) : MaterialDialog.Sin
         UpdateManager.updateProgress(
                 UpdateManager.update(info.updateUrl.run {
                     if (!startsWith("http") && !startsWith("https")) // 补全协议
-                        "http://$this"
+                        "https://$this"
                     else
                         this
                 }))

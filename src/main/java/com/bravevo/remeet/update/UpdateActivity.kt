@@ -38,6 +38,7 @@ class UpdateActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        UpdateManager.progressListener = {}
     }
 
     /**

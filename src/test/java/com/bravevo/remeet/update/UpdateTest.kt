@@ -7,6 +7,7 @@ import android.os.Environment
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bravevo.remeet.common.CheckUpdate
+import com.bravevo.remeet.common.Update
 import com.bravevo.remeet.modules.chat.SupportOChatService
 import com.bravevo.remeet.modules.redpacket.signIn
 import com.bravevo.remeet.network.RemeetService
@@ -114,5 +115,14 @@ class UpdateTest {
         val file = download("not the apk".toByteArray())
         assertFalse(file.exists())
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun anUpdateUrlWithoutSchemeIsDownloadedOverHttps() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val info = Update(1, "example.com/remeet.apk", 2, "1.1", "android", "md5", "", "1")
+        DownloadDialogClickListener(info).onClick(MaterialDialog.Builder(activity).build(), DialogAction.POSITIVE)
+        val downloads = shadowOf(UpdateManager.downloadManager)
+        assertEquals("https://example.com/remeet.apk", shadowOf(downloads.getRequest(downloads.requestCount - 1L)).uri.toString())
     }
 }
