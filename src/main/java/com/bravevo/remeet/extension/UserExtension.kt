@@ -48,8 +48,8 @@ fun User.saveQuickQuestion(json: String) {
                 put("answerContent", answerContent)
                 put("answerHint", "")
             })
-            quickQuestion = userDataArray.toString()
         }
+        quickQuestion = userDataArray.toString()
     } catch (e: Exception) {
         e.printStackTrace()
     }

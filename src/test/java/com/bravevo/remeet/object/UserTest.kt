@@ -5,6 +5,10 @@ import android.content.Context
 import com.bravevo.remeet.boundApplication
 import com.bravevo.remeet.common.Preference
 import com.bravevo.remeet.common.Update
+import com.bravevo.remeet.extension.getQuestions
+import com.bravevo.remeet.extension.saveQuickQuestion
+import com.netease.nim.uikit.conf.FirstConf
+import com.netease.nim.uikit.dto.Question
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -78,6 +82,21 @@ class UserTest {
         assertFalse(User.hasQuickAnswers())
         User.quickQuestion = """[{"askContent":"q1","answerContent":"a1"},{"askContent":"q2","answerContent":"a2"}]"""
         assertTrue(User.hasQuickAnswers())
+    }
+
+    @Test
+    fun quickQuestionsFromAServerAnswerReplaceTheStoredOnes() {
+        User.saveQuickQuestion("""{"data":{"list":[{"askAnswerId":"1","askContent":"q1","answerContent":"a1"}]}}""")
+        assertEquals(listOf("a1"), User.getQuestions().map { it.answer })
+        User.saveQuickQuestion("""{"data":{"list":[]}}""")
+        assertEquals(emptyList<Question>(), User.getQuestions())
+    }
+
+    @Test
+    fun firstConfClearsTheDislikeFlagOfTheMemberItWasInitFor() {
+        FirstConf.init(app, "7")
+        FirstConf.clear()
+        assertEquals(listOf(false), app.getSharedPreferences("FirstConf", Context.MODE_PRIVATE).all.values.toList())
     }
 
     @Test

@@ -13,9 +13,10 @@ public class FirstConf {
 
 
     public static void init(Context context, String id) {
+        FirstConf.context = context;
         FirstConf.id = id;
         if (id != null){
-            DISLIKE = id + DISLIKE;
+            DISLIKE = id + "dislike";
         }
     }
 
