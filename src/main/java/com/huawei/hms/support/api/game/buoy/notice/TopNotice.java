@@ -163,7 +163,7 @@ public class TopNotice
 			{
 				this.overlayAllowed = true;
 				ret = new WindowManager
-						.LayoutParams(-2, -2, 2002, 296, PixelFormat.TRANSPARENT);
+						.LayoutParams(-2, -2, Build.VERSION.SDK_INT >= 26 ? 2038 : 2002, 296, PixelFormat.TRANSPARENT);
 			}
 		}
 		else

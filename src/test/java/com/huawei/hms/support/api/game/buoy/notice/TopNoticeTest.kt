@@ -3,6 +3,7 @@ package com.huawei.hms.support.api.game.buoy.notice
 import android.app.Activity
 import android.app.Application
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
@@ -39,6 +41,15 @@ class TopNoticeTest {
         assertTrue(notices().isEmpty())
         TopNotice.getInstance().showLoginNotice(activity, "again")
         assertEquals(1, notices().size)
+        TopNotice.getInstance().hideLoginNotice(activity)
+    }
+
+    @Test fun withOverlayPermissionTheNoticeIsAnApplicationOverlay() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ShadowSettings.setCanDrawOverlays(true)
+        TopNotice.getInstance().showLoginNotice(activity, "Welcome back, Ann")
+        val notice = Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.filterIsInstance<LoginNoticeView>().single()
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, (notice.layoutParams as WindowManager.LayoutParams).type)
         TopNotice.getInstance().hideLoginNotice(activity)
     }
 }
