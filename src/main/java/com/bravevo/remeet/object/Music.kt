@@ -22,7 +22,8 @@ object Music {
 
     fun stopMusic() {
         isPlaying=false
-        mediaPlayer?.reset()
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     fun playMatchingMusic(context: Context?) {

@@ -1,5 +1,6 @@
 package com.bravevo.remeet.modules.main.fragment
 
+import android.media.MediaPlayer
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,7 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import com.bravevo.remeet.`object`.Global
+import com.bravevo.remeet.`object`.Music
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class RandomMatchTest {
@@ -142,5 +145,17 @@ class RandomMatchTest {
         Thread.sleep(300)
         idleFor(10)
         assertEquals(emptyList<String>(), peer.drain())
+    }
+
+    @Test
+    fun eachTunePlayedReleasesThePlayerBeforeIt() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
+        val field = Music::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }
+        Music.playMatchingMusic(Global.application)
+        val matching = field.get(Music) as MediaPlayer
+        Music.playMatchedMusic(Global.application)
+        val matched = field.get(Music) as MediaPlayer
+        Music.stopMusic()
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END), listOf(matching, matched).map { shadowOf(it).state })
     }
 }
