@@ -37,7 +37,7 @@ object UserApiImpl : UserApi {
 
   /**
    * The keys are faccid values and every value is true, so only a key's presence matters. The
-   * setter only adds keys, so assigning a shorter list keeps the earlier ids.
+   * setter rebuilds it from the list assigned.
    */
   private var friendsMap = HashMap<String, Boolean>()
   private var listeners = ArrayList<UserApiCallback>()
@@ -138,6 +138,7 @@ object UserApiImpl : UserApi {
   var friends : List<Friend>? = null
     set(value) {
       field = value
+      friendsMap.clear()
       if (value != null) {
         for (v in value) {
           friendsMap.put(v.faccid, true)

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.bravevo.remeet.R
 import com.bravevo.remeet.TestServer
+import com.bravevo.remeet.common.Friend
 import com.bravevo.remeet.modules.moment.PhotoActivity
 import com.bravevo.remeet.`object`.IntentKey
 import com.bravevo.remeet.`object`.User
@@ -111,5 +112,14 @@ class ProfileCardTest {
         until { text(show, R.id.nicknameTv) == "小红" }
         assertEquals("21岁", text(show, R.id.ageTv))
         other.socket.close(1000, null)
+    }
+
+    @Test
+    fun aFriendLeftOutOfTheNewFriendListIsNoLongerAFriend() {
+        fun friend(id: String) = Friend(0, true, id, id, 0)
+        UserApiImpl.friends = listOf(friend("a"), friend("b"))
+        UserApiImpl.friends = listOf(friend("a"))
+        assertEquals(listOf(true, false), listOf("a", "b").map { UserApiImpl.containsFriend(it) })
+        UserApiImpl.friends = null
     }
 }
