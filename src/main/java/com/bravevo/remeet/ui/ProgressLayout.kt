@@ -124,6 +124,8 @@ class ProgressLayout : FrameLayout {
 
     fun resumePlay() {
         voiceRecordPv.resumePlay()
+        progressTimer = getTimer(MAX_RECORD_AUDIO - count * 1000L)
+        progressTimer.start()
     }
 
     var count = -1
@@ -158,8 +160,8 @@ class ProgressLayout : FrameLayout {
     /**
      * 获取计时器
      */
-    fun getTimer(): CountDownTimer {
-        return object : CountDownTimer(MAX_RECORD_AUDIO, 1000) {
+    fun getTimer(millis: Long = MAX_RECORD_AUDIO): CountDownTimer {
+        return object : CountDownTimer(millis, 1000) {
             override fun onFinish() {
                 lastTimeTv.text = "00:30"
                 context?.toast("您只能录制30秒哦")

@@ -73,6 +73,7 @@ class ProgressView : View {
 
     fun stopPlay() {
         playFlag = false
+        timer.cancel()
     }
 
     fun startPlay() {

@@ -6,20 +6,25 @@ import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.bravevo.remeet.R
 import com.bravevo.remeet.modules.home
+import com.bravevo.remeet.modules.idleFor
 import com.bravevo.remeet.modules.main.SettingActivity
 import com.bravevo.remeet.modules.registeredMember
 import com.bravevo.remeet.modules.signIn
 import com.bravevo.remeet.modules.signOut
 import com.bravevo.remeet.`object`.User
 import com.bravevo.remeet.`object`.Voice
+import com.bravevo.remeet.ui.ProgressLayout
+import com.bravevo.remeet.ui.ProgressView
 import com.bravevo.remeet.until
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,5 +68,31 @@ class VoiceSignatureTest {
         assertEquals(saved.getString("audio"), User.audio)
         val uploaded = OkHttpClient().newCall(Request.Builder().url(saved.getString("audio")).build()).execute().body()!!.bytes()
         assertArrayEquals(sound, uploaded)
+    }
+
+    @Test
+    fun aStoppedRingStaysStillAndAResumedTimeLabelGoesOn() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ring = ProgressView(activity).apply { totalTime = 3000 }
+        var ended = false
+        ring.progressEnd = { ended = true }
+        ring.startPlay()
+        idleFor(1)
+        ring.stopPlay()
+        val progress = ring.progress
+        idleFor(5)
+        assertEquals(listOf(progress, false), listOf(ring.progress, ended))
+
+        val player = ProgressLayout(activity)
+        val label = player.findViewById<TextView>(R.id.lastTimeTv)
+        player.startPlay()
+        idleFor(2)
+        player.pausePlay()
+        val paused = label.text.toString()
+        idleFor(2)
+        assertEquals(paused, label.text.toString())
+        player.resumePlay()
+        idleFor(2)
+        assertNotEquals(paused, label.text.toString())
     }
 }
