@@ -158,10 +158,10 @@ object NotificationUtil {
                                    service: Service,
                                    id: Int = ChatService.REMEET_NOTIFICATION) {
         val notificationChannel = NotificationChannel(
-            id.toString(), title, NotificationManager.IMPORTANCE_LOW)
+            "${id}_low", title, NotificationManager.IMPORTANCE_LOW)
         val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.createNotificationChannel(notificationChannel)
-        val builder: Notification.Builder = Notification.Builder(service, id.toString())
+        val builder: Notification.Builder = Notification.Builder(service, "${id}_low")
         builder
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
             .setContentTitle(title)
@@ -182,7 +182,7 @@ object NotificationUtil {
     fun keepAliveNotification(service:Service,pendingIntent: PendingIntent, content:String="Remeet后台运行中",
                               id: Int = ChatService.REMEET_NOTIFICATION) {
         if (Build.VERSION.SDK_INT >= 26) {
-            keepAliveONotification(service, pendingIntent, id)
+            keepAliveONotification(service, pendingIntent, content, id)
         } else {
             val builder:Notification.Builder = Notification.Builder(context)
             builder
@@ -204,20 +204,20 @@ object NotificationUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private fun keepAliveONotification(service: Service, pendingIntent: PendingIntent,
+    private fun keepAliveONotification(service: Service, pendingIntent: PendingIntent, content: String,
                                        id: Int = ChatService.REMEET_NOTIFICATION) {
         val notificationChannel = NotificationChannel(
-            id.toString(), User.nickName, NotificationManager.IMPORTANCE_LOW)
+            "${id}_low", User.nickName, NotificationManager.IMPORTANCE_LOW)
         val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.createNotificationChannel(notificationChannel)
-        val builder: Notification.Builder = Notification.Builder(service, id.toString())
+        val builder: Notification.Builder = Notification.Builder(service, "${id}_low")
         builder
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
             .setContentTitle(User.nickName)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentIntent(pendingIntent)
-            .setContentText("Remeet正在后台运行")
-            .setTicker("Remeet正在后台运行")
+            .setContentText(content)
+            .setTicker(content)
             .setPriority(Notification.PRIORITY_LOW)
             .setAutoCancel(true)
             .setWhen(System.currentTimeMillis())

@@ -2,12 +2,15 @@ package com.bravevo.remeet.modules.chat
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import com.bravevo.remeet.common.AppStatus
 import com.bravevo.remeet.modules.connection.ChatFlow
 import com.bravevo.remeet.modules.main.MainActivity
 import com.bravevo.remeet.`object`.Constant
 import com.bravevo.remeet.`object`.IntentKey
+import com.bravevo.remeet.`object`.NotificationUtil
 import com.bravevo.remeet.ui.ChatType
 import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
@@ -78,6 +81,18 @@ class StatusNotificationTest {
         val notification = shadowOf(controller.get()).lastForegroundNotification
         assertEquals("Remeet正在运行", notification.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(MainActivity::class.java.name, opens(notification).component!!.className)
+        controller.destroy()
+    }
+
+    @Test
+    fun aMatchNotificationAfterTheForegroundOneKeepsHighImportance() {
+        val controller = Robolectric.buildService(SupportOChatService::class.java).create().startCommand(0, 1)
+        val service = controller.get()
+        val intent = PendingIntent.getActivity(service, 0, Intent(service, MainActivity::class.java), PendingIntent.FLAG_CANCEL_CURRENT)
+        NotificationUtil.keepAliveNotification(service, intent)
+        NotificationUtil.buildMatchNotification("匹配到人了!!!!!", "点击进入聊天!", intent, service)
+        val posted = manager.activeNotifications.single { it.id == ChatService.REMEET_NOTIFICATION }.notification
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(posted.channelId).importance)
         controller.destroy()
     }
 }
