@@ -32,6 +32,7 @@ class OpenTreasureDialog(context: Context, val matchedUser: User?, val listener:
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_treasure_open)
         this.setCanceledOnTouchOutside(false)
+        setOnCancelListener { countDownTimer.cancel() }
 
         findViewById<TextView>(R.id.btnTv).setOnClickListener { openBox() }
 

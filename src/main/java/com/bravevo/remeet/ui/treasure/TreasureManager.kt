@@ -9,6 +9,7 @@ import com.bravevo.remeet.network.async.asyncUI
 import com.bravevo.remeet.network.async.dealFailed
 import com.bravevo.remeet.network.async.executeOnBg
 import com.bravevo.remeet.network.async.ExceptionHandleType
+import kotlinx.coroutines.experimental.Deferred
 
 class TreasureManager (
         val channelKey: String,
@@ -19,12 +20,15 @@ class TreasureManager (
 
     private var countDownTimer: CountDownTimer? = null
 
+    private var request: Deferred<Unit>? = null
+
     public fun hiredBy(treasureBoxView: TreasureBoxView) {
         this.treasureBoxView = treasureBoxView
-        getTreasureBox()
+        request = getTreasureBox()
     }
 
     public fun fired() {
+        request?.cancel()
         countDownTimer?.cancel()
         countDownTimer = null
     }
@@ -47,7 +51,7 @@ class TreasureManager (
     }
 
     private fun openTreasureBox() {
-        getTreasureBox()
+        request = getTreasureBox()
     }
 
     private fun countDown(time: Long) {

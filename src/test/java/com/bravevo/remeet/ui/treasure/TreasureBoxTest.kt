@@ -2,6 +2,7 @@ package com.bravevo.remeet.ui.treasure
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
@@ -16,6 +17,7 @@ import com.google.gson.Gson
 import okhttp3.FormBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,5 +64,21 @@ class TreasureBoxTest {
         assertEquals("帮『${card.getString("nickname")}』开宝箱", open.findViewById<TextView>(R.id.treasureTitleTv).text.toString())
         open.findViewById<TextView>(R.id.btnTv).performClick()
         until { ShadowDialog.getLatestDialog() is TreasureDialog }
+    }
+
+    @Test
+    fun aBoxRemovedBeforeTheServerAnswersShowsNothingLater() {
+        val me = signIn("13940000013")
+        val (_, ticket) = TestServer.member("13940000014")
+        val channel = TestServer.post("agora/generateChannelName", FormBody.Builder().add("memberId", me).build(), ticket)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = TreasureBoxView(activity, Robolectric.buildAttributeSet().build())
+        activity.setContentView(view)
+
+        view.workWithChannel(Channel(channel.getString("channelKey"), channel.getString("channelName")))
+        (view.parent as ViewGroup).removeView(view)
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } // time for the answer to come
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }
