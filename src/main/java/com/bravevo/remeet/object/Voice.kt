@@ -66,9 +66,7 @@ object Voice {
             return true
         } catch (e: IOException) {
             e.printStackTrace()
-            if (file.length() == 0L) {
-                file.delete()
-            }
+            file.delete()
             return false
         } finally {
             fileOutputStream.close()
