@@ -7,20 +7,25 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.bravevo.remeet.R
 import com.bravevo.remeet.modules.home
+import com.bravevo.remeet.modules.idleFor
 import com.bravevo.remeet.modules.main.SettingActivity
 import com.bravevo.remeet.modules.registeredMember
 import com.bravevo.remeet.modules.signIn
 import com.bravevo.remeet.modules.signOut
 import com.bravevo.remeet.`object`.User
 import com.bravevo.remeet.`object`.Voice
+import com.bravevo.remeet.ui.ProgressLayout
+import com.bravevo.remeet.ui.ProgressView
 import com.bravevo.remeet.until
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,5 +88,31 @@ class VoiceSignatureTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         touch(record, MotionEvent.ACTION_UP)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.finishTv).visibility)
+    }
+
+    @Test
+    fun aStoppedRingStaysStillAndAResumedTimeLabelGoesOn() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val ring = ProgressView(activity).apply { totalTime = 3000 }
+        var ended = false
+        ring.progressEnd = { ended = true }
+        ring.startPlay()
+        idleFor(1)
+        ring.stopPlay()
+        val progress = ring.progress
+        idleFor(5)
+        assertEquals(listOf(progress, false), listOf(ring.progress, ended))
+
+        val player = ProgressLayout(activity)
+        val label = player.findViewById<TextView>(R.id.lastTimeTv)
+        player.startPlay()
+        idleFor(2)
+        player.pausePlay()
+        val paused = label.text.toString()
+        idleFor(2)
+        assertEquals(paused, label.text.toString())
+        player.resumePlay()
+        idleFor(2)
+        assertNotEquals(paused, label.text.toString())
     }
 }
