@@ -140,11 +140,13 @@ class RandomMatchTest {
         val view = app.main.chatFragment.view!!
         view.findViewById<Button>(R.id.startMatchBtn).performClick()
         idleFor(3)
+        // the search and the cancel go out on the app's background pool: the member taps pause a moment later
+        Thread.sleep(1000)
         view.findViewById<LinearLayout>(R.id.pauseMatchLl).performClick()
         assertEquals(ChatFlow.NORMAL, ChatFlow.status)
         assertEquals(android.view.View.VISIBLE, view.findViewById<Button>(R.id.startMatchBtn).visibility)
 
-        Thread.sleep(300)
+        Thread.sleep(1000)
         peer.send("MATCH", "SEARCH_REQUEST")
         Thread.sleep(300)
         idleFor(10)
