@@ -50,7 +50,7 @@ class CallActivity : BaseActivity(), ConnectSessionListener {
             toast("挂断")
             // Besides sending the hangup message, this clears the sticky peer info so a later call
             // screen does not show this peer.
-            ChatMessageProxy.sendMessage(7, sessionId)
+            ChatMessageProxy.sendMessage(ChatMessageProxy.MESSAGE_CANCEL, sessionId)
             EventBus.getDefault().removeStickyEvent(ReceiveUserInfo::class.java)
             finish()
         }
@@ -157,7 +157,7 @@ class CallActivity : BaseActivity(), ConnectSessionListener {
     override fun onBackPressed() {
         // This sends the same message as the hangup button before the default back handling closes
         // the screen.
-        ChatMessageProxy.sendMessage(7, sessionId)
+        ChatMessageProxy.sendMessage(ChatMessageProxy.MESSAGE_CANCEL, sessionId)
         super.onBackPressed()
     }
 

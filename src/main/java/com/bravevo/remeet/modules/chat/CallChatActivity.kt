@@ -86,7 +86,7 @@ class CallChatActivity : ChatActivity() {
             negativeText(getString(R.string.cancel))
             onPositive { dialog, which ->
                 ChatEngine.stopChat()
-                ChatMessageProxy.sendMessage(9, receiveUserInfo?.sessionId)
+                ChatMessageProxy.sendMessage(ChatMessageProxy.MESSAGE_END, receiveUserInfo?.sessionId)
                 println("nim~~ 发了消息这里 ${receiveUserInfo?.sessionId}")
                 finish()
             }

@@ -223,7 +223,7 @@ object ChatControl : ConnectSessionListener {
                 id = User.id.toString()
             }
             ChatMessageProxy.setUserInfo(remeetInfo)
-            ChatMessageProxy.sendMessage(11, receiveCall.userInfo.id)
+            ChatMessageProxy.sendMessage(ChatMessageProxy.MESSAGE_USERINFO, receiveCall.userInfo.id)
         }
     }
 

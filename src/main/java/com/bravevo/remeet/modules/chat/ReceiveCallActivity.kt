@@ -87,7 +87,7 @@ class ReceiveCallActivity : BaseActivity(), ConnectSessionListener{
 
         refuseLl.setOnClickListener {
             // notify the caller that the call was refused
-            ChatMessageProxy.sendMessage(10, userInfo?.id)
+            ChatMessageProxy.sendMessage(ChatMessageProxy.MESSAGE_RESPONSE_NO, userInfo?.id)
             // Clearing the sticky event stops a later subscriber from receiving this stale call.
             EventBus.getDefault().removeStickyEvent(ReceiveCall::class.java)
             finish()
@@ -129,7 +129,7 @@ class ReceiveCallActivity : BaseActivity(), ConnectSessionListener{
                     // one channel.
                     ChatMessageProxy.setChannelName(channel.data.channelName)
                     // notify the caller that the call was accepted
-                    ChatMessageProxy.sendMessage(8, userInfo?.id)
+                    ChatMessageProxy.sendMessage(ChatMessageProxy.MESSAGE_RESPONSE_OK, userInfo?.id)
 
                     ChatEngine.startChat(channel.data.channelName)
 
@@ -188,7 +188,7 @@ class ReceiveCallActivity : BaseActivity(), ConnectSessionListener{
     override fun onBackPressed() {
 
         // notify the caller that the call was cancelled
-        ChatMessageProxy.sendMessage(7, userInfo?.id)
+        ChatMessageProxy.sendMessage(ChatMessageProxy.MESSAGE_CANCEL, userInfo?.id)
         super.onBackPressed()
     }
 

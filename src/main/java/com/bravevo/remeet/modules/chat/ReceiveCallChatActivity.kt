@@ -95,7 +95,7 @@ class ReceiveCallChatActivity : ChatActivity() {
             negativeText(getString(R.string.cancel))
             onPositive { _, _ ->
                 ChatEngine.stopChat()
-                ChatMessageProxy.sendMessage(9, receiveCall?.sessionId)
+                ChatMessageProxy.sendMessage(ChatMessageProxy.MESSAGE_END, receiveCall?.sessionId)
                 println("nim~~ 发了消息这里 ${receiveCall?.sessionId}")
                 finish()
 

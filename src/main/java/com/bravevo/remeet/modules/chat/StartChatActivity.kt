@@ -211,7 +211,7 @@ class StartChatActivity : BaseActivity() {
             userInfo.nickname = sharedPreferences.getString("nickname", "")
             userInfo.id = sharedPreferences.getString("id", "").toString()
             ChatMessageProxy.setUserInfo(userInfo)
-            ChatMessageProxy.sendMessage(6, sessionId)
+            ChatMessageProxy.sendMessage(ChatMessageProxy.MESSAGE_CALL, sessionId)
         }
 
     }
