@@ -236,7 +236,7 @@ open class ChatService : Service() {
 
         when (notification.type) {
 
-            100100 -> {
+            NotificationEvent.IM_MESSAGE -> {
 
                 NotificationUtil.clearNotification(REMEET_IM_NOTIFICATION)
 
@@ -254,7 +254,7 @@ open class ChatService : Service() {
                             sessionIntent, this, REMEET_IM_NOTIFICATION)
                 }
             }
-            100300 -> {
+            NotificationEvent.CLEAR_IM -> {
 
                 NotificationUtil.clearNotification(REMEET_IM_NOTIFICATION)
             }
