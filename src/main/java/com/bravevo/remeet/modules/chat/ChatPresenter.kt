@@ -107,13 +107,13 @@ class ChatPresenter {
 	fun onReceiveTopicMessage(socketMessage: SocketMessage) {
 		val topicData = gson.fromJson(socketMessage.data as String, TopicData::class.java)
 		when (topicData.type) {
-			13453 -> {
+			TopicData.TOPIC_REPLY -> {
 				onTopicChanged(TalkTopic(topicData.topic, "1", TalkTopic.bool2MasterSlaveValue(topicData.beMaster)))
 			}
-			13454 -> {
+			TopicData.TOPIC_CHANGE -> {
 				//对方主动跳过了话题
 				onTopicChanged(TalkTopic(topicData.topic, "1", TalkTopic.bool2MasterSlaveValue(!topicData.beMaster)))
-				replyTopic(topicData.topic, topicData.messageId, 1345301)
+				replyTopic(topicData.topic, topicData.messageId, TopicData.TOPIC_REPLY_CHANGE)
 			}
 			else -> {
 				onReceiveUnknownMessageFromUser(socketMessage)
