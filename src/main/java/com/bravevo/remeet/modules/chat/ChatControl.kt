@@ -1,5 +1,6 @@
 package com.bravevo.remeet.modules.chat
 
+import android.content.Context
 import android.util.LruCache
 import com.bravevo.remeet.AbsApplication
 import com.bravevo.remeet.extension.delay
@@ -57,7 +58,7 @@ object ChatControl : ConnectSessionListener {
     var chatType: ChatType = ChatType.WORD
 
     private fun updateChatType() {
-        val chatTypeNum = context.getSharedPreferences(User.USER_SP, 0).getInt("chatType", 1)
+        val chatTypeNum = context.getSharedPreferences(User.USER_SP, Context.MODE_PRIVATE).getInt("chatType", 1)
         chatType = when (chatTypeNum) {
             0 -> ChatType.VOICE
             1 -> ChatType.WORD
