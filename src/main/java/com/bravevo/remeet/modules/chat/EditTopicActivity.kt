@@ -12,7 +12,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.Selection
-import android.text.Spannable
 import android.text.TextWatcher
 import android.view.View
 import com.bravevo.remeet.R
@@ -75,7 +74,7 @@ class EditTopicActivity : BaseActivity() {
                         selectEditable = editable.length
                         toast("最多只能输入 $MAX_LENGTH 个字哦")
                     }
-                    Selection.setSelection(editable as Spannable?, selectEditable)
+                    Selection.setSelection(editable, selectEditable)
                     lengthTv.text = "0"
                 } else {
                     lengthTv.text = result.toString()

@@ -15,7 +15,6 @@ import android.view.View
 import com.bravevo.remeet.IM
 import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseActivity
-import com.bravevo.remeet.common.QuickAnswer
 import com.bravevo.remeet.extension.getQuestions
 import com.bravevo.remeet.extension.hasQuickQuestion
 import com.bravevo.remeet.extension.loadHeadImg
@@ -148,18 +147,17 @@ class StartChatActivity : BaseActivity() {
     }
 
     /**
-     * apply runs only on a non-null user, so with no user nothing here changes. Each askAnswerList
-     * item is cast to QuickAnswer, and a failed cast or a short list is caught the same way as in
-     * initSelf.
+     * apply runs only on a non-null user, so with no user nothing here changes. A short
+     * askAnswerList is caught the same way as in initSelf.
      */
     private fun initOther() = user?.apply {
         introduceTv.text = this.sign
         headIv.loadHeadImg(this.headimg)
         if (this.askAnswerList != null) {
             try {
-                answer1Tv.text = (this.askAnswerList!![0] as QuickAnswer).answerContent
-                answer2Tv.text = (this.askAnswerList!![1] as QuickAnswer).answerContent
-                answer3Tv.text = (this.askAnswerList!![2] as QuickAnswer).answerContent
+                answer1Tv.text = this.askAnswerList!![0].answerContent
+                answer2Tv.text = this.askAnswerList!![1].answerContent
+                answer3Tv.text = this.askAnswerList!![2].answerContent
             } catch (e: Exception) {
                 e.printStackTrace()
             }
