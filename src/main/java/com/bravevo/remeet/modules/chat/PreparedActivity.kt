@@ -137,8 +137,8 @@ class PreparedActivity : BaseActivity(), ConnectSessionListener {
         // Registered under TAG, and onDestroy removes that same entry.
         ChatFlow.put(TAG, this)
         // SingleConnectSession.user must already be set when this screen opens, or the !! in
-        // getUser_2 throws.
-        findViewById<RelativeLayout>(R.id.containerRl).addView(CardView(this, getUser_2(), R.layout.item_user_card, cardBinder))
+        // getUserCard throws.
+        findViewById<RelativeLayout>(R.id.containerRl).addView(CardView(this, getUserCard(), R.layout.item_user_card, cardBinder))
         findViewById<LinearLayout>(R.id.changeRl).setOnClickListener {
             XLog.i(TAG, "调用reMatch")
             // The tick is stopped before the rematch, so no title update runs after the screen
@@ -150,8 +150,8 @@ class PreparedActivity : BaseActivity(), ConnectSessionListener {
         // Draws the title with the default count before WAIT_TIME is read; the first tick redraws
         // it at once.
         initTitle()
-        intent?.also { it1 ->
-            it1.getStringExtra(IntentKey.WAIT_TIME)?.also {
+        intent?.also { launchIntent ->
+            launchIntent.getStringExtra(IntentKey.WAIT_TIME)?.also {
                 // Text that is not a number falls back to 6, and a missing extra leaves count at
                 // 6. For example, "10" sets count to 10, and the first tick shows 9s.
                 count = it.toIntOrNull() ?:6
@@ -177,7 +177,7 @@ class PreparedActivity : BaseActivity(), ConnectSessionListener {
         }
     }
 
-    private fun getUser_2(): UserCard {
+    private fun getUserCard(): UserCard {
         return UserCard(SingleConnectSession.user!!)
     }
 
