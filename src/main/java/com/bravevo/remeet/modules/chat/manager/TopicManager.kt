@@ -31,7 +31,7 @@ class TopicManager(val rootView: View, val user : User?, val h : Handler) : Mana
 
     fun initUi(topic: TalkTopic?) = topic?.let{
         isMaster = it.isMaster
-        val fun_ = View.OnClickListener { view ->
+        val changeTopicListener = View.OnClickListener { view ->
             rootView.findViewById<TextView>(R.id.changeTopicTv).isEnabled = false
             rootView.findViewById<ImageView>(R.id.changeTopicIv).isEnabled = false
             activity?.presenter?.changeTopic()
@@ -40,8 +40,8 @@ class TopicManager(val rootView: View, val user : User?, val h : Handler) : Mana
                 rootView.findViewById<ImageView>(R.id.changeTopicIv).isEnabled = true
             }, 500)
         }
-        rootView.findViewById<TextView>(R.id.changeTopicTv).setOnClickListener(fun_)
-        rootView.findViewById<ImageView>(R.id.changeTopicIv).setOnClickListener(fun_)
+        rootView.findViewById<TextView>(R.id.changeTopicTv).setOnClickListener(changeTopicListener)
+        rootView.findViewById<ImageView>(R.id.changeTopicIv).setOnClickListener(changeTopicListener)
     }
 
     fun setTopic(talkTopic: TalkTopic?) {
