@@ -93,7 +93,7 @@ class SelectChatActivity : BaseActivity() {
         params.putString("imageUrl", "http://imgcache.qq.com/qzone/space_item/pre/0/66768.gif")
         // These callbacks only log or toast and never change voiceCount or textCount.
         mTencent.shareToQQ(this, params, object : IUiListener {
-            override fun onComplete(p0: Any?) {
+            override fun onComplete(response: Any?) {
                 XLog.i("Share", "分享成功")
             }
 
@@ -101,8 +101,8 @@ class SelectChatActivity : BaseActivity() {
                 toast("取消分享")
             }
 
-            override fun onError(p0: UiError?) {
-                XLog.i("Share", "分享错误 " + p0?.errorMessage)
+            override fun onError(error: UiError?) {
+                XLog.i("Share", "分享错误 " + error?.errorMessage)
             }
         })
     }
