@@ -384,10 +384,9 @@ class MatchActivity : BaseActivity(), ConnectSessionListener {
      * so stopJump relies on onResume having run first.
      */
     private fun startJump() {
-        var jumpingBeans = JumpingBeans.with(matchingTv).
+        jumpBeans = JumpingBeans.with(matchingTv).
                 appendJumpingDots().
                 build()
-        jumpBeans = jumpingBeans
 
     }
     private fun stopJump() {
