@@ -245,7 +245,8 @@ open class ChatActivity : BaseActivity(), ChatView {
     }
 
     override fun onBackPressed() {
-        // Back does not close the screen directly; it shows the dialog built by backPressedDialog.
+        // Back does not close the screen directly; it shows the dialog built by
+        // ChatActivityOnBackPressedClosure.
         showDialog(ChatActivityOnBackPressedClosure(this))
     }
 
@@ -381,8 +382,8 @@ open class ChatActivity : BaseActivity(), ChatView {
 
 
     /**
-     * Delivered on the main thread. Accepting uses the shared addFriendRequestPositive handler,
-     * while refusing gets a fresh AddFriendReponse to fill in.
+     * Delivered on the main thread. Accepting uses the shared ChatActivityAddFriendRequestClosure
+     * handler, while refusing gets a fresh AddFriendReponse to fill in.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun addFriendRequest(request: AddFriendRequest) {
