@@ -245,7 +245,8 @@ open class ChatActivity : BaseActivity(), ChatView {
     }
 
     override fun onBackPressed() {
-        // Back does not close the screen directly; it shows the dialog built by backPressedDialog.
+        // Back does not close the screen directly; it shows the dialog built by
+        // ChatActivityOnBackPressedClosure.
         showDialog(ChatActivityOnBackPressedClosure(this))
     }
 
@@ -381,8 +382,8 @@ open class ChatActivity : BaseActivity(), ChatView {
 
 
     /**
-     * Delivered on the main thread. Accepting uses the shared addFriendRequestPositive handler,
-     * while refusing gets a fresh AddFriendReponse to fill in.
+     * Delivered on the main thread. Accepting uses the shared ChatActivityAddFriendRequestClosure
+     * handler, while refusing gets a fresh AddFriendReponse to fill in.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun addFriendRequest(request: AddFriendRequest) {
@@ -413,8 +414,8 @@ open class ChatActivity : BaseActivity(), ChatView {
                 Log.i(TAG, "到这，加好友流程无误")
                 response.resultCode = 200
                 ChatMessageProxy.setAddFriendResponse(response)
-                val acid = SingleConnectSession.user!!.memberId
-                ChatMessageProxy.sendAddFriendResponse(acid)
+                val matchId = SingleConnectSession.user!!.memberId
+                ChatMessageProxy.sendAddFriendResponse(matchId)
                 val builder = MaterialDialog.Builder(this)
 
                 builder.title("你们已经成为好友！")
@@ -427,8 +428,8 @@ open class ChatActivity : BaseActivity(), ChatView {
         } else {
             response.resultCode = 401
             ChatMessageProxy.setAddFriendResponse(response)
-            val acid = SingleConnectSession.user!!.memberId
-            ChatMessageProxy.sendAddFriendResponse(acid)
+            val matchId = SingleConnectSession.user!!.memberId
+            ChatMessageProxy.sendAddFriendResponse(matchId)
             val builder = MaterialDialog.Builder(this)
             builder.title("出现异常！")
                     .positiveText("知道了")
