@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.lucene.analysis.core.WhitespaceAnalyzer;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.Term;
@@ -78,7 +79,7 @@ public final class LuceneIndexStore {
             directory = FSDirectory.open(Paths.get(this.indexPath));
 
             // IndexWriter
-            IndexWriterConfig config = new IndexWriterConfig(new org.apache.lucene.analysis.a.a());
+            IndexWriterConfig config = new IndexWriterConfig(new WhitespaceAnalyzer());
             indexWriter = new IndexWriter(directory, config);
             trackingWriter = new TrackingIndexWriter(indexWriter);
 
