@@ -22,6 +22,7 @@ import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.index.TrackingIndexWriter;
 import org.apache.lucene.portmobile.file.Paths;
+import org.apache.lucene.queryparser.classic.ParseException;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.IndexSearcher;
@@ -144,7 +145,7 @@ public final class LuceneIndexStore {
         editor.apply();
     }
 
-    private static BooleanQuery buildQuery(String queryText, String sessionId) throws org.apache.lucene.a.a.a {
+    private static BooleanQuery buildQuery(String queryText, String sessionId) throws ParseException {
         String text = queryText.trim();
 
         BooleanQuery.Builder builder = new BooleanQuery.Builder();
@@ -260,7 +261,7 @@ public final class LuceneIndexStore {
                     records.add(record);
                 }
             }
-        } catch (org.apache.lucene.a.a.a e) {
+        } catch (ParseException e) {
             NimLog.error(logTag, "queryAll parse error, keyword=" + keyword + ", e=" + e.getMessage(), e);
         } catch (IOException e) {
             NimLog.error(logTag, "queryAll error, keyword=" + keyword + ", e=" + e.getMessage(), e);
@@ -293,7 +294,7 @@ public final class LuceneIndexStore {
                 NIMIndexRecord record = DocumentMapper.toRecordFromHit(searcher.doc(doc.doc), doc);
                 records.add(record);
             }
-        } catch (org.apache.lucene.a.a.a e1) {
+        } catch (ParseException e1) {
             NimLog.error(logTag, "querySession parse error", e1);
         } catch (IOException e1) {
             NimLog.error(logTag, "querySession error", e1);
@@ -346,7 +347,7 @@ public final class LuceneIndexStore {
             // 目标页
             TopDocs docs = searcher.searchAfter(after, query, pageSize, sort, false, false);
             records = toRecords(docs, searcher);
-        } catch (org.apache.lucene.a.a.a e1) {
+        } catch (ParseException e1) {
             NimLog.error(logTag, "querySessionPage parse error", e1);
         } catch (IOException e1) {
             NimLog.error(logTag, "querySessionPage error", e1);
@@ -383,7 +384,7 @@ public final class LuceneIndexStore {
 
             TopDocs docs = searcher.searchAfter(after, query, pageSize, sort, false, false);
             records = toRecords(docs, searcher);
-        } catch (org.apache.lucene.a.a.a e1) {
+        } catch (ParseException e1) {
             e1.printStackTrace();
             NimLog.error(logTag, "querySessionNextPage parse error", e1);
         } catch (IOException e1) {
@@ -486,7 +487,7 @@ public final class LuceneIndexStore {
             TopDocs docs = searcher.search(query, Integer.MAX_VALUE);
             count = docs.totalHits;
             Log.i(logTag, "total match count=" + docs.totalHits);
-        } catch (org.apache.lucene.a.a.a e1) {
+        } catch (ParseException e1) {
             e1.printStackTrace();
             NimLog.error(logTag, "querySessionMatchCount parse error", e1);
         } catch (IOException e1) {
