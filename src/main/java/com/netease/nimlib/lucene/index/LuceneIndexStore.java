@@ -113,7 +113,7 @@ public final class LuceneIndexStore {
      * 是否支持Lucene索引（API 14及以上）
      */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     private boolean addRecords(Collection<NIMIndexRecord> list) {

@@ -114,7 +114,7 @@ public class TopNotice
 			}
 			layoutParams.height =  ScreenUtil.dpToPx(context, 60.0F);
 			WindowManager windowManager = (WindowManager)(overlayAllowed ? context : activity)
-					.getSystemService("window");
+					.getSystemService(Context.WINDOW_SERVICE);
 
 			windowManager.addView(this.loginNotice, layoutParams);
 			HmsLogger.info("BuoySDK_TopNotice", "end showNotice");
@@ -122,7 +122,7 @@ public class TopNotice
 			noticeView = this.loginNotice.getTopNoticeView();
 			// Capture is only tried on API 16 and above; otherwise noticeImage stays null and the
 			// notice is shown without animation.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				noticeImage = captureScreen(activity);
 			}
@@ -151,26 +151,28 @@ public class TopNotice
 		// From API 25 the overlay permission decides the window type and flags; without it
 		// overlayAllowed becomes false and callers attach to the activity instead of the
 		// application context.
-		if (Build.VERSION.SDK_INT >= 25)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
 		{
 			if (!Settings.canDrawOverlays(ctx))
 			{
 				this.overlayAllowed = false;
 				ret = new WindowManager
-						.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, 2,264, PixelFormat.TRANSLUCENT);
+						.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,264, PixelFormat.TRANSLUCENT);
 			}
 			else
 			{
 				this.overlayAllowed = true;
 				ret = new WindowManager
-						.LayoutParams(-2, -2, Build.VERSION.SDK_INT >= 26 ? 2038 : 2002, 296, PixelFormat.TRANSPARENT);
+						.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+								Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+								296, PixelFormat.TRANSPARENT);
 			}
 		}
 		else
 		{
 			this.overlayAllowed = true;
 			ret = new WindowManager
-					.LayoutParams(-2, -2, 2005, 296, PixelFormat.TRANSPARENT);
+					.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST, 296, PixelFormat.TRANSPARENT);
 		}
 		return ret;
 	}
@@ -190,7 +192,7 @@ public class TopNotice
 		try
 		{
 			WindowManager windowManager = (WindowManager)context
-					.getSystemService("window");
+					.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(this.loginNotice);
 		}
 		catch (Exception ex)
