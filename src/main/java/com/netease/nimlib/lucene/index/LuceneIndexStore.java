@@ -67,10 +67,6 @@ public final class LuceneIndexStore {
 
     private final int maxHits = 10000;
 
-    private final boolean debug = false;
-
-    private final boolean pendingCommit = false;
-
     public LuceneIndexStore(Context context, String indexPath) {
         this.context = context;
         this.indexPath = indexPath;
@@ -211,9 +207,7 @@ public final class LuceneIndexStore {
 
     private SharedPreferences getPreferences() {
         String name = "LUCENE_" + SdkContext.getAccount().toUpperCase() + "_" + 65536;
-        SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-
-        return preferences;
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static Sort createSort() {
@@ -519,9 +513,7 @@ public final class LuceneIndexStore {
 
     public final long getVersion() {
         SharedPreferences sharedPreferences = getPreferences();
-        long version = sharedPreferences.getLong(versionKey, 0);
-
-        return version;
+        return sharedPreferences.getLong(versionKey, 0);
     }
 
     public final boolean deleteByType() {
@@ -533,9 +525,7 @@ public final class LuceneIndexStore {
 
             trackingWriter.deleteDocuments(typeTerm);
 
-            if (65536 == 65536) {
-                saveVersion(0);
-            }
+            saveVersion(0);
         } catch (IOException e) {
             result = false;
             NimLog.error(logTag, "delete (type) error, e=" + e.getMessage(), e);
