@@ -60,10 +60,9 @@ public class TopNotice
 		return instance;
 	}
 
-	public void showLoginNotice(final Activity activity, String strNoticeMessage)
+	public void showLoginNotice(final Activity activity, String userName)
 	{
 		Bitmap noticeImage = null;
-		String userName = strNoticeMessage;
 		if (TextUtils.isEmpty(userName))
 		{
 			HmsLogger.warn("BuoySDK_TopNotice", "userName is null");
