@@ -11,9 +11,9 @@ import android.view.View;
 class NoticeCallbackImpl extends TopNotice.NoopNoticeCallback{
 	final TopNotice manager;
 	final Context context;
-	NoticeCallbackImpl(TopNotice m, Context  c){
-		this.manager=m;
-		this.context=c;
+	NoticeCallbackImpl(TopNotice manager, Context context){
+		this.manager=manager;
+		this.context=context;
 	}
 
 	@Override
