@@ -16,11 +16,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.lucene.analysis.core.WhitespaceAnalyzer;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.index.TrackingIndexWriter;
 import org.apache.lucene.portmobile.file.Paths;
+import org.apache.lucene.queryparser.classic.ParseException;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.IndexSearcher;
@@ -65,10 +67,6 @@ public final class LuceneIndexStore {
 
     private final int maxHits = 10000;
 
-    private final boolean debug = false;
-
-    private final boolean pendingCommit = false;
-
     public LuceneIndexStore(Context context, String indexPath) {
         this.context = context;
         this.indexPath = indexPath;
@@ -78,7 +76,7 @@ public final class LuceneIndexStore {
             directory = FSDirectory.open(Paths.get(this.indexPath));
 
             // IndexWriter
-            IndexWriterConfig config = new IndexWriterConfig(new org.apache.lucene.analysis.a.a());
+            IndexWriterConfig config = new IndexWriterConfig(new WhitespaceAnalyzer());
             indexWriter = new IndexWriter(directory, config);
             trackingWriter = new TrackingIndexWriter(indexWriter);
 
@@ -111,7 +109,7 @@ public final class LuceneIndexStore {
      * 是否支持Lucene索引（API 14及以上）
      */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     private boolean addRecords(Collection<NIMIndexRecord> list) {
@@ -143,7 +141,7 @@ public final class LuceneIndexStore {
         editor.apply();
     }
 
-    private static BooleanQuery buildQuery(String queryText, String sessionId) throws org.apache.lucene.a.a.a {
+    private static BooleanQuery buildQuery(String queryText, String sessionId) throws ParseException {
         String text = queryText.trim();
 
         BooleanQuery.Builder builder = new BooleanQuery.Builder();
@@ -209,9 +207,7 @@ public final class LuceneIndexStore {
 
     private SharedPreferences getPreferences() {
         String name = "LUCENE_" + SdkContext.getAccount().toUpperCase() + "_" + 65536;
-        SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-
-        return preferences;
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static Sort createSort() {
@@ -259,7 +255,7 @@ public final class LuceneIndexStore {
                     records.add(record);
                 }
             }
-        } catch (org.apache.lucene.a.a.a e) {
+        } catch (ParseException e) {
             NimLog.error(logTag, "queryAll parse error, keyword=" + keyword + ", e=" + e.getMessage(), e);
         } catch (IOException e) {
             NimLog.error(logTag, "queryAll error, keyword=" + keyword + ", e=" + e.getMessage(), e);
@@ -292,7 +288,7 @@ public final class LuceneIndexStore {
                 NIMIndexRecord record = DocumentMapper.toRecordFromHit(searcher.doc(doc.doc), doc);
                 records.add(record);
             }
-        } catch (org.apache.lucene.a.a.a e1) {
+        } catch (ParseException e1) {
             NimLog.error(logTag, "querySession parse error", e1);
         } catch (IOException e1) {
             NimLog.error(logTag, "querySession error", e1);
@@ -345,7 +341,7 @@ public final class LuceneIndexStore {
             // 目标页
             TopDocs docs = searcher.searchAfter(after, query, pageSize, sort, false, false);
             records = toRecords(docs, searcher);
-        } catch (org.apache.lucene.a.a.a e1) {
+        } catch (ParseException e1) {
             NimLog.error(logTag, "querySessionPage parse error", e1);
         } catch (IOException e1) {
             NimLog.error(logTag, "querySessionPage error", e1);
@@ -382,7 +378,7 @@ public final class LuceneIndexStore {
 
             TopDocs docs = searcher.searchAfter(after, query, pageSize, sort, false, false);
             records = toRecords(docs, searcher);
-        } catch (org.apache.lucene.a.a.a e1) {
+        } catch (ParseException e1) {
             e1.printStackTrace();
             NimLog.error(logTag, "querySessionNextPage parse error", e1);
         } catch (IOException e1) {
@@ -485,7 +481,7 @@ public final class LuceneIndexStore {
             TopDocs docs = searcher.search(query, Integer.MAX_VALUE);
             count = docs.totalHits;
             Log.i(logTag, "total match count=" + docs.totalHits);
-        } catch (org.apache.lucene.a.a.a e1) {
+        } catch (ParseException e1) {
             e1.printStackTrace();
             NimLog.error(logTag, "querySessionMatchCount parse error", e1);
         } catch (IOException e1) {
@@ -517,9 +513,7 @@ public final class LuceneIndexStore {
 
     public final long getVersion() {
         SharedPreferences sharedPreferences = getPreferences();
-        long version = sharedPreferences.getLong(versionKey, 0);
-
-        return version;
+        return sharedPreferences.getLong(versionKey, 0);
     }
 
     public final boolean deleteByType() {
@@ -531,9 +525,7 @@ public final class LuceneIndexStore {
 
             trackingWriter.deleteDocuments(typeTerm);
 
-            if (65536 == 65536) {
-                saveVersion(0);
-            }
+            saveVersion(0);
         } catch (IOException e) {
             result = false;
             NimLog.error(logTag, "delete (type) error, e=" + e.getMessage(), e);
