@@ -13,7 +13,7 @@ import com.bravevo.remeet.`object`.Music
 abstract class ChatManager(var activityMap: HashMap<String, Any>) {
 
 
-    var h: Handler? = null
+    var handler: Handler? = null
 
     open fun startMatch() {
 
@@ -89,12 +89,12 @@ abstract class ChatManager(var activityMap: HashMap<String, Any>) {
 
     protected fun runOnUiThread(code: () -> Unit) {
 
-        if (h != null)
-            h?.post { code() }
+        if (handler != null)
+            handler?.post { code() }
         else {
 
-            h = Handler(Looper.getMainLooper())
-            h?.post { code() }
+            handler = Handler(Looper.getMainLooper())
+            handler?.post { code() }
         }
 
     }
@@ -120,7 +120,7 @@ abstract class ChatManager(var activityMap: HashMap<String, Any>) {
     }
 
     fun initHandler() {
-        h = Handler(Looper.getMainLooper())
+        handler = Handler(Looper.getMainLooper())
     }
 
 
