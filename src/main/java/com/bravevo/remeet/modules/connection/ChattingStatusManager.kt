@@ -47,7 +47,7 @@ class ChattingStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
     override fun topicChanged(topic: TalkTopic?) {
         runOnUiThread {
             SingleConnectSession.topic = topic
-            val presenter = activityMap["ChatPresenter"] as? ChatPresenter
+            val presenter = activityMap[ChatPresenter.TAG] as? ChatPresenter
             presenter?.onTopicChanged(topic)
 
         }
@@ -71,7 +71,7 @@ class ChattingStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
 
     override fun onKeepTopic() {
         runOnUiThread {
-            val presenter = activityMap["ChatPresenter"] as? ChatPresenter
+            val presenter = activityMap[ChatPresenter.TAG] as? ChatPresenter
             presenter?.onKeepTopic()
 
         }
@@ -79,7 +79,7 @@ class ChattingStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
 
     override fun onTopicPause() {
         runOnUiThread {
-            val presenter = activityMap["ChatPresenter"] as? ChatPresenter
+            val presenter = activityMap[ChatPresenter.TAG] as? ChatPresenter
             presenter?.onTopicPause()
 
         }
@@ -87,7 +87,7 @@ class ChattingStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
 
     override fun onTopicResume() {
         runOnUiThread {
-            val presenter = activityMap["ChatPresenter"] as? ChatPresenter
+            val presenter = activityMap[ChatPresenter.TAG] as? ChatPresenter
             presenter?.onTopicResume()
 
         }
@@ -101,7 +101,7 @@ class ChattingStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
 
             // only messages from the matched partner, not from the current user
             if (fromMemberId == user?.memberId && fromMemberId != User.id) {
-                val presenter = activityMap["ChatPresenter"] as? ChatPresenter
+                val presenter = activityMap[ChatPresenter.TAG] as? ChatPresenter
                 XLog.i(ChatFlow.TAG, "${socketMessage.type}")
                 when (socketMessage.type) {
                     "topic_message" -> {
@@ -134,7 +134,7 @@ class ChattingStatusManager(activityMap: HashMap<String, Any>) : ChatManager(act
 
         SingleConnectSession.sendChattingMessageTo(targetMemberId, message, type)
 
-        val presenter = activityMap["ChatPresenter"] as? ChatPresenter
+        val presenter = activityMap[ChatPresenter.TAG] as? ChatPresenter
         when (type) {
 
             "expression_message" -> {
