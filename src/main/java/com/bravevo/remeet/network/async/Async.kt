@@ -36,17 +36,17 @@ fun <T> asyncUiWithTryCatch(start: CoroutineStart = CoroutineStart.DEFAULT, bloc
 }
 
 suspend fun <T: Response<R>, R> Deferred<T>.handleException(block:(ResponseBody)->Unit ):R? {
-    val t = this.await()
-    if (!t.isSuccessful) {
-        block(t.errorBody())
+    val response = this.await()
+    if (!response.isSuccessful) {
+        block(response.errorBody())
         System.out.println("--------------throw exception")
-        throw Exception(t.errorBody().string())
+        throw Exception(response.errorBody().string())
     } else {
-        return t.body()
+        return response.body()
     }
 }
 
-private inline fun <reified T:Any> Response<T>.dealError(handleType: ExceptionHandleType=NULL, s: String? = null): T {
+private inline fun <reified T:Any> Response<T>.dealError(handleType: ExceptionHandleType=NULL, message: String? = null): T {
         if (this.isSuccessful) return this.body()
         else when (handleType) {
             NULL -> {
@@ -54,12 +54,12 @@ private inline fun <reified T:Any> Response<T>.dealError(handleType: ExceptionHa
             }
             LOG -> {
                 val error = errorBody().string()
-                XLog.i(s ?: error)
+                XLog.i(message ?: error)
                 throw Exception(error)
             }
             TOAST -> {
                 val error = errorBody().string()
-                context.toast(s?: error)
+                context.toast(message?: error)
                 throw Exception(error)
             }
             THROUGH ->return T::class.java.newInstance()
@@ -168,10 +168,10 @@ suspend fun <T> Call<T>.executeOnBg(loading: LoadingDialog? = null):Deferred<Res
     if (loading == null){
         return bg { this@executeOnBg.execute() }
     }
-    val r = loading.asReference()
-    r().show()
+    val loadingRef = loading.asReference()
+    loadingRef().show()
         val deferred =  bg { this@executeOnBg.execute() }
         deferred.join()
-        r().dismiss()
+        loadingRef().dismiss()
         return deferred
 }
