@@ -17,7 +17,7 @@ class AsyncClosure9(val activity: BaseActivity,
 ) : suspend CoroutineScope.() -> Response<*> {
 
     override suspend fun invoke(scope: CoroutineScope): Response<*> {
-        val c = RemeetService.block()
+        val call = RemeetService.block()
 
         if (showLoading) {
             activity.runOnUiThread {
@@ -26,7 +26,7 @@ class AsyncClosure9(val activity: BaseActivity,
         }
         var response: Response<*>
         try {
-            response = c.execute()
+            response = call.execute()
             if (showLoading) {
                 activity.runOnUiThread {
                     activity.dismissLoading()

@@ -17,7 +17,7 @@ class AsyncRemeetServiceInlinedBgClosure4(val activity: BaseActivity,
 ) : suspend CoroutineScope.() -> Response<*> {
 
     override suspend fun invoke(scope: CoroutineScope): Response<*> {
-        val c = RemeetService.block()
+        val call = RemeetService.block()
         if (showLoading) {
             activity.runOnUiThread {
                 activity.showLoading()
@@ -25,7 +25,7 @@ class AsyncRemeetServiceInlinedBgClosure4(val activity: BaseActivity,
         }
         var response: Response<*>
         try {
-            response = c.execute()
+            response = call.execute()
             if (showLoading) {
                 activity.runOnUiThread {
                     activity.dismissLoading()
