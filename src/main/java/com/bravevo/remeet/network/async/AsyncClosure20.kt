@@ -31,8 +31,7 @@ class AsyncClosure20(
             }
             XLog.e("$e")
             // A failed call is reported as a synthetic 499 error response
-            val response: Response<*> = Response.error<Any>(499, ResponseBody.create(null, "error"))
-            response
+            Response.error<Any>(499, ResponseBody.create(null, "error"))
         }
     }
 }
