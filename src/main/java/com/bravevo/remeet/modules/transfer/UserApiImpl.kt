@@ -140,8 +140,8 @@ object UserApiImpl : UserApi {
       field = value
       friendsMap.clear()
       if (value != null) {
-        for (v in value) {
-          friendsMap.put(v.faccid, true)
+        for (friend in value) {
+          friendsMap.put(friend.faccid, true)
         }
       }
     }
