@@ -88,7 +88,7 @@ object UserApiImpl : UserApi {
             throw Exception(response.errorBody().string())
           }
           ExceptionHandleType.TOAST -> {
-            response.context.toast(response.errorBody().string())
+            context.toast(response.errorBody().string())
             throw Exception(response.errorBody().string())
           }
           ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance() as RemeetResponse<User>
