@@ -55,14 +55,14 @@ object Server {
 
     internal fun fileUrl(name: String) = baseUrl + "remeet/files/" + name
 
-    private fun route(r: RecordedRequest): MockResponse {
-        val url = r.requestUrl
+    private fun route(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl
         val path = url.encodedPath()
         return when {
-            path.startsWith("/remeet/api/") && r.method == "POST" -> Rest.handle(path.removePrefix("/remeet/api/"), r)
+            path.startsWith("/remeet/api/") && request.method == "POST" -> Rest.handle(path.removePrefix("/remeet/api/"), request)
             path == "/remeet/online_v15" -> Online.upgrade(url.encodedQuery() ?: "")
             path == "/remeet/im" -> ImRelay.upgrade(url.queryParameter("account"), url.queryParameter("token"))
-            path.startsWith("/remeet/files/") && r.method == "GET" -> {
+            path.startsWith("/remeet/files/") && request.method == "GET" -> {
                 val file = state.files[path.removePrefix("/remeet/files/")]
                 if (file == null) MockResponse().setResponseCode(404)
                 else MockResponse().setHeader("Content-Type", file.type).setBody(okio.Buffer().write(file.bytes))
