@@ -88,7 +88,7 @@ object UserApiImpl : UserApi {
             throw Exception(response.errorBody().string())
           }
           ExceptionHandleType.TOAST -> {
-            response.context.toast(response.errorBody().string())
+            context.toast(response.errorBody().string())
             throw Exception(response.errorBody().string())
           }
           ExceptionHandleType.THROUGH -> RemeetResponse::class.java.newInstance() as RemeetResponse<User>
@@ -140,8 +140,8 @@ object UserApiImpl : UserApi {
       field = value
       friendsMap.clear()
       if (value != null) {
-        for (v in value) {
-          friendsMap.put(v.faccid, true)
+        for (friend in value) {
+          friendsMap.put(friend.faccid, true)
         }
       }
     }
