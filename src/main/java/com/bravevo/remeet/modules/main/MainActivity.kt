@@ -137,7 +137,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                 .subscribe { granted -> if (!granted) toast("部分功能可能不可用") }
         // Installs the callbacks UpdateManager invokes later; clearUpdateManager is the
         // counterpart that clears them.
-        initUpateManager()
+        initUpdateManager()
 
         OnlineConnectionControl.start()
 
@@ -159,7 +159,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
      * relogin opens LoginActivity and finishes. Inside each try, a failing step skips the
      * remaining steps and the exception is only printed.
      */
-    private fun initUpateManager() {
+    private fun initUpdateManager() {
         //当开始下载的时候
         UpdateManager.downloadStart = {
             try {
@@ -404,21 +404,21 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
         if (!User.hasImLogin()) IM.login()
         meFragment.updateUI()
 
-        val resa = remeetService(false) { RemeetService.getQuickAnswer() }
+        val resQuestion = remeetService(false) { RemeetService.getQuickAnswer() }
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.TOAST)
-        XLog.i(TAG, (resa.data as QuestionList<QuestionAnswer>).toString())
+        XLog.i(TAG, (resQuestion.data as QuestionList<QuestionAnswer>).toString())
         // The same cast result is read twice, once for the log line and once to store the list.
-        User.saveQuickQuestion((resa.data as QuestionList<QuestionAnswer>).list)
-        resa.isSuccess
+        User.saveQuickQuestion((resQuestion.data as QuestionList<QuestionAnswer>).list)
+        resQuestion.isSuccess
 
-        val resb = remeetService(false) { RemeetService.queryConfig() }
+        val resConfig = remeetService(false) { RemeetService.queryConfig() }
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.LOG)
-        if (resb.isSuccess) {
-            (resb.data as Configs).list.let { list ->
+        if (resConfig.isSuccess) {
+            (resConfig.data as Configs).list.let { list ->
                 if (list.isNotEmpty()) {
                     // Config entries become a key-to-value map, and a later duplicate key
                     // overwrites an earlier one. For example, MATCH_RESIDENCE_TIME "3.5" gives
@@ -447,16 +447,16 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
             }
         }
 
-        val resc = remeetService(false) { RemeetService.getExpressions(NullObject()) }
+        val resStickers = remeetService(false) { RemeetService.getExpressions(NullObject()) }
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.LOG)
-        if (resc.isSuccess) {
+        if (resStickers.isSuccess) {
             // The stickers are replaced only when the server list is non-empty, so an empty reply
             // keeps the previous expressions.
-            if ((resc.data as MatchStickers).matchStickerList.isNotEmpty()) {
+            if ((resStickers.data as MatchStickers).matchStickerList.isNotEmpty()) {
                 User.expressions.clear()
-                User.expressions.addAll((resc.data as MatchStickers).matchStickerList)
+                User.expressions.addAll((resStickers.data as MatchStickers).matchStickerList)
             }
         }
 
