@@ -21,13 +21,7 @@ import com.bravevo.remeet.LocateManager
 import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseActivity
 import com.bravevo.remeet.common.CheckUpdate
-import com.bravevo.remeet.common.Configs
-import com.bravevo.remeet.common.MatchStickers
 import com.bravevo.remeet.common.NullObject
-import com.bravevo.remeet.common.QuestionAnswer
-import com.bravevo.remeet.common.QuestionList
-import com.bravevo.remeet.common.Update
-import com.bravevo.remeet.common.UserInfo
 import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.extension.showDialog
 import com.bravevo.remeet.extension.toIntOr
@@ -381,7 +375,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                 .await()
                 .bodyOrHandle(ExceptionHandleType.TOAST)
                 .dealFailed(ExceptionHandleType.TOAST)
-        val info = resUpdate.data as Update
+        val info = resUpdate.data
         UpdateManager.checkUpdate(this@MainActivity, info)
         // A server versionId of 12 against a local 11 returns here, after UpdateManager has been
         // told about the update, so user info, configs and stickers are never loaded. Equal
@@ -392,7 +386,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.TOAST)
-        User.transformFromService(res.data as UserInfo)
+        User.transformFromService(res.data)
         // A member without a profile goes to RegisterActivity and nothing further runs here.
         if (User.isUserInfoNull()) {
             startActivity<RegisterActivity>()
@@ -408,9 +402,9 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.TOAST)
-        XLog.i(TAG, (resQuestion.data as QuestionList<QuestionAnswer>).toString())
-        // The same cast result is read twice, once for the log line and once to store the list.
-        User.saveQuickQuestion((resQuestion.data as QuestionList<QuestionAnswer>).list)
+        XLog.i(TAG, resQuestion.data.toString())
+        // The same data is read twice, once for the log line and once to store the list.
+        User.saveQuickQuestion(resQuestion.data.list)
         resQuestion.isSuccess
 
         val resConfig = remeetService(false) { RemeetService.queryConfig() }
@@ -418,7 +412,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.LOG)
         if (resConfig.isSuccess) {
-            (resConfig.data as Configs).list.let { list ->
+            resConfig.data.list.let { list ->
                 if (list.isNotEmpty()) {
                     // Config entries become a key-to-value map, and a later duplicate key
                     // overwrites an earlier one. For example, MATCH_RESIDENCE_TIME "3.5" gives
@@ -454,9 +448,9 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
         if (resStickers.isSuccess) {
             // The stickers are replaced only when the server list is non-empty, so an empty reply
             // keeps the previous expressions.
-            if ((resStickers.data as MatchStickers).matchStickerList.isNotEmpty()) {
+            if (resStickers.data.matchStickerList.isNotEmpty()) {
                 User.expressions.clear()
-                User.expressions.addAll((resStickers.data as MatchStickers).matchStickerList)
+                User.expressions.addAll(resStickers.data.matchStickerList)
             }
         }
 
