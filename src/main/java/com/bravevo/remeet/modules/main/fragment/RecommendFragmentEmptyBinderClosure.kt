@@ -10,9 +10,7 @@ import com.bravevo.remeet.ui.cards.CardView
 
 internal class RecommendFragmentEmptyBinderClosure(private val fragment: RecommendFragment): CardView.CardViewBinder<RecommendFragment.EmptyCard> {
     override fun bind(convertView: View, card: RecommendFragment.EmptyCard) {
-        var view2 = convertView
-
-        view2.findViewById<Button>(R.id.emptyBtn).setOnClickListener{
+        convertView.findViewById<Button>(R.id.emptyBtn).setOnClickListener{
             (fragment.activity as? MainActivity)?.changeToOnlinePage()
 
             (fragment.activity as? RecommendActivity)?.finish()

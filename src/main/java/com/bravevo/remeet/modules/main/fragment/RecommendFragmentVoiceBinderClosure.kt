@@ -11,9 +11,7 @@ import org.jetbrains.anko.startActivity
 
 internal class RecommendFragmentVoiceBinderClosure(private val fragment: RecommendFragment): CardView.CardViewBinder<RecommendFragment.VoiceCard> {
     override fun bind(convertView: View, card: RecommendFragment.VoiceCard) {
-        var view2 = convertView
-
-        view2.findViewById<Button>(R.id.voiceSignBtn).setOnClickListener{
+        convertView.findViewById<Button>(R.id.voiceSignBtn).setOnClickListener{
             fragment.activity.startActivity<VoiceSignatureActivity>()
         }
     }
