@@ -1,1 +1,0 @@
-package com.bravevo.remeet.modules.main.fragment
