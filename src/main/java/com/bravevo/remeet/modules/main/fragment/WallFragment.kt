@@ -69,7 +69,7 @@ class WallFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        WallFragment@ updateUI()
+        updateUI()
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
