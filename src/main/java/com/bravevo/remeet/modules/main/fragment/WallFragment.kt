@@ -291,7 +291,7 @@ class WallFragment : BaseFragment() {
                 .openClickSound(false)
                 .previewEggs(true)
                 .rotateEnabled(true)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun uploadPhoto() = asyncUI {
@@ -324,7 +324,7 @@ class WallFragment : BaseFragment() {
                 getUserInfo()
             }
 
-            if(requestCode == 188){
+            if(requestCode == PictureConfig.CHOOSE_REQUEST){
                 val pathList = PictureSelector.obtainMultipleResult(data)
                 XLog.i("裁剪图片路径：${pathList[0].cutPath}")
                 headIv.loadHeadImg(pathList[0].cutPath)
