@@ -143,7 +143,7 @@ class WallFragment : BaseFragment() {
     private fun getUserInfo() = asyncUI {
         val res = remeetService { getUserInfo() }.await().dealFailed(ExceptionHandleType.TOAST)
         XLog.i(res.data.toString())
-        val userInfo = res.data as UserInfo
+        val userInfo = res.data
         User.transformFromService(userInfo)
 
         nicknameTv.text = userInfo.nickname
