@@ -251,7 +251,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
     fun onUnreadCountChange(onUnreadCountChange: UnreadCountChange) {
         // The badge hides only at a count of exactly 0; any other value, including a negative one,
         // shows it.
-        noticeIv.setVisibility(if (onUnreadCountChange.count == 0) View.GONE else View.VISIBLE)
+        noticeIv.visibility = if (onUnreadCountChange.count == 0) View.GONE else View.VISIBLE
     }
 
     @Subscribe
@@ -296,7 +296,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
         )
         // Index 1 is the chat fragment's position, so the screen opens on the chat tab.
         tabView.setSelectedIndex(1)
-        noticeIv.setVisibility(if (friendFragment.unreadCount == 0) View.GONE else View.VISIBLE)
+        noticeIv.visibility = if (friendFragment.unreadCount == 0) View.GONE else View.VISIBLE
     }
 
     @Synchronized

@@ -53,14 +53,14 @@ class OnlineFragment : BaseFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getView()!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
+        this.view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
                 StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        getView()!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = Adapter(onlineUsers)
-        getView()!!.findViewById<SwipeRefreshLayout>(R.id.refreshView).setOnRefreshListener {
+        this.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = Adapter(onlineUsers)
+        this.view!!.findViewById<SwipeRefreshLayout>(R.id.refreshView).setOnRefreshListener {
             refresh()
         }
         refresh()
-        getView()!!.findViewById<TextView>(R.id.setTv).setOnClickListener {
+        this.view!!.findViewById<TextView>(R.id.setTv).setOnClickListener {
             startActivity<EditWallIntroduceActivity>()
         }
     }
@@ -84,10 +84,10 @@ class OnlineFragment : BaseFragment() {
                     dismissLoading()
                 }
                 if (lastMemberId.isEmpty()) {
-                    this@OnlineFragment.onlineUsers.clear()
+                    onlineUsers.clear()
                 }
-                this@OnlineFragment.onlineUsers.addAll(res!!.data.list)
-                this@OnlineFragment.getView()!!.findViewById<RecyclerView>(R.id.recyclerView).adapter.notifyDataSetChanged()
+                onlineUsers.addAll(res!!.data.list)
+                view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter.notifyDataSetChanged()
                 hasMore = !res.data.lastPageFlag
                 dismissLoading()
             } else {
@@ -102,8 +102,8 @@ class OnlineFragment : BaseFragment() {
 
     fun dismissLoading() {
         loadingMore = false
-        if (this@OnlineFragment.getView()!!.findViewById<SwipeRefreshLayout>(R.id.refreshView).isRefreshing) {
-            this@OnlineFragment.getView()!!.findViewById<SwipeRefreshLayout>(R.id.refreshView)
+        if (view!!.findViewById<SwipeRefreshLayout>(R.id.refreshView).isRefreshing) {
+            view!!.findViewById<SwipeRefreshLayout>(R.id.refreshView)
                     .isRefreshing = false
         }
     }
