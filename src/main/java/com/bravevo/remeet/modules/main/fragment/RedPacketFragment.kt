@@ -1,6 +1,5 @@
 package com.bravevo.remeet.modules.main.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -71,7 +70,7 @@ class RedPacketFragment : BaseFragment() {
             var res = this.executeOnBg().await().dealFailed()
             if (res.isSuccess && res.data.redPacketMemberId != null) {
                 receiveRedPacket(res.data.redPacketMemberId ?: "")
-                RedPacketDialog(activity as Activity,
+                RedPacketDialog(activity,
                         res.data.redPacketBalance,
                         res.data.redPacketContent).show()
             }
