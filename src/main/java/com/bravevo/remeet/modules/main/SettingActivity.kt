@@ -211,10 +211,9 @@ class SettingActivity : BaseActivity() {
         val response=async(POOL){UserInfoRequest(this@SettingActivity,false).execute()}.await()
         val res=response.result(ExceptionHandleType.LOG).dealFailed(ExceptionHandleType.TOAST)
         XLog.i(res.data.toString())
-        val data=res.data
         // The cached User is overwritten first so that checkInfo and the event's receivers read
         // the new values.
-        User.transformFromService(data)
+        User.transformFromService(res.data)
         checkInfo()
         EventBus.getDefault().post(UpdateHeadImgAndSign())
     }
