@@ -38,7 +38,7 @@ class ShareActivity : BaseActivity() {
     var imagePath: String? = null
     lateinit var rxPermission: RxPermissions
     private val shareListener = object : IUiListener {
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
             XLog.i("Share", "分享成功")
             finish()
         }
@@ -48,7 +48,7 @@ class ShareActivity : BaseActivity() {
             XLog.i("Share", "分享取消")
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
             XLog.i("Share", "分享错误")
         }
 
@@ -91,8 +91,8 @@ class ShareActivity : BaseActivity() {
         // or shared.
         bmp?.let {
             rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .subscribe({ b: Boolean? ->
-                        if (b!!) {
+                    .subscribe({ granted: Boolean? ->
+                        if (granted!!) {
                             saveImage(bmp, justSave)
                         } else {
                             toast("您拒绝了读写权限，无法保存图片，请手动打开！")
