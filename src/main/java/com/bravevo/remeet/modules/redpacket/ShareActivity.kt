@@ -23,6 +23,7 @@ import com.bravevo.remeet.extension.loadHeadImg
 import com.bravevo.remeet.`object`.User
 import com.bravevo.remeet.util.XLog
 import com.tbruyelle.rxpermissions2.RxPermissions
+import com.tencent.connect.share.QQShare
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
@@ -157,7 +158,7 @@ class ShareActivity : BaseActivity() {
         val tencent = Tencent.createInstance(resources.getString(R.string.tencent_app_id), this)
         val params = Bundle()
         // 分享纯图片到QQ
-        params.putInt("req_type", 5)
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE)
         params.putString("imageLocalUrl", imagePath)
         tencent.shareToQQ(this, params, shareListener)
     }
