@@ -69,11 +69,11 @@ class LoginActivity : BaseActivity() {
     }
 
     /**
-     * p0 is QQ's login result, a JSONObject with openid and access_token (and the QQ profile fields
+     * response is QQ's login result, a JSONObject with openid and access_token (and the QQ profile fields
      * nickname, gender, year when present).
      */
-    fun getQQInfo(p0: Any?) = asyncUI {
-        val qq = p0 as JSONObject
+    fun getQQInfo(response: Any?) = asyncUI {
+        val qq = response as JSONObject
         val res = RemeetService.qqLogin(qq.getString("openid"))
                 .executeOnBg(loading)
                 .await()

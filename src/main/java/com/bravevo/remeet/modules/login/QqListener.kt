@@ -15,8 +15,8 @@ import org.jetbrains.anko.toast
  *  qq登录回调
  */
 class QqListener(val provider: QqListenerProvider) : IUiListener {
-    override fun onComplete(p0: Any?) {
-        provider.activity.getQQInfo(p0)
+    override fun onComplete(response: Any?) {
+        provider.activity.getQQInfo(response)
     }
 
     override fun onCancel() {
@@ -25,8 +25,8 @@ class QqListener(val provider: QqListenerProvider) : IUiListener {
         provider.activity.dismissLoading()
     }
 
-    override fun onError(p0: UiError?) {
-        XLog.i("qq", "error ${p0?.errorMessage}")
+    override fun onError(error: UiError?) {
+        XLog.i("qq", "error ${error?.errorMessage}")
         provider.activity.toast("QQ登录失败")
         provider.activity.dismissLoading()
     }
