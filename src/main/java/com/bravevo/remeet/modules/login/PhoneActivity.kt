@@ -14,7 +14,6 @@ import android.widget.TextView
 
 import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseActivity
-import com.bravevo.remeet.common.SendCode
 import com.bravevo.remeet.extension.addDeleteButton
 import com.bravevo.remeet.modules.redpacket.BindInviteCodeActivity
 import com.bravevo.remeet.modules.redpacket.GuideRedPacketActivity
@@ -84,7 +83,7 @@ class PhoneActivity : BaseActivity() {
                 // Saved in the shared Login object so that checkCode sends the same number and
                 // verification type back.
                 Login.MOBILE = phone
-                Login.TYPE = (response.data as SendCode).verifyType
+                Login.TYPE = response.data.verifyType
                 findViewById<CountDownButton>(R.id.countDownBtn).startCount()
                 findViewById<TextView>(R.id.nextTv).isEnabled = true
                 findViewById<EditText>(R.id.codeEt).requestFocus()
