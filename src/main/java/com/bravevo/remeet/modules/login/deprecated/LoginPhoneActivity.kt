@@ -59,8 +59,8 @@ class LoginPhoneActivity : BaseActivity() {
     private fun sendCode() = asyncUI {
 
         val mobile = phoneEt.text.toString()
-        val param = RemeetService.sendCode(mobile)
-        val response = param.executeOnBg(loading).await()
+        val call = RemeetService.sendCode(mobile)
+        val response = call.executeOnBg(loading).await()
         // handleType is always TOAST here, so a failed response shows the error body as a toast
         // and then throws.
         val handleType = ExceptionHandleType.TOAST
