@@ -186,7 +186,7 @@ class RegisterActivity : BaseActivity() {
                 AGE = age
                 NAME = nameEt.text.toString()
                 // Male is encoded as 0 and female as 1, both in the request and in User.sex.
-                SEX = if (male) 0 else 1
+                SEX = if (male) User.MAN else User.WOMAN
             }
             //注册
             register()
