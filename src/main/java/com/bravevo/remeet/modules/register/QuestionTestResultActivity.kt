@@ -149,12 +149,12 @@ class QuestionTestResultActivity : BaseActivity() {
 
     private fun shareToQQ() {
         // The capture comes from the ScrollView inside shareLayout, not from the visible screen.
-        val containerIv = shareLayout.find<ScrollView>(R.id.containerSv)
+        val containerSv = shareLayout.find<ScrollView>(R.id.containerSv)
 
         // Fills shareLayout before drawing, so the bitmap shows the current result.
         initShareLayout()
 
-        val b = getScrollViewBitmap(containerIv)
+        val bitmap = getScrollViewBitmap(containerSv)
         // When storage is not mounted, nothing is written and no share starts.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
 
@@ -176,7 +176,7 @@ class QuestionTestResultActivity : BaseActivity() {
             try {
                 out = FileOutputStream(file)
                 // Quality 100 is the highest JPEG quality.
-                b.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                 out.flush()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -192,7 +192,7 @@ class QuestionTestResultActivity : BaseActivity() {
             params.putString("imageLocalUrl", file.absolutePath)
             // The outcome is reported later on shareListener.
             mTencent.shareToQQ(this, params, shareListener)
-            containerIv.isDrawingCacheEnabled = false
+            containerSv.isDrawingCacheEnabled = false
         }
     }
 
