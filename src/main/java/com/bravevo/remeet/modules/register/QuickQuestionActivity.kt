@@ -332,18 +332,18 @@ class QuickQuestionActivity : BaseActivity() {
             if (position < dataList.size) {
                 val data = dataList[position]
 
-                val h = (holder as QuestionHolder)
-                h.questionTv.text = data.question
-                h.answerEt.hint = data.answerHint
+                val questionHolder = holder as QuestionHolder
+                questionHolder.questionTv.text = data.question
+                questionHolder.answerEt.hint = data.answerHint
                 // setText runs before the callback is replaced, so the text set here goes to the
                 // holder's previous callback, which is a no-op for a new holder.
-                h.answerEt.setText(data.answer)
-                h.textChanged = {
+                questionHolder.answerEt.setText(data.answer)
+                questionHolder.textChanged = {
                     data.answer = it
                 }
                 // A non-recyclable holder is not reused for another position, so its callback
                 // stays tied to one Question.
-                h.setIsRecyclable(false)
+                questionHolder.setIsRecyclable(false)
             }
         }
 
