@@ -15,7 +15,7 @@ class QuickQuestionActivityInitDataDoResumeInlinedRemeetServiceClosure1x1(
     private val showLoading: Boolean
 ) : suspend CoroutineScope.() -> Response<RemeetResponse<QuestionList<QuestionAnswer>>> {
     override suspend fun invoke(scope: CoroutineScope): Response<RemeetResponse<QuestionList<QuestionAnswer>>> {
-        val rsp =
+        val call =
             RemeetService.getQuickAnswer()
 
         if (showLoading) {
@@ -25,7 +25,7 @@ class QuickQuestionActivityInitDataDoResumeInlinedRemeetServiceClosure1x1(
         }
 
         try {
-            val response = rsp.execute()
+            val response = call.execute()
             if (showLoading) {
                 activity.runOnUiThread {
                     activity.dismissLoading()

@@ -15,7 +15,7 @@ class QuickQuestionActivitySubmitAnswerDoResumeInlinedRemeetServiceClosure1x1(
     private val data: List<QuestionAnswer>
 ) : suspend CoroutineScope.() -> Response<RemeetResponse<Void>> {
     override suspend fun invoke(scope: CoroutineScope): Response<RemeetResponse<Void>> {
-        val rsp =
+        val call =
             RemeetService.saveQuickAnswer(data)
 
         if (showLoading) {
@@ -25,7 +25,7 @@ class QuickQuestionActivitySubmitAnswerDoResumeInlinedRemeetServiceClosure1x1(
         }
 
         try {
-            val response = rsp.execute()
+            val response = call.execute()
             if (showLoading) {
                 activity.runOnUiThread {
                     activity.dismissLoading()
