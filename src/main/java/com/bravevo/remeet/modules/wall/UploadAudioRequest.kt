@@ -14,13 +14,13 @@ import retrofit2.Response
  * @param body: 录音内容
  */
 internal fun BaseActivity.uploadAudioRequest(showLoading: Boolean, length: RequestBody, body: RequestBody): Response<RemeetResponse<Void>> {
-    val selfCall = RemeetService.uploadAudio(length, body)
+    val call = RemeetService.uploadAudio(length, body)
     if (showLoading) {
         runOnUiThread { this.showLoading() }
     }
 
     try {
-        val response = selfCall.execute()
+        val response = call.execute()
         if (showLoading) {
             runOnUiThread { this.dismissLoading() }
         }

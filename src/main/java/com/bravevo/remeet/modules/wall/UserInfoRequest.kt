@@ -9,13 +9,13 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 internal fun BaseActivity.userInfoRequest(showLoading: Boolean): Response<RemeetResponse<UserInfo>> {
-    val selfCall = RemeetService.getUserInfo()
+    val call = RemeetService.getUserInfo()
     if (showLoading) {
         runOnUiThread { this.showLoading() }
     }
 
     try {
-        val response = selfCall.execute()
+        val response = call.execute()
         if (showLoading) {
             runOnUiThread { this.dismissLoading() }
         }
