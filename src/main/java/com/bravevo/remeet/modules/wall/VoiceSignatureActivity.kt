@@ -390,7 +390,7 @@ class VoiceSignatureActivity : BaseActivity() {
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
         // 设置编码格式
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
-        recorder.setMaxDuration(30000)
+        recorder.setMaxDuration(MAX_RECORD_AUDIO.toInt())
         // 设置采集音频的编码格式
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
         // 设置音频文件输出的目标文件路径
