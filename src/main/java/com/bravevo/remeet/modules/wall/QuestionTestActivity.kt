@@ -110,8 +110,8 @@ class QuestionTestActivity : BaseActivity() {
                 (res.data as ExamSubjectList<com.bravevo.remeet.common.TestQuestion<TestQuestionAnswer>>).examSubjectList.forEach {
                     // The first option is treated as the positive answer and the second as the
                     // negative one; any further options are ignored.
-                    var o1 = it.subjectOptionList.get(0) as TestQuestionAnswer
-                    var o2 = it.subjectOptionList.get(1) as TestQuestionAnswer
+                    var o1 = it.subjectOptionList.get(0)
+                    var o2 = it.subjectOptionList.get(1)
                     var question = it.subjectContent
                     var positiveAnswer = o1.optionContent
                     var negativeAnswer = o2.optionContent
