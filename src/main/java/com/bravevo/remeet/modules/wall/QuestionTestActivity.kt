@@ -110,19 +110,19 @@ class QuestionTestActivity : BaseActivity() {
                 (res.data as ExamSubjectList<com.bravevo.remeet.common.TestQuestion<TestQuestionAnswer>>).examSubjectList.forEach {
                     // The first option is treated as the positive answer and the second as the
                     // negative one; any further options are ignored.
-                    var o1 = it.subjectOptionList.get(0)
-                    var o2 = it.subjectOptionList.get(1)
+                    var positiveOption = it.subjectOptionList.get(0)
+                    var negativeOption = it.subjectOptionList.get(1)
                     var question = it.subjectContent
-                    var positiveAnswer = o1.optionContent
-                    var negativeAnswer = o2.optionContent
+                    var positiveAnswer = positiveOption.optionContent
+                    var negativeAnswer = negativeOption.optionContent
                     // The percentage is used as a fraction of the bar space: 0.4 grows the bar to
                     // 40% of height and labels it "40%".
-                    var positivePercent = o1.optionPercentageDistribution.toFloat()
-                    var negativePercent = o2.optionPercentageDistribution.toFloat()
-                    var positiveOptionValue = o1.optionValue
-                    var negativeOptionValue = o2.optionValue
-                    var r = TestQuestion(question, positiveAnswer, negativeAnswer, positivePercent, negativePercent, positiveOptionValue, negativeOptionValue)
-                    list.add(r)
+                    var positivePercent = positiveOption.optionPercentageDistribution.toFloat()
+                    var negativePercent = negativeOption.optionPercentageDistribution.toFloat()
+                    var positiveOptionValue = positiveOption.optionValue
+                    var negativeOptionValue = negativeOption.optionValue
+                    var testQuestion = TestQuestion(question, positiveAnswer, negativeAnswer, positivePercent, negativePercent, positiveOptionValue, negativeOptionValue)
+                    list.add(testQuestion)
                 }
                 // Repeating the setup makes the counter show the real list size now that list is
                 // filled.
@@ -256,10 +256,10 @@ class QuestionTestActivity : BaseActivity() {
                     // where they started.
                     animRecover()
                     cancelSelect()
-                    var query = list.get(pageIndex - 1)
-                    findViewById<TextView>(R.id.questionTv).text = query.question
-                    findViewById<TextView>(R.id.positiveResultTv).text = query.positiveAnswer
-                    findViewById<TextView>(R.id.negativeResultTv).text = query.negativeAnswer
+                    var testQuestion = list.get(pageIndex - 1)
+                    findViewById<TextView>(R.id.questionTv).text = testQuestion.question
+                    findViewById<TextView>(R.id.positiveResultTv).text = testQuestion.positiveAnswer
+                    findViewById<TextView>(R.id.negativeResultTv).text = testQuestion.negativeAnswer
                     // initView hides the bars again, and initEvent puts back the real listeners in
                     // place of the empty ones set above.
                     initView()
