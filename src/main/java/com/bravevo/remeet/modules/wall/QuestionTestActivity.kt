@@ -284,14 +284,14 @@ class QuestionTestActivity : BaseActivity() {
         // Each label animates from its current translation to the anchor's x minus its own x. For
         // example, a label at x=40 with its anchor at x=200 animates translationX to 160, landing
         // on positiveAnimTv.
-        movePositiveAnimX = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.positiveResultTv), "translationX", findViewById<TextView>(R.id.positiveResultTv).getTranslationX(), findViewById<TextView>(R.id.positiveAnimTv).getX() - findViewById<TextView>(R.id.positiveResultTv).getX())
+        movePositiveAnimX = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.positiveResultTv), "translationX", findViewById<TextView>(R.id.positiveResultTv).translationX, findViewById<TextView>(R.id.positiveAnimTv).x - findViewById<TextView>(R.id.positiveResultTv).x)
         movePositiveAnimX.duration = 300
-        movePositiveAnimY = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.positiveResultTv), "translationY", findViewById<TextView>(R.id.positiveResultTv).getTranslationY(), findViewById<TextView>(R.id.positiveAnimTv).getY() - findViewById<TextView>(R.id.positiveResultTv).getY())
+        movePositiveAnimY = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.positiveResultTv), "translationY", findViewById<TextView>(R.id.positiveResultTv).translationY, findViewById<TextView>(R.id.positiveAnimTv).y - findViewById<TextView>(R.id.positiveResultTv).y)
         movePositiveAnimY.duration = 300
 
-        moveNegativeAnimX = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.negativeResultTv), "translationX", findViewById<TextView>(R.id.negativeResultTv).getTranslationX(), findViewById<TextView>(R.id.negativeAnimTv).getX() - findViewById<TextView>(R.id.negativeResultTv).getX())
+        moveNegativeAnimX = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.negativeResultTv), "translationX", findViewById<TextView>(R.id.negativeResultTv).translationX, findViewById<TextView>(R.id.negativeAnimTv).x - findViewById<TextView>(R.id.negativeResultTv).x)
         moveNegativeAnimX.duration = 300
-        moveNegativeAnimY = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.negativeResultTv), "translationY", findViewById<TextView>(R.id.negativeResultTv).getTranslationY(), findViewById<TextView>(R.id.negativeAnimTv).getY() - findViewById<TextView>(R.id.negativeResultTv).getY())
+        moveNegativeAnimY = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.negativeResultTv), "translationY", findViewById<TextView>(R.id.negativeResultTv).translationY, findViewById<TextView>(R.id.negativeAnimTv).y - findViewById<TextView>(R.id.negativeResultTv).y)
         moveNegativeAnimY.duration = 300
 
         movePositiveAnimX.start()
