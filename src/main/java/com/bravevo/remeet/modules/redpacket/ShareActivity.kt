@@ -108,9 +108,9 @@ class ShareActivity : BaseActivity() {
         // When external storage is not mounted, the method returns without writing anything and
         // leaves imagePath unchanged.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            var f = File(appImgPath)
-            if (!f.exists()) {
-                f.mkdirs()
+            var dir = File(appImgPath)
+            if (!dir.exists()) {
+                dir.mkdirs()
             }
             // The name comes from the current time in milliseconds, so each save makes a new file
             // rather than replacing the previous one.
