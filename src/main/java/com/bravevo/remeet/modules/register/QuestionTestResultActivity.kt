@@ -185,13 +185,13 @@ class QuestionTestResultActivity : BaseActivity() {
                 out?.close()
             }
 
-            val mTencent: Tencent = Tencent.createInstance(resources
+            val tencent: Tencent = Tencent.createInstance(resources
                     .getString(R.string.tencent_app_id), this)
             val params: Bundle = Bundle()
             params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE)
             params.putString("imageLocalUrl", file.absolutePath)
             // The outcome is reported later on shareListener.
-            mTencent.shareToQQ(this, params, shareListener)
+            tencent.shareToQQ(this, params, shareListener)
             containerSv.isDrawingCacheEnabled = false
         }
     }
