@@ -314,16 +314,16 @@ class QuestionTestActivity : BaseActivity() {
      */
     private fun heightAnimStart() {
 
-        var ph = findViewById<LinearLayout>(R.id.containerLl).height -
+        var positiveSpace = findViewById<LinearLayout>(R.id.containerLl).height -
             findViewById<TextView>(R.id.positiveResultTv).height -
             findViewById<TextView>(R.id.positiveResultTv).paddingTop
-        var nh = findViewById<LinearLayout>(R.id.containerLl).height -
+        var negativeSpace = findViewById<LinearLayout>(R.id.containerLl).height -
             findViewById<TextView>(R.id.negativeResultTv).height -
             findViewById<TextView>(R.id.negativeResultTv).paddingTop
-        if(ph > nh) {
-            ph = nh
+        if(positiveSpace > negativeSpace) {
+            positiveSpace = negativeSpace
         }
-        height = ph
+        height = positiveSpace
         height -= 50
         var positiveHeight = height * list.get(pageIndex - 1).positivePercent
         var negativeHeight = height * list.get(pageIndex - 1).negativePercent
