@@ -21,13 +21,7 @@ import com.bravevo.remeet.LocateManager
 import com.bravevo.remeet.R
 import com.bravevo.remeet.base.BaseActivity
 import com.bravevo.remeet.common.CheckUpdate
-import com.bravevo.remeet.common.Configs
-import com.bravevo.remeet.common.MatchStickers
 import com.bravevo.remeet.common.NullObject
-import com.bravevo.remeet.common.QuestionAnswer
-import com.bravevo.remeet.common.QuestionList
-import com.bravevo.remeet.common.Update
-import com.bravevo.remeet.common.UserInfo
 import com.bravevo.remeet.extension.context
 import com.bravevo.remeet.extension.showDialog
 import com.bravevo.remeet.extension.toIntOr
@@ -137,7 +131,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                 .subscribe { granted -> if (!granted) toast("部分功能可能不可用") }
         // Installs the callbacks UpdateManager invokes later; clearUpdateManager is the
         // counterpart that clears them.
-        initUpateManager()
+        initUpdateManager()
 
         OnlineConnectionControl.start()
 
@@ -159,7 +153,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
      * relogin opens LoginActivity and finishes. Inside each try, a failing step skips the
      * remaining steps and the exception is only printed.
      */
-    private fun initUpateManager() {
+    private fun initUpdateManager() {
         //当开始下载的时候
         UpdateManager.downloadStart = {
             try {
@@ -257,7 +251,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
     fun onUnreadCountChange(onUnreadCountChange: UnreadCountChange) {
         // The badge hides only at a count of exactly 0; any other value, including a negative one,
         // shows it.
-        noticeIv.setVisibility(if (onUnreadCountChange.count == 0) View.GONE else View.VISIBLE)
+        noticeIv.visibility = if (onUnreadCountChange.count == 0) View.GONE else View.VISIBLE
     }
 
     @Subscribe
@@ -302,7 +296,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
         )
         // Index 1 is the chat fragment's position, so the screen opens on the chat tab.
         tabView.setSelectedIndex(1)
-        noticeIv.setVisibility(if (friendFragment.unreadCount == 0) View.GONE else View.VISIBLE)
+        noticeIv.visibility = if (friendFragment.unreadCount == 0) View.GONE else View.VISIBLE
     }
 
     @Synchronized
@@ -381,7 +375,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                 .await()
                 .bodyOrHandle(ExceptionHandleType.TOAST)
                 .dealFailed(ExceptionHandleType.TOAST)
-        val info = resUpdate.data as Update
+        val info = resUpdate.data
         UpdateManager.checkUpdate(this@MainActivity, info)
         // A server versionId of 12 against a local 11 returns here, after UpdateManager has been
         // told about the update, so user info, configs and stickers are never loaded. Equal
@@ -392,7 +386,7 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.TOAST)
-        User.transformFromService(res.data as UserInfo)
+        User.transformFromService(res.data)
         // A member without a profile goes to RegisterActivity and nothing further runs here.
         if (User.isUserInfoNull()) {
             startActivity<RegisterActivity>()
@@ -404,21 +398,21 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
         if (!User.hasImLogin()) IM.login()
         meFragment.updateUI()
 
-        val resa = remeetService(false) { RemeetService.getQuickAnswer() }
+        val resQuestion = remeetService(false) { RemeetService.getQuickAnswer() }
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.TOAST)
-        XLog.i(TAG, (resa.data as QuestionList<QuestionAnswer>).toString())
-        // The same cast result is read twice, once for the log line and once to store the list.
-        User.saveQuickQuestion((resa.data as QuestionList<QuestionAnswer>).list)
-        resa.isSuccess
+        XLog.i(TAG, resQuestion.data.toString())
+        // The same data is read twice, once for the log line and once to store the list.
+        User.saveQuickQuestion(resQuestion.data.list)
+        resQuestion.isSuccess
 
-        val resb = remeetService(false) { RemeetService.queryConfig() }
+        val resConfig = remeetService(false) { RemeetService.queryConfig() }
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.LOG)
-        if (resb.isSuccess) {
-            (resb.data as Configs).list.let { list ->
+        if (resConfig.isSuccess) {
+            resConfig.data.list.let { list ->
                 if (list.isNotEmpty()) {
                     // Config entries become a key-to-value map, and a later duplicate key
                     // overwrites an earlier one. For example, MATCH_RESIDENCE_TIME "3.5" gives
@@ -447,16 +441,16 @@ class MainActivity : BaseActivity(), ConnectSessionListener {
             }
         }
 
-        val resc = remeetService(false) { RemeetService.getExpressions(NullObject()) }
+        val resStickers = remeetService(false) { RemeetService.getExpressions(NullObject()) }
                 .await()
                 .bodyOrHandle(ExceptionHandleType.LOG)
                 .dealFailed(ExceptionHandleType.LOG)
-        if (resc.isSuccess) {
+        if (resStickers.isSuccess) {
             // The stickers are replaced only when the server list is non-empty, so an empty reply
             // keeps the previous expressions.
-            if ((resc.data as MatchStickers).matchStickerList.isNotEmpty()) {
+            if (resStickers.data.matchStickerList.isNotEmpty()) {
                 User.expressions.clear()
-                User.expressions.addAll((resc.data as MatchStickers).matchStickerList)
+                User.expressions.addAll(resStickers.data.matchStickerList)
             }
         }
 

@@ -23,6 +23,7 @@ import com.bravevo.remeet.extension.loadHeadImg
 import com.bravevo.remeet.`object`.User
 import com.bravevo.remeet.util.XLog
 import com.tbruyelle.rxpermissions2.RxPermissions
+import com.tencent.connect.share.QQShare
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
@@ -38,7 +39,7 @@ class ShareActivity : BaseActivity() {
     var imagePath: String? = null
     lateinit var rxPermission: RxPermissions
     private val shareListener = object : IUiListener {
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
             XLog.i("Share", "分享成功")
             finish()
         }
@@ -48,7 +49,7 @@ class ShareActivity : BaseActivity() {
             XLog.i("Share", "分享取消")
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
             XLog.i("Share", "分享错误")
         }
 
@@ -91,8 +92,8 @@ class ShareActivity : BaseActivity() {
         // or shared.
         bmp?.let {
             rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .subscribe({ b: Boolean? ->
-                        if (b!!) {
+                    .subscribe({ granted: Boolean? ->
+                        if (granted!!) {
                             saveImage(bmp, justSave)
                         } else {
                             toast("您拒绝了读写权限，无法保存图片，请手动打开！")
@@ -107,9 +108,9 @@ class ShareActivity : BaseActivity() {
         // When external storage is not mounted, the method returns without writing anything and
         // leaves imagePath unchanged.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            var f = File(appImgPath)
-            if (!f.exists()) {
-                f.mkdirs()
+            var dir = File(appImgPath)
+            if (!dir.exists()) {
+                dir.mkdirs()
             }
             // The name comes from the current time in milliseconds, so each save makes a new file
             // rather than replacing the previous one.
@@ -157,7 +158,7 @@ class ShareActivity : BaseActivity() {
         val tencent = Tencent.createInstance(resources.getString(R.string.tencent_app_id), this)
         val params = Bundle()
         // 分享纯图片到QQ
-        params.putInt("req_type", 5)
+        params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE)
         params.putString("imageLocalUrl", imagePath)
         tencent.shareToQQ(this, params, shareListener)
     }

@@ -149,12 +149,12 @@ class QuestionTestResultActivity : BaseActivity() {
 
     private fun shareToQQ() {
         // The capture comes from the ScrollView inside shareLayout, not from the visible screen.
-        val containerIv = shareLayout.find<ScrollView>(R.id.containerSv)
+        val containerSv = shareLayout.find<ScrollView>(R.id.containerSv)
 
         // Fills shareLayout before drawing, so the bitmap shows the current result.
         initShareLayout()
 
-        val b = getScrollViewBitmap(containerIv)
+        val bitmap = getScrollViewBitmap(containerSv)
         // When storage is not mounted, nothing is written and no share starts.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
 
@@ -176,7 +176,7 @@ class QuestionTestResultActivity : BaseActivity() {
             try {
                 out = FileOutputStream(file)
                 // Quality 100 is the highest JPEG quality.
-                b.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                 out.flush()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -185,14 +185,14 @@ class QuestionTestResultActivity : BaseActivity() {
                 out?.close()
             }
 
-            val mTencent: Tencent = Tencent.createInstance(resources
+            val tencent: Tencent = Tencent.createInstance(resources
                     .getString(R.string.tencent_app_id), this)
             val params: Bundle = Bundle()
             params.putInt("req_type", QQShare.SHARE_TO_QQ_TYPE_IMAGE)
             params.putString("imageLocalUrl", file.absolutePath)
             // The outcome is reported later on shareListener.
-            mTencent.shareToQQ(this, params, shareListener)
-            containerIv.isDrawingCacheEnabled = false
+            tencent.shareToQQ(this, params, shareListener)
+            containerSv.isDrawingCacheEnabled = false
         }
     }
 

@@ -110,19 +110,19 @@ class QuestionTestActivity : BaseActivity() {
                 (res.data as ExamSubjectList<com.bravevo.remeet.common.TestQuestion<TestQuestionAnswer>>).examSubjectList.forEach {
                     // The first option is treated as the positive answer and the second as the
                     // negative one; any further options are ignored.
-                    var o1 = it.subjectOptionList.get(0) as TestQuestionAnswer
-                    var o2 = it.subjectOptionList.get(1) as TestQuestionAnswer
+                    var positiveOption = it.subjectOptionList.get(0)
+                    var negativeOption = it.subjectOptionList.get(1)
                     var question = it.subjectContent
-                    var positiveAnswer = o1.optionContent
-                    var negativeAnswer = o2.optionContent
+                    var positiveAnswer = positiveOption.optionContent
+                    var negativeAnswer = negativeOption.optionContent
                     // The percentage is used as a fraction of the bar space: 0.4 grows the bar to
                     // 40% of height and labels it "40%".
-                    var positivePercent = o1.optionPercentageDistribution.toFloat()
-                    var negativePercent = o2.optionPercentageDistribution.toFloat()
-                    var positiveOptionValue = o1.optionValue
-                    var negativeOptionValue = o2.optionValue
-                    var r = TestQuestion(question, positiveAnswer, negativeAnswer, positivePercent, negativePercent, positiveOptionValue, negativeOptionValue)
-                    list.add(r)
+                    var positivePercent = positiveOption.optionPercentageDistribution.toFloat()
+                    var negativePercent = negativeOption.optionPercentageDistribution.toFloat()
+                    var positiveOptionValue = positiveOption.optionValue
+                    var negativeOptionValue = negativeOption.optionValue
+                    var testQuestion = TestQuestion(question, positiveAnswer, negativeAnswer, positivePercent, negativePercent, positiveOptionValue, negativeOptionValue)
+                    list.add(testQuestion)
                 }
                 // Repeating the setup makes the counter show the real list size now that list is
                 // filled.
@@ -256,10 +256,10 @@ class QuestionTestActivity : BaseActivity() {
                     // where they started.
                     animRecover()
                     cancelSelect()
-                    var query = list.get(pageIndex - 1)
-                    findViewById<TextView>(R.id.questionTv).text = query.question
-                    findViewById<TextView>(R.id.positiveResultTv).text = query.positiveAnswer
-                    findViewById<TextView>(R.id.negativeResultTv).text = query.negativeAnswer
+                    var testQuestion = list.get(pageIndex - 1)
+                    findViewById<TextView>(R.id.questionTv).text = testQuestion.question
+                    findViewById<TextView>(R.id.positiveResultTv).text = testQuestion.positiveAnswer
+                    findViewById<TextView>(R.id.negativeResultTv).text = testQuestion.negativeAnswer
                     // initView hides the bars again, and initEvent puts back the real listeners in
                     // place of the empty ones set above.
                     initView()
@@ -284,14 +284,14 @@ class QuestionTestActivity : BaseActivity() {
         // Each label animates from its current translation to the anchor's x minus its own x. For
         // example, a label at x=40 with its anchor at x=200 animates translationX to 160, landing
         // on positiveAnimTv.
-        movePositiveAnimX = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.positiveResultTv), "translationX", findViewById<TextView>(R.id.positiveResultTv).getTranslationX(), findViewById<TextView>(R.id.positiveAnimTv).getX() - findViewById<TextView>(R.id.positiveResultTv).getX())
+        movePositiveAnimX = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.positiveResultTv), "translationX", findViewById<TextView>(R.id.positiveResultTv).translationX, findViewById<TextView>(R.id.positiveAnimTv).x - findViewById<TextView>(R.id.positiveResultTv).x)
         movePositiveAnimX.duration = 300
-        movePositiveAnimY = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.positiveResultTv), "translationY", findViewById<TextView>(R.id.positiveResultTv).getTranslationY(), findViewById<TextView>(R.id.positiveAnimTv).getY() - findViewById<TextView>(R.id.positiveResultTv).getY())
+        movePositiveAnimY = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.positiveResultTv), "translationY", findViewById<TextView>(R.id.positiveResultTv).translationY, findViewById<TextView>(R.id.positiveAnimTv).y - findViewById<TextView>(R.id.positiveResultTv).y)
         movePositiveAnimY.duration = 300
 
-        moveNegativeAnimX = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.negativeResultTv), "translationX", findViewById<TextView>(R.id.negativeResultTv).getTranslationX(), findViewById<TextView>(R.id.negativeAnimTv).getX() - findViewById<TextView>(R.id.negativeResultTv).getX())
+        moveNegativeAnimX = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.negativeResultTv), "translationX", findViewById<TextView>(R.id.negativeResultTv).translationX, findViewById<TextView>(R.id.negativeAnimTv).x - findViewById<TextView>(R.id.negativeResultTv).x)
         moveNegativeAnimX.duration = 300
-        moveNegativeAnimY = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.negativeResultTv), "translationY", findViewById<TextView>(R.id.negativeResultTv).getTranslationY(), findViewById<TextView>(R.id.negativeAnimTv).getY() - findViewById<TextView>(R.id.negativeResultTv).getY())
+        moveNegativeAnimY = ObjectAnimator.ofFloat(findViewById<TextView>(R.id.negativeResultTv), "translationY", findViewById<TextView>(R.id.negativeResultTv).translationY, findViewById<TextView>(R.id.negativeAnimTv).y - findViewById<TextView>(R.id.negativeResultTv).y)
         moveNegativeAnimY.duration = 300
 
         movePositiveAnimX.start()
@@ -314,16 +314,16 @@ class QuestionTestActivity : BaseActivity() {
      */
     private fun heightAnimStart() {
 
-        var ph = findViewById<LinearLayout>(R.id.containerLl).height -
+        var positiveSpace = findViewById<LinearLayout>(R.id.containerLl).height -
             findViewById<TextView>(R.id.positiveResultTv).height -
             findViewById<TextView>(R.id.positiveResultTv).paddingTop
-        var nh = findViewById<LinearLayout>(R.id.containerLl).height -
+        var negativeSpace = findViewById<LinearLayout>(R.id.containerLl).height -
             findViewById<TextView>(R.id.negativeResultTv).height -
             findViewById<TextView>(R.id.negativeResultTv).paddingTop
-        if(ph > nh) {
-            ph = nh
+        if(positiveSpace > negativeSpace) {
+            positiveSpace = negativeSpace
         }
-        height = ph
+        height = positiveSpace
         height -= 50
         var positiveHeight = height * list.get(pageIndex - 1).positivePercent
         var negativeHeight = height * list.get(pageIndex - 1).negativePercent

@@ -69,7 +69,7 @@ class WallFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        WallFragment@ updateUI()
+        updateUI()
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -143,7 +143,7 @@ class WallFragment : BaseFragment() {
     private fun getUserInfo() = asyncUI {
         val res = remeetService { getUserInfo() }.await().dealFailed(ExceptionHandleType.TOAST)
         XLog.i(res.data.toString())
-        val userInfo = res.data as UserInfo
+        val userInfo = res.data
         User.transformFromService(userInfo)
 
         nicknameTv.text = userInfo.nickname
@@ -291,7 +291,7 @@ class WallFragment : BaseFragment() {
                 .openClickSound(false)
                 .previewEggs(true)
                 .rotateEnabled(true)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun uploadPhoto() = asyncUI {
@@ -324,7 +324,7 @@ class WallFragment : BaseFragment() {
                 getUserInfo()
             }
 
-            if(requestCode == 188){
+            if(requestCode == PictureConfig.CHOOSE_REQUEST){
                 val pathList = PictureSelector.obtainMultipleResult(data)
                 XLog.i("裁剪图片路径：${pathList[0].cutPath}")
                 headIv.loadHeadImg(pathList[0].cutPath)
