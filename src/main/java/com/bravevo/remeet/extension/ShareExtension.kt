@@ -19,12 +19,12 @@ fun Activity.shareAppToQQ() {
     params.putString("imageUrl", "http://pp.myapp.com/ma_icon/0/icon_52621236_1517135649/96")
     params.putString("appName", "Remeet")
     tencent.shareToQQ(this, params, object : IUiListener {
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
             XLog.i("share", "complete")
         }
 
-        override fun onError(p0: UiError?) {
-            XLog.i("share", "error ${p0?.errorMessage}")
+        override fun onError(error: UiError?) {
+            XLog.i("share", "error ${error?.errorMessage}")
         }
 
         override fun onCancel() {
