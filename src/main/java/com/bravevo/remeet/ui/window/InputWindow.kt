@@ -28,7 +28,7 @@ import com.bravevo.remeet.modules.connection.ChatFlow
 
 import razerdp.basepopup.BasePopupWindow
 
-class InputWindow(con: Context) : BasePopupWindow(con) {
+class InputWindow(context: Context) : BasePopupWindow(context) {
 
     private lateinit var dismissView: ImageView
     private lateinit var root: RelativeLayout
@@ -58,7 +58,7 @@ class InputWindow(con: Context) : BasePopupWindow(con) {
         val sendTv = v.findViewById<TextView>(R.id.sendTv)
         sendTv.setOnClickListener(object : View.OnClickListener {
 
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 ChatFlow.sendChattingMessageTo(targetMemberId, inputEt.text.toString())
                 dismiss()
             }
@@ -80,9 +80,9 @@ class InputWindow(con: Context) : BasePopupWindow(con) {
      */
     override fun initShowAnimation(): Animation {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val p = Point()
-        windowManager.defaultDisplay.getSize(p)
-        val animation = TranslateAnimation(0F, 0F, p.y.toFloat(), 0F)
+        val size = Point()
+        windowManager.defaultDisplay.getSize(size)
+        val animation = TranslateAnimation(0F, 0F, size.y.toFloat(), 0F)
         animation.duration = 100
         return animation
     }
