@@ -1,6 +1,6 @@
 /*
  * Shows an image, loaded from a URL with Glide, in a popup that closes itself after ten seconds
- * unless the popup was opened by a user click. The main-thread Handler `h` carries the delayed
+ * unless the popup was opened by a user click. The main-thread Handler `handler` carries the delayed
  * auto-dismiss message. Both the manual dismissal path and the popup's own onDismiss remove that
  * message, so a pending timeout never fires after the window has closed.
  */
@@ -27,14 +27,14 @@ class ExpressionWindow(context: Context) : BasePopupWindow(context) {
     var isUserClick = false
 
     /**
-     * Message code for the timeout; `h` only acts on messages with this `what` value.
+     * Message code for the timeout; `handler` only acts on messages with this `what` value.
      */
     val MSG_AUTO_MISS = 10011
     val autoMiss = 10 * 1000L
     /**
      * Bound to the main looper, so the timeout dismissal runs on the UI thread.
      */
-    val h = object : Handler(Looper.getMainLooper()) {
+    val handler = object : Handler(Looper.getMainLooper()) {
 
         override fun handleMessage(msg: Message?) {
             when (msg?.what) {
@@ -73,13 +73,13 @@ class ExpressionWindow(context: Context) : BasePopupWindow(context) {
      */
     fun showExpression(url: String) {
         if (!isUserClick) {
-            h.sendEmptyMessageDelayed(MSG_AUTO_MISS, autoMiss)
+            handler.sendEmptyMessageDelayed(MSG_AUTO_MISS, autoMiss)
         }
         GlideApp.with(expressionIv).load(url).into(expressionIv)
     }
 
     fun dismissExpression() {
-        h.removeMessages(MSG_AUTO_MISS)
+        handler.removeMessages(MSG_AUTO_MISS)
         dismiss()
     }
 
@@ -88,6 +88,6 @@ class ExpressionWindow(context: Context) : BasePopupWindow(context) {
      */
     override fun onDismiss() {
         super.onDismiss()
-        h.removeMessages(MSG_AUTO_MISS)
+        handler.removeMessages(MSG_AUTO_MISS)
     }
 }
