@@ -85,8 +85,8 @@ object Voice {
         if (f.exists() ) {
             return true
         } else {
-            val stringUrl = URL(url).readBytes()
-            return saveAudio(stringUrl, uid)
+            val bytes = URL(url).readBytes()
+            return saveAudio(bytes, uid)
         }
     }
 
@@ -96,8 +96,8 @@ object Voice {
         }
 
         if (pathMap[uid] != url) {
-            val stringUrl = URL(url).readBytes()
-            saveAudio(stringUrl, uid)
+            val bytes = URL(url).readBytes()
+            saveAudio(bytes, uid)
             pathMap[uid] = url
         }
     }
