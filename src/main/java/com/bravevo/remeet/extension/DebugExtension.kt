@@ -54,8 +54,8 @@ fun doBackground(code: () -> Unit) {
 fun Activity.logToFile(fileName:String, content:String, path:String = DEFAULT_PATH) {
     val rxPermission = RxPermissions(this)
     rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-            .subscribe({g ->
-                if (g) {
+            .subscribe({granted ->
+                if (granted) {
                     doAsync {
                         writeLog(fileName, content, path)
                     }
