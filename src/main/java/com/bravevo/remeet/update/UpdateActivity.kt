@@ -30,7 +30,7 @@ class UpdateActivity : BaseActivity() {
         // with runOnUiThread.
         UpdateManager.progressListener = {
             runOnUiThread {
-                findViewById<UpdateProgressbar>(R.id.progressUpb).progress = keep2(it)
+                findViewById<UpdateProgressbar>(R.id.progressUpb).progress = keepOneDecimal(it)
             }
         }
         findViewById<TextView>(R.id.linkTv).movementMethod = LinkMovementMethod.getInstance();
@@ -52,7 +52,7 @@ class UpdateActivity : BaseActivity() {
      * Truncates the value toward zero to one decimal place. For example, 37.46 becomes 374 and
      * then 37.4, and -2.37 becomes -2.3.
      */
-    fun keep2(value: Float): Float {
+    fun keepOneDecimal(value: Float): Float {
         val t = (value * 10).toInt()
         return t / 10F
     }
