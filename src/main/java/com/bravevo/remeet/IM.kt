@@ -63,7 +63,7 @@ class IM{
                 val sessionId = message.sessionId
                 if (!P2PMessageActivity.isSessionForeground(sessionId)) {
                     val event = NotificationEvent().apply {
-                        type = 100100
+                        type = NotificationEvent.IM_MESSAGE
                         data = NotificationEvent.Data().apply {
                             title = message.fromNick
                             content = message.content
