@@ -21,7 +21,7 @@ object NotificationUtil {
     // 推送匹配通知
     fun buildMatchNotification(title:String, content:String, pendingIntent: PendingIntent,
                           context:Context = Global.context, id: Int = ChatService.REMEET_NOTIFICATION) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             buildOMatchNotification(title, content, pendingIntent, context, id)
         } else {
             val builder:Notification.Builder = Notification.Builder(context)
@@ -75,7 +75,7 @@ object NotificationUtil {
                           pendingIntent: PendingIntent,
                           context:Context = Global.context,
                           id: Int = ChatService.REMEET_NOTIFICATION) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             buildONotification(title, content, pendingIntent, context, id)
         } else {
             val builder:Notification.Builder = Notification.Builder(context)
@@ -131,7 +131,7 @@ object NotificationUtil {
                           service: Service,
                           context:Context = Global.context,
                           id: Int = ChatService.REMEET_NOTIFICATION) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             buildOForegroundNotification(title, content, pendingIntent, service, id)
         } else {
             val builder:Notification.Builder = Notification.Builder(context)
@@ -181,7 +181,7 @@ object NotificationUtil {
 
     fun keepAliveNotification(service:Service,pendingIntent: PendingIntent, content:String="Remeet后台运行中",
                               id: Int = ChatService.REMEET_NOTIFICATION) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             keepAliveONotification(service, pendingIntent, content, id)
         } else {
             val builder:Notification.Builder = Notification.Builder(context)
