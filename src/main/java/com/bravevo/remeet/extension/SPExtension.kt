@@ -4,21 +4,21 @@ import android.content.Context
 import com.bravevo.remeet.`object`.User
 
 fun Context.putStringValue(key:String, value:String, spname:String = User.USER_SP) =
-        getSharedPreferences(spname, 0)
+        getSharedPreferences(spname, Context.MODE_PRIVATE)
             .apply {
                 edit().putString(key, value).commit()
             }
 
 fun Context.putIntValue(key:String, value:Int, spname:String = User.USER_SP) =
-        getSharedPreferences(spname, 0)
+        getSharedPreferences(spname, Context.MODE_PRIVATE)
             .apply {
                 edit().putInt(key, value).commit()
             }
 
 fun Context.getIntValue(key:String, defaultValue:Int = -1, spname:String = User.USER_SP):Int {
-    return getSharedPreferences(spname, 0).getInt(key, defaultValue)
+    return getSharedPreferences(spname, Context.MODE_PRIVATE).getInt(key, defaultValue)
 
 }
 
 fun Context.getStringValue(key: String, defaultValue: String = "", spname:String = User.USER_SP) =
-        getSharedPreferences(spname, 0).getString(key, defaultValue)
+        getSharedPreferences(spname, Context.MODE_PRIVATE).getString(key, defaultValue)
