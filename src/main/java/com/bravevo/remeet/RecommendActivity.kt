@@ -29,7 +29,6 @@ class RecommendActivity : BaseActivity(), ConnectSessionListener {
             RecommendFragment()
         }
         recommendFragment.audioLimit = false
-        val supportFragmentManager = supportFragmentManager
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.main, recommendFragment).commit()
         findViewById<Button>(R.id.backBtn).setOnClickListener { finish() }

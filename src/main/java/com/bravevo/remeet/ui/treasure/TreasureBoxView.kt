@@ -37,10 +37,8 @@ class TreasureBoxView(context: Context, attributeSet: AttributeSet): LinearLayou
 
     init {
         orientation = VERTICAL
-        val layoutParams = LayoutParams(80.dp, 80.dp)
-        addView(imageView, layoutParams)
-        val layoutParams1 = LayoutParams(80.dp, 30.dp)
-        addView(textView, layoutParams1)
+        addView(imageView, LayoutParams(80.dp, 80.dp))
+        addView(textView, LayoutParams(80.dp, 30.dp))
     }
 
     fun workWithChannel(channel: Channel) {
