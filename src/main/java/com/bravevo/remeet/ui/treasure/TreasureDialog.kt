@@ -40,7 +40,7 @@ class TreasureDialog(context: Context, val treasure: Treasure?, val userName: St
                 findViewById<TextView>(R.id.treasureTv).text = treasureBoxName + " (" + treasureBoxPieceCount + ")"
             }
             treasureBoxStar?.let {
-                findViewById<RatingBar>(R.id.ratingBar).numStars = it.toInt()
+                findViewById<RatingBar>(R.id.ratingBar).numStars = it
             }
             treasureBoxImageUrl?.let {
                 findViewById<ImageView>(R.id.treasureIv).loadUrl(it)
