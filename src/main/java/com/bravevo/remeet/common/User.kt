@@ -29,8 +29,6 @@ data class User(
             return sex == "0"
         }
 
-    fun constructor() {}
-
     fun toRemeetUserInfo(): RemeetUserInfo {
         val info = RemeetUserInfo()
         info.headimg = headimg
