@@ -124,7 +124,7 @@ class CountDownText @JvmOverloads constructor(context: Context, attributeSet: At
         }, 1000)
     }
 
-    private fun getCountDownString(totalTime: Int, defaultStr: String = "") = "$defaultStr($totalTime${"s"})"
+    private fun getCountDownString(totalTime: Int, defaultStr: String = "") = "$defaultStr(${totalTime}s)"
 
     fun getCurrentCountDown() = totalTime
     fun getCurrentCount() = count
