@@ -53,14 +53,14 @@ object UpdateManager {
             relogin()
             return
         }
-        val versionCode = UpdateManager.getVersionCode()
+        val versionCode = getVersionCode()
         XLog.i(TAG,"versionCode="+versionCode)
         XLog.i(TAG, "downloadFlag = ${info.downloadFlag} download3GFlag = ${info.download3GFlag}")
-        if (info.downloadFlag && (info.download3GFlag || UpdateManager.isWifiConnected())) {
+        if (info.downloadFlag && (info.download3GFlag || isWifiConnected())) {
             Client.serverApkMd5 = info.md5
             Client.serverVersionCode = info.versionId
             versionName = info.versionName
-            UpdateManager.md5 = info.md5
+            md5 = info.md5
             if (info.versionId > versionCode) {
                 XLog.i(TAG, "客户端需要更新")
                 // 检查下载目录中是否有已下载完成的安装包
@@ -69,7 +69,7 @@ object UpdateManager {
                 asyncUI {
                     bg {
                         try {
-                            UpdateManager.checkAndDeleteDownloadFiles(info)
+                            checkAndDeleteDownloadFiles(info)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -106,9 +106,8 @@ object UpdateManager {
 
     internal fun updateProgress(id: Long) {
         val query = DownloadManager.Query()
-        var task: ProgressTimerTask
         val timer = Timer()
-        task = ProgressTimerTask(query, id, timer)
+        val task = ProgressTimerTask(query, id, timer)
         timer.schedule(task, 0, 500)
     }
 
