@@ -414,8 +414,8 @@ open class ChatActivity : BaseActivity(), ChatView {
                 Log.i(TAG, "到这，加好友流程无误")
                 response.resultCode = 200
                 ChatMessageProxy.setAddFriendResponse(response)
-                val matchId = SingleConnectSession.user!!.memberId
-                ChatMessageProxy.sendAddFriendResponse(matchId)
+                val account = SingleConnectSession.user!!.memberId
+                ChatMessageProxy.sendAddFriendResponse(account)
                 val builder = MaterialDialog.Builder(this)
 
                 builder.title("你们已经成为好友！")
@@ -428,8 +428,8 @@ open class ChatActivity : BaseActivity(), ChatView {
         } else {
             response.resultCode = 401
             ChatMessageProxy.setAddFriendResponse(response)
-            val matchId = SingleConnectSession.user!!.memberId
-            ChatMessageProxy.sendAddFriendResponse(matchId)
+            val account = SingleConnectSession.user!!.memberId
+            ChatMessageProxy.sendAddFriendResponse(account)
             val builder = MaterialDialog.Builder(this)
             builder.title("出现异常！")
                     .positiveText("知道了")
